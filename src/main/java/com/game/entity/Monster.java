@@ -1,0 +1,309 @@
+package com.game.entity;
+
+import com.Lx.GameScreen;
+import com.game.map.AnimatedSprite;
+import com.game.map.GameState;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends Npc {
+    private int itemAttackBonus;
+    private int itemDefenseBonus;
+    private int itemHealthBonus;
+    private int itemSpeedBonus;
+    private int regenTicks;
+
+    private Vector effects = new Vector();
+
+
+    public Monster(int id, int index) {
+        spawn(id, index);
+    }
+    
+	/**
+	 * The reduction percentage is defense*100/(defense+200). Damage 100 against defense 100 gives
+	 * 33%, leaving 67, plus a random extra from 0 to 6. Defense 0 reduces nothing, and defense
+	 * -200 divides by zero.
+	 */
+	public static int applyDefense(int damage, int defense) {
+		int reductionPercent = (defense * 100) / (defense + 200);
+		int postDef = damage - (damage * reductionPercent) / 100;
+		return postDef + GameState.randomInt(0, postDef*10/100);
+	}
+	
+	
+    /**
+     * Derives stats from variant. boundX serves as hit points (copied to maxHp), and boundY is the
+     * damage dealt to the player. boundX and boundY are added to rather than set, so each call
+     * stacks.
+     */
+    public final void chooseRandomDirection() {
+    	energy = (variant+1)*50;
+    	attack = (variant+1)*45;
+    	moveCountDown = (byte) GameState.randomInt(moveCountDown,moveCountDown + 5);
+    	energy = (variant+1)*50;
+    	attack = (variant+1)*45;
+		if(variant>79){
+			boundX += (80+variant)*(variant+1);
+			boundY += 140*(variant+1);
+			moveCountDown -= 13;
+		}else if(variant>69){
+			boundX += (80+variant)*(variant+1);
+			boundY += 140*(variant+1);
+			moveCountDown -= 8;
+		}else if(variant>59){
+			boundX += (60+variant)*(variant+1);
+			boundY += 110*(variant+1);
+			moveCountDown -= 8;
+		}else if(variant>49){
+			boundX += (65+variant)*(variant+1);
+			boundY += 95*(variant+2);
+			moveCountDown -= 8;
+		}else if(variant>39){
+			boundX += (60+variant)*(variant+1);
+			boundY += 65*(variant+1);
+			moveCountDown -= 5;
+		}else if(variant>29){
+			boundX += (50+variant)*(variant+1);
+			boundY += 45*(variant+1);
+		}else if(variant>19){
+			boundX += (52+variant)*(variant+1);
+			boundY += 30*(variant+1);
+		}else if(variant>9){
+			boundX += (55+variant)*(variant+1);
+			boundY += 20*(variant+1);
+		}else{
+			boundX += (50+variant)*(variant+1);
+			boundY += 10*(variant+1);
+		}
+		// spriteId 0 gets extra hit points and damage, and its experience is left unchanged below.
+		if(spriteId == 0){
+			boundX = boundX + 70*(variant+1);
+			boundY = boundY + 30*(variant+1);
+		}
+    	defense = variant * 50 / 100;
+    	if(variant>50){
+    		defense = variant;
+    	}
+    	// Mode 11 doubles the stats. Mode 21 quadruples hit points and defense and triples damage.
+    	// Both multiply attack by the player's level + 1.
+    	switch (renderMode) {
+		case 11:
+			boundX = boundX<<1;
+			attack = (attack<<1)*(GameState.progress.expLevel.level+1);
+			boundY = boundY<<1;
+			defense = defense<<1;
+			GameState.skillHandler.createEffect(11,  this);
+			break;
+		case 21:
+			boundX = boundX<<2;
+			attack = (attack*3)*(GameState.progress.expLevel.level+1);
+			boundY = (boundY*3);
+			defense = defense<<2;
+			GameState.skillHandler.createEffect(13,  this);
+			break;
+		default:
+			break;
+		}
+    	
+    	if(defense<1) defense = 1;
+    	maxHp = boundX;
+    	maxEnergy = energy;
+		// Higher tiers subtract from moveCountDown, so it is clamped to at least 1.
+		if(moveCountDown < 1){
+    		moveCountDown = 1;
+    	}
+		
+		if(spriteId != 0){
+			// boundX 100, boundY 50, attack 90 and variant 2 give 240/12 + 2 = 22.
+			experience = (boundX + boundY + attack)/12+variant;
+        }
+    }
+
+
+		    
+	public final void update() {
+		Monster m = this;
+	    
+		switch (pose) {
+		case 0:
+			m.setAction(0);
+			break;
+
+		case 1:
+			m.setAction(1);
+			break;
+			
+		case 2:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			if (m.spriteId == 0) {
+				m.setAction(2);
+			}
+			// The hit logic is skipped while frameIndex equals hitFrame.
+			if (m.status.triggered && m.hitFrame != m.frameIndex) {
+				switch (m.pose) {
+					case 2:
+					    // Monsters whose spriteId is not 0 strike the player, while spriteId 0
+					    // strikes other monsters instead.
+					    Monster m3 = m; 
+					    Npc.spawnCount = 10;
+						
+						//怪物攻击角色，检测攻击范围
+						if (spriteId != 0) {
+							if(m3.collidesWith(GameState.player)){
+					    		int i = 0;
+					    		i = applyDefense(m3.boundY, GameState.skillHandler.getDrawX() + GameState.player.itemDefenseBonus);
+					    		GameState.player.boundX -= i;
+								GameState.camera.shake(1, 1);
+								GameState.skillHandler.createEffect(12, GameState.player);
+								if(GameState.player.boundX< 1){
+									GameScreen.showMessage("角色被杀死,确定键返回营地");
+								}
+							}
+							break ;
+						}
+						
+						/**
+						 * 侦测怪物攻击范围，对怪物产生攻击
+						 */
+						Vector vector2 = EntityList.entities;
+						for (int i2 = 0; i2 < vector2.size(); i2++) {
+							AnimatedSprite m2 = (AnimatedSprite) vector2.elementAt(i2);
+							if (m2.isOnScreen() && m2.offsetX == 0 &&  m2.boundX > 0){
+								// Every entity in the list is cast to Monster. Only those whose
+								// renderMode ends in 1 and whose spriteId is not 0 can be hit.
+								Monster m22 = (Monster)m2;
+								if (m22 != null && (m22.renderMode % 10) == 1 && m22.spriteId != 0) {
+									if ( m3.collidesWith(m22)) {
+										int hitType = 0;
+										int miss = GameState.randomInt(0, 100);
+										// The hit chance is 92%, and 20% of hits are type 2. A
+										// miss queues {2, 10, screenX, screenY} on
+										// floatingNumbers.
+										if (miss < 92) {
+											// 是否暴击
+										      hitType = 1;
+										      int dgc = GameState.randomInt(0, 100);
+										      if (dgc < 20) {
+										        hitType = 2;
+										      }
+										      
+										      int damage = applyDefense(GameState.skillHandler.getDrawY(),GameState.skillHandler.getDrawX());
+										      GameState.skillHandler.onEnemyDamaged(damage, m22, hitType);
+										} else {
+											hitType = 2;
+											int info[] = new int[4];
+											info[0] = hitType;
+											info[1] = 10;
+											info[2] = m22.posX + GameState.camera.offsetX;
+											info[3] = m22.posY + GameState.camera.offsetY;
+											m3.floatingNumbers.addElement(info);
+											}
+										}
+								}
+							}
+						}
+						break;
+					case 4:
+						GameState.skillHandler.spawning = true;
+						break;
+					case 5:
+						GameState.skillHandler.createEffect(9,  m);
+						break;
+					case 6:
+						GameState.skillHandler.createEffect(8,  m);
+						break;
+					case 7:
+						GameState.skillHandler.spawning = true;
+						GameState.skillHandler.createEffect(9,  m);
+						GameState.skillHandler.createEffect(8,  m);
+						break;
+
+				}
+
+			}
+			break;
+		case 3:
+				m.setAction(2);
+				if (m.status.triggered) {
+					if (m.isFrameEnded()) {
+						if (m.renderMode != 3)
+						GameState.skillHandler.createEffect(5,  m);
+						}
+				}
+				break;
+		}
+		
+		if (m.pose != 1 && m.isLastFrame()) {
+			if (m.isFrameEnded() && m.renderMode != 3) {
+				m.pose = 0;
+				m.setAction(0);
+			}
+		}
+
+		think();
+		if(spriteId == 0){
+			regenTicks++;
+			// The counter wraps at 200000 to stay bounded. Every 50 ticks, spriteId 0 regains
+			// itemHealthBonus hit points and itemSpeedBonus energy.
+			if (regenTicks > 200000) regenTicks = 0;
+				if (regenTicks % 50 == 0) {boundX+= itemHealthBonus; energy += itemSpeedBonus;}
+		}
+	}
+
+	public final void render(Graphics g) {
+		    int x2 = posX + GameState.camera.offsetX;
+		    int y2 = posY + GameState.camera.offsetY;
+		
+		    for (int r1 = 0; r1 < effects.size(); r1 ++) {
+		      ((NpcTemplate) effects.elementAt(r1)).animate(g, x2, y2);
+		    }
+		    render(g, x2, y2);
+
+		    if(renderMode == 0) {
+		    	inventory.draw( g, x2, y2 - getHeight(), this);
+				// The name shows only for renderMode 0 and only within 60 px of the player on both
+				// axes.
+				if (Math.abs(GameState.player.posX - posX) < 60 && Math.abs(GameState.player.posY - posY) < 60) {
+			        GameScreen.drawOutlinedString(g, displayName, x2, y2 - getHeight() - 20, 0xE6E4E1, 0xA16715, Graphics.HCENTER | Graphics.TOP);
+				}	    		
+			}
+	}
+	
+	 // 给角色添加效果
+	public final void addEffect(int index) {
+	    // The list is cleared first, so only the newest effect counts and the bonuses equal that
+	    // template's values.
+	    NpcTemplate effect = new NpcTemplate(index);
+	    if(effects != null) {
+	      effects.removeAllElements();
+	    }
+	    effects.addElement(effect);   // 效果
+		itemHealthBonus = 0;
+		itemDefenseBonus = 0;
+		itemAttackBonus = 0;
+		itemSpeedBonus = 0;	    
+	    for (int r1 = 0; r1 < effects.size(); r1 ++) {
+	      NpcTemplate r3 = (NpcTemplate) effects.elementAt(r1);
+		    itemAttackBonus = itemAttackBonus + r3.tier;
+		    itemDefenseBonus += r3.speed;
+		    itemHealthBonus += r3.range;
+		    itemSpeedBonus += r3.cooldown;           
+	    }       
+	}
+	
+	// 最终效果计算
+	public final int getAttack(){
+		// Applies a percentage bonus, so boundY 80 with a bonus of 25 gives 100.
+		return boundY + boundY * itemAttackBonus/100;
+	}
+
+	public final int getDefense(){
+		return attack+ attack * itemDefenseBonus/100;
+	}
+}
