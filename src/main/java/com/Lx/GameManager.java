@@ -7,11 +7,10 @@ import com.game.entity.NpcTemplate;
 import com.game.entity.SkillEffect;
 import com.game.entity.SkillHandler;
 import com.game.map.AnimatedSprite;
-import com.game.core.DataTable;
+import com.game.map.DataTable;
 import com.game.map.GameState;
 import com.game.core.MapLoader;
 import com.game.core.Music;
-import com.game.core.PlayerInfo;
 import com.game.map.PurchaseInfo;
 import com.game.map.Rect;
 import com.game.map.ResourceLoader;
@@ -21,6 +20,10 @@ import com.game.task.MenuCanvas;
 import com.game.task.MenuScreen;
 import com.game.task.Mission;
 import com.game.task.TradeScreen;
+import com.game.ui.GameScreen;
+import com.game.ui.PurchaseScreen;
+import com.game.ui.TileSheet;
+import com.game.ui.sMlt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +35,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameManager extends GameBase {
+public final class GameManager extends GameScreen {
 
 	private static String levelCode = "007";
 	public ResourceLoader dataPack;
@@ -76,7 +79,7 @@ public final class GameManager extends GameBase {
 		dataPack = new ResourceLoader("/data.z1");
 		Mission.loadTable(dataPack);
 		Item.reader = new DataTable("/goods.xls", dataPack);
-		NpcTemplate.table = new DataTable("/Exception.xls", dataPack);
+		NpcTemplate.NpcTempt = new DataTable("/Exception.xls", dataPack);
 		SkillEffect.loadData(dataPack);
 		Npc.loadTable(dataPack);
 
@@ -110,7 +113,7 @@ public final class GameManager extends GameBase {
 			stepIndex = 0;
 		}
 		menu = new MenuCanvas();
-		menu.load();
+		menu.init();
 		shop = new TradeScreen();
 		// addItem is called once per entry, so item 2 is added three times.
 		int[] bgTileIndices = { 0, 2, 2, 2, 3 };
@@ -128,13 +131,13 @@ public final class GameManager extends GameBase {
 		dataPack = null;
 		dataPack = new ResourceLoader("/main.z1");
 		setSlot(0, false);
-		GameState.hero = new Monster(0, 0);
-		GameState.hero.update();
+		GameState.player = new Monster(0, 0);
+		GameState.player.chooseRandomDirection();
 		// These images come from "/main.z1", so they must be fetched before dataPack is replaced
 		// by "/script.z1" at the end.
-		Npc.numberImages[0] = dataPack.getImage("/hurt1.png");
-		Npc.numberImages[1] = dataPack.getImage("/hurt2.png");
-		Npc.numberImages[2] = dataPack.getImage("/shan.png");
+		Npc.popupImages[0] = dataPack.getImage("/hurt1.png");
+		Npc.popupImages[1] = dataPack.getImage("/hurt2.png");
+		Npc.popupImages[2] = dataPack.getImage("/shan.png");
 		GameState.mapLoader = new MapLoader(dataPack, Mission.getCount());
 		if (isResumed) {
 			GameManager gameManager = this;
@@ -145,8 +148,8 @@ public final class GameManager extends GameBase {
 				ByteArrayInputStream byteInput = new ByteArrayInputStream(recordStore.getRecord(1));
 				DataInputStream dataInput = new DataInputStream(byteInput);
 				GameState.mapLoader.load(dataInput);
-				GameState.skills.load(dataInput);
-				GameState.player.load(dataInput);
+				GameState.skills.readPlayerState(dataInput);
+				GameState.map.load(dataInput);
 				resourceLoader.load(dataInput);
 				// saveGame ends the record with ten ints and the slot byte. The ints are read only
 				// to step past them before the slot byte is read.
@@ -183,10 +186,10 @@ public final class GameManager extends GameBase {
 
 		// The counter wraps to 0 long before int overflow. It drives blinking (tick % 20) and the
 		// banner timeout (tick % 50), and it is reset to time the ending in state 9.
-		if (tick > 90000000) {
-			tick = 0;
+		if (frameCount > 90000000) {
+			frameCount = 0;
 		} else {
-			tick++;
+			frameCount++;
 		}
 
 		// onKey queues a key by setting showMenu. Each queued key is handled once, and the flag is
@@ -255,7 +258,7 @@ public final class GameManager extends GameBase {
 
 				case 5 : // Confirm
 				case 53:
-					GameState.hero.hp = GameState.hero.maxHp;
+					GameState.player.boundX = GameState.player.maxHp;
 					mapWidth = 2;
 
 					switch (gameManager.scrollOffset) {
@@ -280,7 +283,7 @@ public final class GameManager extends GameBase {
 				// Any negative state belongs to the menu canvas, which gets the translated key
 				// code.
 				if (mapWidth < 0) {
-					menu.onKey(sceneIndex);
+					menu.handleKey(sceneIndex);
 					break;
 				}
 
@@ -299,7 +302,7 @@ public final class GameManager extends GameBase {
 								// Each pass sets experience to what expForLevel returns and lets
 								// checkLevelUp act on it, so checkLevelUp runs levelUpCount times.
 								for (int i = 0; i < screen.levelUpCount; i++) {
-									GameState.hero.experience = SkillHandler.expForLevel();
+									GameState.player.experience = SkillHandler.expForLevel();
 									GameState.skills.checkLevelUp();
 								}
 								screen.commit();
@@ -390,7 +393,7 @@ public final class GameManager extends GameBase {
 								screen.hpLevel += 1;
 								// The bonus grows with the level. With hpBonus 10, three purchases
 								// add 10, 20 and 30, which is 60 maxHp in total.
-								GameState.hero.maxHp += screen.hpBonus * screen.hpLevel;
+								GameState.player.maxHp += screen.hpBonus * screen.hpLevel;
 								screen.commit();
 								showMessage(screen.successMessage);
 							} else {
@@ -436,7 +439,7 @@ public final class GameManager extends GameBase {
 								screen.goldLevel += 1;
 								// Same scaling as maxHp: each purchase adds goldBonus times the
 								// new goldLevel.
-								GameState.hero.gold += screen.goldBonus * screen.goldLevel;
+								GameState.player.defense += screen.goldBonus * screen.goldLevel;
 								screen.commit();
 								showMessage(screen.successMessage);
 							} else {
@@ -495,7 +498,7 @@ public final class GameManager extends GameBase {
 						case 6:
 						case 53:
 							// This shop needs hero level above 60.
-							if (GameState.hero.level > 60) {
+							if (GameState.player.level > 60) {
 								if (screen.pay("19")) {
 									switch (screen.selectedIndex) {
 									case 0:
@@ -518,10 +521,10 @@ public final class GameManager extends GameBase {
 							mapWidth = 2;
 							break;
 						case 49:
-							GameState.skills.showTips = true;
+							GameState.skills.spawning = true;
 							break;
 						case 51:
-							GameState.skills.onEnemyDamaged(4, GameState.hero);
+							GameState.skills.onEnemyDamaged(4, GameState.player, 1);
 							break;
 						}
 						break;
@@ -533,11 +536,11 @@ public final class GameManager extends GameBase {
 				// The ranges are exclusive: 100..199 go to the shop, 201..299 to resourceLoader
 				// and 301..399 to the panel. Exactly 200 and 300 match none of them.
 				if (mapWidth > 99 && mapWidth < 200) {
-					shop.handleInput();
+					shop.update();
 					break;
 				}
 				if (mapWidth > 200 && mapWidth < 300) {
-					resourceLoader.handleInput();
+					resourceLoader.handleKey();
 					break;
 				}
 				if (mapWidth > 300 && mapWidth < 400) {
@@ -607,14 +610,14 @@ public final class GameManager extends GameBase {
 				case 21:
 					// Keys 21 and 22 become soft keys 6 and 7. For product codes "E2" and "V8" the
 					// two are swapped.
-					if (PurchaseInfo.productCode.equals("E2") || PurchaseInfo.productCode.equals("V8")) {
+					if (PurchaseInfo.deviceModel.equals("E2") || PurchaseInfo.deviceModel.equals("V8")) {
 						actionKey = 6;
 					} else {
 						actionKey = 7;
 					}
 					break;
 				case 22:
-					if (PurchaseInfo.productCode.equals("E2") || PurchaseInfo.productCode.equals("V8")) {
+					if (PurchaseInfo.deviceModel.equals("E2") || PurchaseInfo.deviceModel.equals("V8")) {
 						actionKey = 7;
 					} else {
 						actionKey = 6;
@@ -623,7 +626,7 @@ public final class GameManager extends GameBase {
 				default:
 					// Per-device tables turn letter keys into the keypad codes the game reads: 48
 					// to 57 are '0' to '9', 42 is '*' and 35 is '#'.
-					if (PurchaseInfo.productCode.equals("E62")) {
+					if (PurchaseInfo.deviceModel.equals("E62")) {
 						switch (actionKey) {
 						case 98:
 							actionKey = 56;
@@ -659,7 +662,7 @@ public final class GameManager extends GameBase {
 							actionKey = 51;
 							break;
 						}
-					} else if (PurchaseInfo.productCode.equals("W958c")) {
+					} else if (PurchaseInfo.deviceModel.equals("W958c")) {
 						switch (actionKey) {
 						case -4 :
 							actionKey = 35;
@@ -725,9 +728,9 @@ public final class GameManager extends GameBase {
 		messageNew = false;
 		// A key pressed while the hero has under 1 HP revives the hero at full HP, reloads "/1.s"
 		// from "/1.z1" and enters state 2.
-		if (GameState.hero != null && GameState.hero.hp < 1) {
+		if (GameState.player != null && GameState.player.boundX < 1) {
 			mapWidth = 2;
-			GameState.hero.hp = GameState.hero.maxHp;
+			GameState.player.boundX = GameState.player.maxHp;
 			GameState.mapLoader.loadScript("/1.s", "/1.z1");
 		}
 	}
@@ -742,8 +745,8 @@ public final class GameManager extends GameBase {
 		paused = false;
 
 		// Only a hero in mode 1 is put back to mode 0. Other modes are left as they are.
-		if (GameState.hero != null && GameState.hero.mode == 1) {
-			GameState.hero.mode = 0;
+		if (GameState.player != null && GameState.player.pose == 1) {
+			GameState.player.pose = 0;
 		}
 		TextPanel.reset();
 	}
@@ -769,17 +772,17 @@ public final class GameManager extends GameBase {
 			int i = y;
 			int i18 = x;
 
-			if (GameManager.hitTest(GameState.player.x - 10, GameState.player.y - 20, 20, 20)) {
+			if (GameManager.hitTest(GameState.map.x - 10, GameState.map.y - 20, 20, 20)) {
 				GameState.controller.onKey(53);
-			} else if (Math.abs(GameState.player.x - i18) > Math.abs(GameState.player.y - i)) {
-				if (GameState.player.x < i18) {
+			} else if (Math.abs(GameState.map.x - i18) > Math.abs(GameState.map.y - i)) {
+				if (GameState.map.x < i18) {
 					GameState.controller.onKey(54);
-				} else if (GameState.player.x >= i18) {
+				} else if (GameState.map.x >= i18) {
 					GameState.controller.onKey(52);
 				}
-			} else if (GameState.player.y < i) {
+			} else if (GameState.map.y < i) {
 				GameState.controller.onKey(56);
-			} else if (GameState.player.y >= i) {
+			} else if (GameState.map.y >= i) {
 				GameState.controller.onKey(50);
 			}
 
@@ -818,7 +821,7 @@ public final class GameManager extends GameBase {
 		graphics2D.setFont(font);
 
 		if (mapWidth < 0) {
-			menu.paint(graphics2D);
+			menu.drawScreen(graphics2D);
 		} else {
 			GameManager gameManager = this;
 			Graphics graphics = graphics2D;
@@ -881,7 +884,7 @@ public final class GameManager extends GameBase {
 
 			case 5:
 				gameManager.drawHud(graphics);
-				GameState.player.updateScene();
+				GameState.map.refresh();
 				break;
 
 			case 6:
@@ -891,7 +894,7 @@ public final class GameManager extends GameBase {
 
 			case 7:
 				gameManager.drawHud(graphics);
-				GameState.skills.drawInfo();
+				GameState.skills.followPath();
 				break;
 
 			case 8:
@@ -900,11 +903,11 @@ public final class GameManager extends GameBase {
 
 			case 9:
 				gameManager.drawHud(graphics);
-				if ((GameState.hero.mode == 4 || GameState.hero.mode == 5) && GameState.hero.sprite.isFrameEnded) {
+				if ((GameState.player.pose == 4 || GameState.player.pose == 5) && GameState.player.isFrameEnded()) {
 					gameManager.endShown = true;
-					tick = 0;
+					frameCount = 0;
 				}
-				if (gameManager.endShown && tick > 40) {
+				if (gameManager.endShown && frameCount > 40) {
 					GameState.mapLoader.resume();
 				}
 				break;
@@ -929,17 +932,17 @@ public final class GameManager extends GameBase {
 			if (mapWidth > 200 && mapWidth < 300) {
 				gameManager.panel.paint(graphics2D);
 				Graphics g = graphics2D;
-				if ((GameState.controller.menuScreen.sprite.getFrame() == 3 && GameState.controller.menuScreen.sprite != null)
-						|| GameState.controller.menuScreen.sprite.getFrame() == 5) {
+				if ((GameState.controller.panel.menuSprites.getActionId() == 3 && GameState.controller.panel.menuSprites != null)
+						|| GameState.controller.panel.menuSprites.getActionId() == 5) {
 					switch (mapWidth) {
 					case 202:
 					case 203:
-						resourceLoader.paint(g);
+						resourceLoader.drawBackpack(g);
 					default:
 						break;
 					}
-					Rect iconRect = GameState.controller.menuScreen.sprite.getRect(18, 48);
-					drawDigits(g, GameState.controller.menuScreen.iconImage, GameState.hero.gold, iconRect.x + iconRect.width + 2, iconRect.y + 1, 10);
+					Rect iconRect = GameState.controller.panel.menuSprites.getPartRect(18, 48);
+					drawDigits(g, GameState.controller.panel.iconImage, GameState.player.defense, iconRect.x + iconRect.width + 2, iconRect.y + 1, 10);
 				}
 			} else if (mapWidth > 99 && mapWidth < 200) {
 				gameManager.shop.paint(graphics2D);
@@ -995,9 +998,9 @@ public final class GameManager extends GameBase {
 					if (GameState.mapLoader != null) {
 						GameState.mapLoader.resume();
 					}
-					if (GameState.hero != null && GameState.hero.hp < 1) {
+					if (GameState.player != null && GameState.player.boundX < 1) {
 						mapWidth = 2;
-						GameState.hero.hp = GameState.hero.maxHp;
+						GameState.player.boundX = GameState.player.maxHp;
 						GameState.mapLoader.loadScript("/1.s", "/1.z1");
 					}
 					messageNew = false;
@@ -1005,7 +1008,7 @@ public final class GameManager extends GameBase {
 			}
 		}
 
-		if (hintText != null) {
+		if (title != null) {
 			Graphics graphics = graphics2D;
 			GameManager gameManager = this;
 			int height = fontHeight + 6;
@@ -1017,8 +1020,8 @@ public final class GameManager extends GameBase {
 			// back to fontHeight + 6.
 			if (gameManager.panelOpen) {
 				graphics.setColor(0);
-				if (hintText != null) {
-					drawOutlinedString(graphics, hintText, 10, GameState.screenHeight - 50, 15131873, 10577685, 0);
+				if (title != null) {
+					drawOutlinedString(graphics, title, 10, GameState.screenHeight - 50, 15131873, 10577685, 0);
 				}
 				actionCode++;
 				if (actionCode / 10 == 3) {
@@ -1060,7 +1063,7 @@ public final class GameManager extends GameBase {
 
 		for (int i = 0; i < this.menuItems.length; ++i) {
 			if (i == scrollOffset) {
-				if (tick % 20 < 10) {
+				if (frameCount % 20 < 10) {
 					drawOutlinedString(gc, this.menuItems[i], GameState.screenWidth >> 1, menuY + i * (fontHeight + 5) + 10,
 							16776960, 2692342, 17);
 				} else {
@@ -1134,7 +1137,7 @@ public final class GameManager extends GameBase {
 			mapWidth = 2;
 			GameState.mapLoader.resume();
 		}
-		String[] wrapped = splitLines(text, GameState.screenWidth - wideCharWidth * 3);
+		String[] wrapped = wrapText(text, GameState.screenWidth - wideCharWidth * 3);
 		textBox.setText(text, GameState.screenWidth - wideCharWidth * 3);
 		if (scrolling) {
 			scrollPos += 2;
@@ -1179,27 +1182,27 @@ public final class GameManager extends GameBase {
 	public final void drawHud(Graphics graphics) {
 		int num;
 		int manaPercent;
-		GameState.player.draw(graphics);
+		GameState.map.draw(graphics);
 		// inBattle holds only in states 2, 5 and 9.
 		if (mapWidth == 2 || mapWidth == 9 || mapWidth == 5) {
 			inBattle = true;
 		} else {
 			inBattle = false;
 		}
-		EntityList.draw(graphics);
-		if (Npc.hitDelay < 1) {
-			Npc.hitDelay = 0;
+		EntityList.renderAll(graphics);
+		if (Npc.spawnCount < 1) {
+			Npc.spawnCount = 0;
 		} else {
-			Npc.hitDelay--;
+			Npc.spawnCount--;
 		}
 		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		Graphics gc = graphics;
 		GameManager c = this;
-		if (banner != null && c.banner.displayCounter % 10 == 1 && c.banner.hp > 0) {
+		if (banner != null && c.banner.renderMode % 10 == 1 && c.banner.boundX > 0) {
 			int bannerWidth = 123;
 			// The banner width scales hp/maxHp over 123 pixels. It shows only while displayCounter
 			// % 10 == 1 and hp is positive, and it is dropped when tick is a multiple of 50.
-			if ((num = c.banner.hp * bannerWidth / c.banner.maxHp) > bannerWidth) {
+			if ((num = c.banner.boundX * bannerWidth / c.banner.maxHp) > bannerWidth) {
 				num = bannerWidth;
 			}
 
@@ -1210,51 +1213,51 @@ public final class GameManager extends GameBase {
 			gc.fillRect(bannerX, bannerY, num, fontHeight + bannerY);
 
 			gc.setColor(16777215);
-			gc.drawString(c.banner.name, GameState.screenWidth / 2, 6, 17);
+			gc.drawString(c.banner.displayName, GameState.screenWidth / 2, 6, 17);
 
 			gc.setColor(0);
 			gc.drawRect(bannerX, bannerY, bannerWidth, fontHeight + bannerY);
 
-			if (tick % 50 == 0) {
+			if (frameCount % 50 == 0) {
 				c.banner = null;
 			}
 		}
 		gc.setColor(14927514);
-		gc.drawString(GameState.player.getMapName(), GameState.screenWidth - stringWidth(GameState.player.getMapName()) - 10, 3, 0);
-		gc.drawString(new StringBuffer().append("").append(c.difficultyNames[c.menu.difficulty]).toString(),
-				GameState.screenWidth - stringWidth(new StringBuffer().append("").append(c.difficultyNames[c.menu.difficulty]).toString())
+		gc.drawString(GameState.map.getMapName(), GameState.screenWidth - stringWidth(GameState.map.getMapName()) - 10, 3, 0);
+		gc.drawString(new StringBuffer().append("").append(c.difficultyNames[c.menu.cursor]).toString(),
+				GameState.screenWidth - stringWidth(new StringBuffer().append("").append(c.difficultyNames[c.menu.cursor]).toString())
 						- 10,
 				5 + fontHeight, 0);
 		// Fills scale to the gauge tile width: with 63 pixels, 50 of 100 HP gives 31. tileWidth
 		// minus the fill is passed to drawTileClipped.
-		if ((num = GameState.hero.hp * c.gauge.tileWidth / GameState.hero.maxHp) > c.gauge.tileWidth) {
+		if ((num = GameState.player.boundX * c.gauge.tileWidth / GameState.player.maxHp) > c.gauge.tileWidth) {
 			num = c.gauge.tileWidth;
 		}
-		if ((manaPercent = GameState.hero.energy * c.gauge.tileWidth / GameState.hero.maxEnergy) > c.gauge.tileWidth) {
+		if ((manaPercent = GameState.player.energy * c.gauge.tileWidth / GameState.player.maxEnergy) > c.gauge.tileWidth) {
 			manaPercent = c.gauge.tileWidth;
 		}
-		int expPercent = GameState.hero.experience * c.hpBarImage.getWidth() / SkillHandler.expForLevel();
+		int expPercent = GameState.player.experience * c.hpBarImage.getWidth() / SkillHandler.expForLevel();
 		if (num > c.gauge.tileWidth) {
 			num = c.gauge.tileWidth;
 		}
 		c.hudPanel.posX = GameState.screenWidth / 2;
 		c.hudPanel.posY = GameState.screenHeight;
-		Rect rect = c.hudPanel.getRect(0, 2);
+		Rect rect = c.hudPanel.getPartRect(0, 2);
 		c.gauge.drawTileClipped(gc, rect.x + 2, rect.y + 3, 0, c.gauge.tileWidth - num, 0);
-		rect = c.hudPanel.getRect(0, 4);
+		rect = c.hudPanel.getPartRect(0, 4);
 		c.gauge.drawTileClipped(gc, rect.x + 2, rect.y + 3, 1, c.gauge.tileWidth - manaPercent, 0);
 		// The experience bar is clipped to expPercent pixels of the image at a fixed screen
 		// position.
 		gc.setClip(86, 311, expPercent, c.hpBarImage.getHeight());
 		gc.drawImage(c.hpBarImage, 86, 311, 0);
 		gc.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-		c.hudPanel.draw(gc, GameState.screenWidth / 2, GameState.screenHeight);
-		resourceLoader.drawLeft(gc, 183, 290);
-		resourceLoader.drawRight(gc, 208, 290);
+		c.hudPanel.animate(gc, GameState.screenWidth / 2, GameState.screenHeight);
+		resourceLoader.drawWeaponSlot(gc, 183, 290);
+		resourceLoader.drawArmorSlot(gc, 208, 290);
 		// The area name is announced once per change because the flag is cleared right after.
-		if (GameState.player.areaChanged) {
-			showMessage(new StringBuffer().append("踏入").append(GameState.player.getMapName()).toString());
-			GameState.player.areaChanged = false;
+		if (GameState.map.areaChanged) {
+			showMessage(new StringBuffer().append("踏入").append(GameState.map.getMapName()).toString());
+			GameState.map.areaChanged = false;
 		}
 	}
 
@@ -1265,12 +1268,12 @@ public final class GameManager extends GameBase {
 		switch (cmd) {
 		case 0:
 			banner = null;
-			GameState.player.moveTo(GameState.mapLoader.stringArg(1), GameState.mapLoader.stringArg(2));
-			tick = 0;
+			GameState.map.moveTo(GameState.mapLoader.stringArg(1), GameState.mapLoader.stringArg(2));
+			frameCount = 0;
 			break;
 		case 1:
-			GameState.skills.addSkill(GameState.mapLoader.intArg(1), GameState.mapLoader.intArg(2), GameState.mapLoader.intArg(3),
-					PlayerInfo.parseValue(GameState.mapLoader.stringArg(4)));
+			GameState.skills.spawnMonster(GameState.mapLoader.intArg(1), GameState.mapLoader.intArg(2), GameState.mapLoader.intArg(3),
+					Integer.parseInt(GameState.mapLoader.stringArg(4)));
 			break;
 		case 2:
 			int stageId = GameState.mapLoader.intArg(1);
@@ -1278,7 +1281,7 @@ public final class GameManager extends GameBase {
 			GameState.mapLoader.intArg(3);
 			lineIndex = 0;
 			heading = Npc.getName(stageId);
-			lines = GameBase.splitLines(path, GameState.screenWidth - (wideCharWidth << 1));
+			lines = GameScreen.wrapText(path, GameState.screenWidth - (wideCharWidth << 1));
 			// The script stays suspended until the dialog is read through in state 4.
 			GameState.mapLoader.suspend();
 			mapWidth = 4;
@@ -1286,7 +1289,7 @@ public final class GameManager extends GameBase {
 		case 3:
 			int slotId = GameState.mapLoader.intArg(1);
 			panel.hashCode();
-			shop.setSlot(slotId, GameState.mapLoader.rawArg(2));
+			shop.open(slotId, GameState.mapLoader.rawArg(2));
 			break;
 		case 4:
 			text = GameState.mapLoader.stringArg(1);
@@ -1302,7 +1305,7 @@ public final class GameManager extends GameBase {
 			break;
 		case 5:
 			int coins = GameState.mapLoader.intArg(1);
-			GameState.hero.gold += coins;
+			GameState.player.defense += coins;
 			break;
 		case 6:
 			break;
@@ -1315,34 +1318,34 @@ public final class GameManager extends GameBase {
 			System.out.println("id====>>" + shopId);
 			int id_2 = GameState.mapLoader.intArg(1);
 			obj = new Mission((byte) 0);
-			obj.load(id_2);
-			resourceLoader.addItem(obj.getItemId());
-			GameState.hero.gold += obj.getGold();
-			GameState.hero.experience += obj.getExp();
+			obj.loadRow(id_2);
+			resourceLoader.addItem(obj.getRewardItemId());
+			GameState.player.defense += obj.getGold();
+			GameState.player.experience += obj.getExp();
 			GameState.skills.checkLevelUp();
 			// The rewards are applied before the mission flag is set to 3.
-			GameState.mapLoader.setFlag(id_2, 3);
-			showMessage("获得:<2" + Item.reader.lookup(obj.getItemId(), 1) + ">\n金钱：<2" + obj.getGold() + ">\n经验增加:<2" + obj.getExp()
+			GameState.mapLoader.setStatus(id_2, 3);
+			showMessage("获得:<2" + Item.reader.getString(obj.getRewardItemId(), 1) + ">\n金钱：<2" + obj.getGold() + ">\n经验增加:<2" + obj.getExp()
 					+ ">\n<3" + Mission.getTitle(id_2) + "完成>");
 			break;
 		case 9:
-			GameState.skills.addItem(GameState.mapLoader.intArg(1), GameState.mapLoader.stringArg(2));
+			GameState.skills.startPath(GameState.mapLoader.intArg(1), GameState.mapLoader.stringArg(2));
 			break;
 		case 10:
 			// The random value is stored in the script variable "rad".
-			GameState.mapLoader.setVar("rad", GameState.randomBetween(GameState.mapLoader.intArg(1), GameState.mapLoader.intArg(2)));
+			GameState.mapLoader.setVar("rad", GameState.randomInt(GameState.mapLoader.intArg(1), GameState.mapLoader.intArg(2)));
 			break;
 		case 11:
 			int direction = GameState.mapLoader.intArg(1);
 			// State 9 plays the hero's mode 4 or 5 animation. paint resumes the script 40 ticks
 			// after that animation ends.
 			mapWidth = 9;
-			tick = 0;
-			GameState.hero.timer = 0;
+			frameCount = 0;
+			GameState.player.frameIndex = 0;
 			if (direction == 1) {
-				GameState.hero.mode = 4;
+				GameState.player.pose = 4;
 			} else {
-				GameState.hero.mode = 5;
+				GameState.player.pose = 5;
 			}
 			endShown = false;
 			GameState.mapLoader.suspend();
@@ -1351,7 +1354,7 @@ public final class GameManager extends GameBase {
 			break;
 		case 13:
 			int level = GameState.mapLoader.intArg(1);
-			EntityList.load(level);
+			EntityList.removeNpcById(level);
 			monster = new Monster(level, 2);
 			obj = new Mission(monster);
 			break;
@@ -1403,27 +1406,27 @@ public final class GameManager extends GameBase {
 			GameState.mapLoader.save(dataOut);
 
 			try {
-				dataOut.writeShort(GameState.hero.level);
-				dataOut.writeInt(GameState.hero.experience);
-				dataOut.writeInt(GameState.hero.hp);
-				dataOut.writeInt(GameState.hero.maxHp);
-				dataOut.writeInt(GameState.hero.energy);
-				dataOut.writeInt(GameState.hero.maxEnergy);
-				dataOut.writeInt(GameState.hero.attack);
-				dataOut.writeInt(GameState.hero.defense);
-				dataOut.writeInt(GameState.hero.gold);
-				dataOut.writeShort(GameState.hero.posX);
-				dataOut.writeShort(GameState.hero.posY);
-				dataOut.writeByte(GameState.hero.facing);
+				dataOut.writeShort(GameState.player.level);
+				dataOut.writeInt(GameState.player.experience);
+				dataOut.writeInt(GameState.player.boundX);
+				dataOut.writeInt(GameState.player.maxHp);
+				dataOut.writeInt(GameState.player.energy);
+				dataOut.writeInt(GameState.player.maxEnergy);
+				dataOut.writeInt(GameState.player.boundY);
+				dataOut.writeInt(GameState.player.attack);
+				dataOut.writeInt(GameState.player.defense);
+				dataOut.writeShort(GameState.player.posX);
+				dataOut.writeShort(GameState.player.posY);
+				dataOut.writeByte(GameState.player.actionIndex);
 			} catch (IOException ioException) {
 				System.out.println("保存主角的属性有问题");
 			}
 
 			try {
-				dataOut.writeInt(GameState.player.mapId);
-				dataOut.writeInt(GameState.player.areaId);
-				dataOut.writeShort(GameState.player.x);
-				dataOut.writeShort(GameState.player.y);
+				dataOut.writeInt(GameState.map.mapId);
+				dataOut.writeInt(GameState.map.areaId);
+				dataOut.writeShort(GameState.map.x);
+				dataOut.writeShort(GameState.map.y);
 			} catch (Exception ignored) {
 			}
 

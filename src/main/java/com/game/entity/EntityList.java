@@ -24,7 +24,7 @@ public final class EntityList {
 		for (int i = 0; i < entities.size(); i++) {
 			if ((sprite = (AnimatedSprite) entities.elementAt(i)) != null
 					&& sprite.isOnScreen() && sprite.boundX > 0)
-				if (sprite.entityType == 0) {
+				if (sprite.offsetX == 0) {
 					Monster npc;
 					(npc = (Monster) sprite).update();
 				} else {
@@ -54,9 +54,9 @@ public final class EntityList {
 				if (sprite.isOnScreen() && sprite.boundX > 0) {
 					tmpY = sprite.posY;
 
-					if (sprite.layer == -1) {
+					if (sprite.poseIndex == -1) {
 						tmpY = sprite.posY - 1000;
-					} else if (sprite.layer == 1) {
+					} else if (sprite.poseIndex == 1) {
 						tmpY = sprite.posY + 1000;
 					}
 					ys[count] = tmpY;
@@ -93,10 +93,10 @@ public final class EntityList {
 
 				if (sprite.boundX > 0) {
 
-					if (sprite.entityType == 0) {
+					if (sprite.offsetX == 0) {
 						// Npc实例绘制
 						Monster npc;
-						(npc = (Monster) sprite).draw(graphics);
+						(npc = (Monster) sprite).render(graphics);
 
 					} else {
 						SkillEffect effect;
@@ -118,7 +118,7 @@ public final class EntityList {
 			AnimatedSprite tempElement = (AnimatedSprite) EntityList.entities
 					.elementAt(i);
 
-			if (tempElement.entityType == 0 && tempElement.isOnScreen()) {
+			if (tempElement.offsetX == 0 && tempElement.isOnScreen()) {
 				Npc npc = (Monster) tempElement;
 				Npc.paused2 = false;
 
@@ -137,7 +137,7 @@ public final class EntityList {
 	public static Monster findNpcById(int id) {
 		AnimatedSprite temp;
 		for (int i = 0; i < entities.size(); i++) {
-			if ((temp = (AnimatedSprite) entities.elementAt(i)).entityType == 0
+			if ((temp = (AnimatedSprite) entities.elementAt(i)).offsetX == 0
 					&& temp.isOnScreen()
 					&& ((Monster) entities.elementAt(i)).spriteId == id) {
 				return (Monster) temp;
@@ -151,7 +151,7 @@ public final class EntityList {
 	public static void removeNpcById(int id) {
 		for (int i = 0; i < entities.size(); i++) {
 			AnimatedSprite temp;
-			if ((temp = (AnimatedSprite) entities.elementAt(i)).entityType == 0
+			if ((temp = (AnimatedSprite) entities.elementAt(i)).offsetX == 0
 					&& temp.isOnScreen()
 					&& ((Monster) entities.elementAt(i)).spriteId == id) {
 				entities.removeElementAt(i);

@@ -73,13 +73,13 @@ public class GameController extends GameScreen {
 			}
 		}
 		// Held arrow keys scroll the view, using the usual 0-3 direction codes.
-		if (GameScreen.keyDown)
+		if (GameScreen.gameOver)
 			GameState.map.moveView((byte) 1);
-		if (GameScreen.keyUp)
+		if (GameScreen.paused)
 			GameState.map.moveView((byte) 0);
-		if (GameScreen.keyRight)
+		if (GameScreen.soundOn)
 			GameState.map.moveView((byte) 3);
-		if (GameScreen.keyLeft)
+		if (GameScreen.hasSave)
 			GameState.map.moveView((byte) 2);
 
 		EntityList.updateAll();
@@ -110,8 +110,8 @@ public class GameController extends GameScreen {
 								* GameState.player.moveStep;
 					} else {
 						GameState.player.targetX = GameState.player.posX
-								- ((pathPoints[pathIndex][0] * GameState.map.tileWidth
-										- GameState.player.posX + (GameState.map.tileWidth / 2)) / GameState.player.moveStep)
+								- ((GameState.player.posX - pathPoints[pathIndex][0] * GameState.map.tileWidth
+										- (GameState.map.tileWidth / 2)) / GameState.player.moveStep)
 								* GameState.player.moveStep;
 					}
 
@@ -171,7 +171,7 @@ public class GameController extends GameScreen {
 				EntityList.resetNpcStates(false, (byte) 1);
 
 				GameScreen.mapWidth = 2;
-				GameState.scene.refresh();
+				GameState.map.refresh();
 			}
 
 		}
@@ -234,7 +234,7 @@ public class GameController extends GameScreen {
 		monster.posY = (short) ((gridY + randomOffsetY)
 				* GameState.map.tileHeight + GameState.map.tileWidth - 2);
 
-		monster.onSpawn();
+		monster.chooseRandomDirection();
 
 		if (id == 16)
 			monster.pose = (byte) GameState.random(0, 2);
@@ -301,16 +301,16 @@ public class GameController extends GameScreen {
 	 * bonus 2 and tier 3 give 12.
 	 */
 	public final void computeOffsets() {
-		this.drawOffsetY = GameScreen.resourceLoader.readValue(0);
-		this.drawOffsetX = GameScreen.resourceLoader.readValue(1);
+		this.drawOffsetY = GameScreen.resourceLoader.sumEquippedByKind(0);
+		this.drawOffsetX = GameScreen.resourceLoader.sumEquippedByKind(1);
 		int tempY = 0;
-		for (int i = 0; i < GameScreen.inputHandler.tier + 1; i++) {
+		for (int i = 0; i < GameScreen.inputHandler.physicalLevel + 1; i++) {
 			tempY += GameScreen.inputHandler.bonus * i;
 		}
 
 		this.drawOffsetY += tempY;
 		int tempX = 0;
-		for (int i = 0; i < GameScreen.inputHandler.maxTier + 1; i++) {
+		for (int i = 0; i < GameScreen.inputHandler.defenseLevel + 1; i++) {
 			tempX += GameScreen.inputHandler.bonus * i;
 		}
 
@@ -353,11 +353,11 @@ public class GameController extends GameScreen {
 	}
 
 	public final int getDrawX() {
-		return GameState.player.getBaseX() + this.drawOffsetX;
+		return GameState.player.getDefense() + this.drawOffsetX;
 	}
 
 	public final int getDrawY() {
-		return GameState.player.getBaseY() + this.drawOffsetY;
+		return GameState.player.getAttack() + this.drawOffsetY;
 	}
 
 }

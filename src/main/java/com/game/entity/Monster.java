@@ -1,6 +1,6 @@
 package com.game.entity;
 
-import com.Lx.GameScreen;
+import com.game.ui.GameScreen;
 import com.game.map.AnimatedSprite;
 import com.game.map.GameState;
 
@@ -40,69 +40,69 @@ public final class Monster extends Npc {
      * stacks.
      */
     public final void chooseRandomDirection() {
-    	energy = (variant+1)*50;
-    	attack = (variant+1)*45;
-    	moveCountDown = (byte) GameState.randomInt(moveCountDown,moveCountDown + 5);
-    	energy = (variant+1)*50;
-    	attack = (variant+1)*45;
-		if(variant>79){
-			boundX += (80+variant)*(variant+1);
-			boundY += 140*(variant+1);
-			moveCountDown -= 13;
-		}else if(variant>69){
-			boundX += (80+variant)*(variant+1);
-			boundY += 140*(variant+1);
-			moveCountDown -= 8;
-		}else if(variant>59){
-			boundX += (60+variant)*(variant+1);
-			boundY += 110*(variant+1);
-			moveCountDown -= 8;
-		}else if(variant>49){
-			boundX += (65+variant)*(variant+1);
-			boundY += 95*(variant+2);
-			moveCountDown -= 8;
-		}else if(variant>39){
-			boundX += (60+variant)*(variant+1);
-			boundY += 65*(variant+1);
-			moveCountDown -= 5;
-		}else if(variant>29){
-			boundX += (50+variant)*(variant+1);
-			boundY += 45*(variant+1);
-		}else if(variant>19){
-			boundX += (52+variant)*(variant+1);
-			boundY += 30*(variant+1);
-		}else if(variant>9){
-			boundX += (55+variant)*(variant+1);
-			boundY += 20*(variant+1);
+    	energy = (level+1)*50;
+    	attack = (level+1)*45;
+    	actionInterval = (byte) GameState.randomInt(actionInterval,actionInterval + 5);
+    	energy = (level+1)*50;
+    	attack = (level+1)*45;
+		if(level>79){
+			boundX += (80+level)*(level+1);
+			boundY += 140*(level+1);
+			actionInterval -= 13;
+		}else if(level>69){
+			boundX += (80+level)*(level+1);
+			boundY += 140*(level+1);
+			actionInterval -= 8;
+		}else if(level>59){
+			boundX += (60+level)*(level+1);
+			boundY += 110*(level+1);
+			actionInterval -= 8;
+		}else if(level>49){
+			boundX += (65+level)*(level+1);
+			boundY += 95*(level+2);
+			actionInterval -= 8;
+		}else if(level>39){
+			boundX += (60+level)*(level+1);
+			boundY += 65*(level+1);
+			actionInterval -= 5;
+		}else if(level>29){
+			boundX += (50+level)*(level+1);
+			boundY += 45*(level+1);
+		}else if(level>19){
+			boundX += (52+level)*(level+1);
+			boundY += 30*(level+1);
+		}else if(level>9){
+			boundX += (55+level)*(level+1);
+			boundY += 20*(level+1);
 		}else{
-			boundX += (50+variant)*(variant+1);
-			boundY += 10*(variant+1);
+			boundX += (50+level)*(level+1);
+			boundY += 10*(level+1);
 		}
 		// spriteId 0 gets extra hit points and damage, and its experience is left unchanged below.
 		if(spriteId == 0){
-			boundX = boundX + 70*(variant+1);
-			boundY = boundY + 30*(variant+1);
+			boundX = boundX + 70*(level+1);
+			boundY = boundY + 30*(level+1);
 		}
-    	defense = variant * 50 / 100;
-    	if(variant>50){
-    		defense = variant;
+    	defense = level * 50 / 100;
+    	if(level>50){
+    		defense = level;
     	}
     	// Mode 11 doubles the stats. Mode 21 quadruples hit points and defense and triples damage.
     	// Both multiply attack by the player's level + 1.
     	switch (renderMode) {
 		case 11:
 			boundX = boundX<<1;
-			attack = (attack<<1)*(GameState.progress.expLevel.level+1);
+			attack = (attack<<1)*(GameState.player.level+1);
 			boundY = boundY<<1;
 			defense = defense<<1;
-			GameState.skillHandler.createEffect(11,  this);
+			GameState.skills.createEffect(11,  this);
 			break;
 		case 21:
 			boundX = boundX<<2;
-			attack = (attack*3)*(GameState.progress.expLevel.level+1);
+			attack = (attack*3)*(GameState.player.level+1);
 			boundY = (boundY*3);
 			defense = defense<<2;
-			GameState.skillHandler.createEffect(13,  this);
+			GameState.skills.createEffect(13,  this);
 			break;
 		default:
 			break;
@@ -112,13 +112,13 @@ public final class Monster extends Npc {
     	maxHp = boundX;
     	maxEnergy = energy;
 		// Higher tiers subtract from moveCountDown, so it is clamped to at least 1.
-		if(moveCountDown < 1){
-    		moveCountDown = 1;
+		if(actionInterval < 1){
+    		actionInterval = 1;
     	}
 		
 		if(spriteId != 0){
 			// boundX 100, boundY 50, attack 90 and variant 2 give 240/12 + 2 = 22.
-			experience = (boundX + boundY + attack)/12+variant;
+			experience = (boundX + boundY + attack)/12+level;
         }
     }
 
@@ -145,7 +145,7 @@ public final class Monster extends Npc {
 				m.setAction(2);
 			}
 			// The hit logic is skipped while frameIndex equals hitFrame.
-			if (m.status.triggered && m.hitFrame != m.frameIndex) {
+			if (m.currentLayer.hasHitBox && m.lastFrame != m.frameIndex) {
 				switch (m.pose) {
 					case 2:
 					    // Monsters whose spriteId is not 0 strike the player, while spriteId 0
@@ -157,10 +157,10 @@ public final class Monster extends Npc {
 						if (spriteId != 0) {
 							if(m3.collidesWith(GameState.player)){
 					    		int i = 0;
-					    		i = applyDefense(m3.boundY, GameState.skillHandler.getDrawX() + GameState.player.itemDefenseBonus);
+					    		i = applyDefense(m3.boundY, GameState.skills.getDrawX() + GameState.player.itemDefenseBonus);
 					    		GameState.player.boundX -= i;
-								GameState.camera.shake(1, 1);
-								GameState.skillHandler.createEffect(12, GameState.player);
+								GameState.map.shake(1, 1);
+								GameState.skills.createEffect(12, GameState.player);
 								if(GameState.player.boundX< 1){
 									GameScreen.showMessage("角色被杀死,确定键返回营地");
 								}
@@ -193,16 +193,16 @@ public final class Monster extends Npc {
 										        hitType = 2;
 										      }
 										      
-										      int damage = applyDefense(GameState.skillHandler.getDrawY(),GameState.skillHandler.getDrawX());
-										      GameState.skillHandler.onEnemyDamaged(damage, m22, hitType);
+										      int damage = applyDefense(GameState.skills.getDrawY(),GameState.skills.getDrawX());
+										      GameState.skills.onEnemyDamaged(damage, m22, hitType);
 										} else {
 											hitType = 2;
 											int info[] = new int[4];
 											info[0] = hitType;
 											info[1] = 10;
-											info[2] = m22.posX + GameState.camera.offsetX;
-											info[3] = m22.posY + GameState.camera.offsetY;
-											m3.floatingNumbers.addElement(info);
+											info[2] = m22.posX + GameState.map.offsetX;
+											info[3] = m22.posY + GameState.map.offsetY;
+											m3.popups.addElement(info);
 											}
 										}
 								}
@@ -210,18 +210,18 @@ public final class Monster extends Npc {
 						}
 						break;
 					case 4:
-						GameState.skillHandler.spawning = true;
+						GameState.skills.spawning = true;
 						break;
 					case 5:
-						GameState.skillHandler.createEffect(9,  m);
+						GameState.skills.createEffect(9,  m);
 						break;
 					case 6:
-						GameState.skillHandler.createEffect(8,  m);
+						GameState.skills.createEffect(8,  m);
 						break;
 					case 7:
-						GameState.skillHandler.spawning = true;
-						GameState.skillHandler.createEffect(9,  m);
-						GameState.skillHandler.createEffect(8,  m);
+						GameState.skills.spawning = true;
+						GameState.skills.createEffect(9,  m);
+						GameState.skills.createEffect(8,  m);
 						break;
 
 				}
@@ -230,10 +230,10 @@ public final class Monster extends Npc {
 			break;
 		case 3:
 				m.setAction(2);
-				if (m.status.triggered) {
+				if (m.currentLayer.hasHitBox) {
 					if (m.isFrameEnded()) {
 						if (m.renderMode != 3)
-						GameState.skillHandler.createEffect(5,  m);
+						GameState.skills.createEffect(5,  m);
 						}
 				}
 				break;
@@ -257,8 +257,8 @@ public final class Monster extends Npc {
 	}
 
 	public final void render(Graphics g) {
-		    int x2 = posX + GameState.camera.offsetX;
-		    int y2 = posY + GameState.camera.offsetY;
+		    int x2 = posX + GameState.map.offsetX;
+		    int y2 = posY + GameState.map.offsetY;
 		
 		    for (int r1 = 0; r1 < effects.size(); r1 ++) {
 		      ((NpcTemplate) effects.elementAt(r1)).animate(g, x2, y2);
@@ -266,7 +266,7 @@ public final class Monster extends Npc {
 		    render(g, x2, y2);
 
 		    if(renderMode == 0) {
-		    	inventory.draw( g, x2, y2 - getHeight(), this);
+		    	inventory.drawMarker( g, x2, y2 - getHeight(), this);
 				// The name shows only for renderMode 0 and only within 60 px of the player on both
 				// axes.
 				if (Math.abs(GameState.player.posX - posX) < 60 && Math.abs(GameState.player.posY - posY) < 60) {
@@ -290,10 +290,10 @@ public final class Monster extends Npc {
 		itemSpeedBonus = 0;	    
 	    for (int r1 = 0; r1 < effects.size(); r1 ++) {
 	      NpcTemplate r3 = (NpcTemplate) effects.elementAt(r1);
-		    itemAttackBonus = itemAttackBonus + r3.tier;
-		    itemDefenseBonus += r3.speed;
-		    itemHealthBonus += r3.range;
-		    itemSpeedBonus += r3.cooldown;           
+		    itemAttackBonus = itemAttackBonus + r3.kind;
+		    itemDefenseBonus += r3.moveStep;
+		    itemHealthBonus += r3.actionInterval;
+		    itemSpeedBonus += r3.actionDelay;           
 	    }       
 	}
 	

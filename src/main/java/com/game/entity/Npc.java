@@ -1,8 +1,8 @@
 package com.game.entity;
 
 import com.game.map.AnimatedSprite;
+import com.game.map.DataTable;
 import com.game.map.GameState;
-import com.game.map.NpcTable;
 import com.game.map.ResourceLoader;
 import com.game.task.Item;
 import com.game.task.Mission;
@@ -70,7 +70,7 @@ public class Npc extends AnimatedSprite {
 
 	private short serial;
 
-	private static NpcTable npcTable;
+	private static DataTable npcTable;
 
 	private byte idleLimit;
 
@@ -105,7 +105,7 @@ public class Npc extends AnimatedSprite {
 	 * Must run before spawn or getName, because both read this static table.
 	 */
 	public static void loadTable(ResourceLoader resourceLoader) {
-		npcTable = new NpcTable("/npc.xls", resourceLoader);
+		npcTable = new DataTable("/npc.xls", resourceLoader);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class Npc extends AnimatedSprite {
 		// Modes 1 and 3 check the map bounds and tiles
 		if (mode == 3 || mode == 1) {
 			if (spriteId == KIND_PLAYER)
-				GameState.skills.target = null;
+				GameState.skills.currentMonster = null;
 
 			int right = nextX + (this.getWidth2() / 2);
 
@@ -488,7 +488,7 @@ public class Npc extends AnimatedSprite {
 		for (int i = 0; i < list.size(); i++) {
 			AnimatedSprite sprite;
 
-			if ((sprite = (AnimatedSprite) list.elementAt(i)).entityType == 0
+			if ((sprite = (AnimatedSprite) list.elementAt(i)).offsetX == 0
 					&& sprite.boundX > 0 && sprite.isOnScreen())
 			{
 				// Every entityType 0 entry must be a Monster, or this cast throws.
@@ -506,13 +506,13 @@ public class Npc extends AnimatedSprite {
 					if (hit) {
 						if (this.spriteId == KIND_PLAYER) {
 
-							GameState.skills.target = (Monster) other;
+							GameState.skills.currentMonster = (Monster) other;
 						}
 						// Walking into a gate grants the item whose id is stored in boundX and
 						// announces it. Setting boundX to 0 then lets the list drop the gate, and
 						// the move is allowed.
 						if (other.renderMode == KIND_GATE) {
-							GameScreen.resourceLoader.loadItem(other.boundX);
+							GameScreen.resourceLoader.addItem(other.boundX);
 							Item item = new Item(other.boundX);
 							GameController.showMessage2(
 									new StringBuffer().append("\u5F97\u5230:")

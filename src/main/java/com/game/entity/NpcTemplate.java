@@ -1,7 +1,7 @@
 package com.game.entity;
 
 import com.game.map.AnimatedSprite;
-import com.game.map.NpcTable;
+import com.game.map.DataTable;
 import com.game.ui.GameScreen;
 
 /**
@@ -9,7 +9,7 @@ import com.game.ui.GameScreen;
  * Column 7 lists comma-separated images and column 8 names the animation file.
  */
 public final class NpcTemplate extends AnimatedSprite {
-	public static NpcTable NpcTempt;
+	public static DataTable NpcTempt;
 	public byte kind;
 	public byte moveStep;
 	public byte actionInterval;

@@ -4,7 +4,6 @@ import com.game.map.AnimatedSprite;
 import com.game.map.DataTable;
 import com.game.map.GameState;
 import com.game.map.ResourceLoader;
-import com.game.map.ResourceRegistry;
 
 import java.util.Vector;
 
@@ -106,22 +105,22 @@ public final class SkillEffect extends AnimatedSprite {
      */
     private void init(int facing) {
         // Load the sprite artwork
-        String   texturePath = dataTable.getText(spriteId, COL_IMG_ID);
+        String   texturePath = dataTable.getString(spriteId, COL_IMG_ID);
         String[] texture     = { "/" + texturePath + ".png" };
-        String   atlasPath   = dataTable.getText(spriteId, COL_AT_ID);
+        String   atlasPath   = dataTable.getString(spriteId, COL_AT_ID);
         // Must precede the action choice below, which needs the loaded frame count.
-        super.load(texture, "/" + atlasPath + ".at", ResourceRegistry.getLoader(), 0);
+        super.load(texture, "/" + atlasPath + ".at", GameState.controller.dataPack, 0);
 
-        kind        = dataTable.getValue(spriteId, COL_KIND);
-        renderMode  = dataTable.getValue(spriteId, COL_MODE);
-        boundX      = dataTable.getValue(spriteId, COL_SPEED);
-        poseIndex   = dataTable.getValue(spriteId, COL_OFFSET);
+        kind        = dataTable.getByte(spriteId, COL_KIND);
+        renderMode  = dataTable.getByte(spriteId, COL_MODE);
+        boundX      = dataTable.getByte(spriteId, COL_SPEED);
+        poseIndex   = dataTable.getByte(spriteId, COL_OFFSET);
 
         // Lifetime is never below 30 updates.
         if (boundX < 30) boundX = 30;
 
         // Determine which animation to play on spawn
-        byte localSpriteId = dataTable.getValue(spriteId, COL_HIT);
+        byte localSpriteId = dataTable.getByte(spriteId, COL_HIT);
         if (localSpriteId == 100) {
             // Random action index drawn up to getFrameCount().
             localSpriteId = (byte) GameState.random(0, getFrameCount());
@@ -238,19 +237,19 @@ public final class SkillEffect extends AnimatedSprite {
                 Vector ents = EntityList.entities;
                 for (int i = 0; i < ents.size(); i++) {
                     AnimatedSprite e = (AnimatedSprite) ents.elementAt(i);
-                    if (e.offsetX == 1 && self.spriteId != 5 && self.currentLayer.enabled) {
-                        GameState.viewport.setState(self.getHeight(), self.getWidth2());
+                    if (e.offsetX == 1 && self.spriteId != 5 && self.currentLayer.hasHitBox) {
+                        GameState.map.shake(self.getHeight(), self.getWidth2());
                     }
-                    if (e.offsetX == 0 && e.boundX > 0 && e.isOnScreen() && self.currentLayer.enabled) {
+                    if (e.offsetX == 0 && e.boundX > 0 && e.isOnScreen() && self.currentLayer.hasHitBox) {
                         Monster mon = (Monster) e;
                         // Only monsters with a non-zero spriteId and a render mode ending in 1 can
                         // be hit.
                         if (mon.spriteId != 0
                                 && (mon.renderMode % 10) == 1
                                 && self.collidesWith(mon)) {
-                        	GameState.viewport.setState(1, 3);
+                        	GameState.map.shake(1, 3);
                             // Damage comes from GameState.skills, not from this effect's boundY.
-                            int dmg = Monster.applyDefense(GameState.skills.getX(), GameState.skills.getY());
+                            int dmg = Monster.applyDefense(GameState.skills.getDrawX(), GameState.skills.getDrawY());
                             GameState.skills.onEnemyDamaged(dmg, mon, 1);
                             if (self.renderMode == 2) self.boundX = 0;
                             // At most one monster is hit per update.
@@ -275,13 +274,13 @@ public final class SkillEffect extends AnimatedSprite {
     //  Data-table accessors
     // ─────────────────────────────────────────────────────────────
 
-    public static byte   getKind   (int id) { return   dataTable.getValue(id, COL_KIND); }
+    public static byte   getKind   (int id) { return   dataTable.getByte(id, COL_KIND); }
     /**
      * getCost and getRange read byte columns; getPower reads the integer damage column.
      */
-    public static int  getCost   (int id) { return dataTable.getValue(id, COL_COST); }
-    public static byte   getRange   (int id) { return   dataTable.getValue(id, COL_RANGE); }
+    public static int  getCost   (int id) { return dataTable.getByte(id, COL_COST); }
+    public static byte   getRange   (int id) { return   dataTable.getByte(id, COL_RANGE); }
     public static int  getPower (int id) { return dataTable.getInt(id, COL_POWER); }
-    public static String getName   (int id) { return dataTable.getText(id, COL_NAME); }
-    public static String getDescription(int id) { return dataTable.getText(id, COL_DESC); }
+    public static String getName   (int id) { return dataTable.getString(id, COL_NAME); }
+    public static String getDescription(int id) { return dataTable.getString(id, COL_DESC); }
 }

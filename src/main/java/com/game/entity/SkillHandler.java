@@ -1,6 +1,6 @@
 package com.game.entity;
 
-import com.Lx.GameScreen;
+import com.game.ui.GameScreen;
 import com.game.map.GameState;
 import com.game.task.Item;
 import com.game.task.Mission;
@@ -35,8 +35,8 @@ public final class SkillHandler extends GameController {
                 }
                 break;
 
-            case 35: GameScreen.resourceLoader.startMusic(); break;
-            case 42: GameScreen.resourceLoader.stopMusic();  break;
+            case 35: GameScreen.resourceLoader.unequipWeapon(); break;
+            case 42: GameScreen.resourceLoader.unequipArmor();  break;
 
             // ── Skills that need a minimum level ─────────────────
             case 49:
@@ -49,7 +49,7 @@ public final class SkillHandler extends GameController {
                     }
                 } else {
                     // Shows the required level and starts no cooldown.
-                    GameState.player.showMessage("等级不足:" + SkillEffect.getRange(7));
+                    GameScreen.showMessage("等级不足:" + SkillEffect.getRange(7));
                 }
                 break;
 
@@ -63,7 +63,7 @@ public final class SkillHandler extends GameController {
                         payAndSetState(2);
                     }
                 } else {
-                    GameState.player.showMessage("等级不足:" + SkillEffect.getRange(9));
+                    GameScreen.showMessage("等级不足:" + SkillEffect.getRange(9));
                 }
                 break;
 
@@ -75,7 +75,7 @@ public final class SkillHandler extends GameController {
                         payAndSetState(3);
                     }
                 } else {
-                    GameState.player.showMessage("等级不足:" + SkillEffect.getRange(8));
+                    GameScreen.showMessage("等级不足:" + SkillEffect.getRange(8));
                 }
                 break;
 
@@ -87,7 +87,7 @@ public final class SkillHandler extends GameController {
                         payAndSetState(4);
                     }
                 } else {
-                    GameState.player.showMessage("等级不足:" + SkillEffect.getRange(10));
+                    GameScreen.showMessage("等级不足:" + SkillEffect.getRange(10));
                 }
                 break;
 
@@ -102,11 +102,11 @@ public final class SkillHandler extends GameController {
      * level.
      */
     private void payAndSetState(int tempState) {
-        if (hero != null) {
-            switch (hero.renderMode % 10) {
+        if (currentMonster != null) {
+            switch (currentMonster.renderMode % 10) {
                 case 0:
                 case 3:
-                    GameState.sound.play(hero.walkSpritePath);
+                    GameState.mapLoader.loadScript(currentMonster.walkSpritePath, "/script.z1");
                     return;
             }
         }
@@ -145,8 +145,8 @@ public final class SkillHandler extends GameController {
      * A defeated monster awards gold, experience and possibly an item drop.
      */
     public final void onEnemyDamaged(int damage, Monster target, int trackingMode) {
-        GameState.viewport.setState(1, 1);
-        GameState.selected = target;
+        GameState.map.shake(1, 1);
+        GameState.controller.banner = target;
 
         // Entries are {kind, damage, x, y}. Mode 1 queues kind 0 and mode 2 queues kind 1; any
         // other mode queues nothing.
@@ -156,17 +156,17 @@ public final class SkillHandler extends GameController {
                 arr1[0] = 0;
                 arr1[1] = damage;
                 // Monster position plus the viewport offset.
-                arr1[2] = target.posX + GameState.viewport.x;
-                arr1[3] = target.posY + GameState.viewport.y;
-                target.floatingNumbers.addElement(arr1);
+                arr1[2] = target.posX + GameState.map.offsetX;
+                arr1[3] = target.posY + GameState.map.offsetY;
+                target.popups.addElement(arr1);
                 break;
             case 2:
                 int[] arr2 = new int[4];
                 arr2[0] = 1;
                 arr2[1] = damage;
-                arr2[2] = target.posX + GameState.viewport.x;
-                arr2[3] = target.posY + GameState.viewport.y;
-                target.floatingNumbers.addElement(arr2);
+                arr2[2] = target.posX + GameState.map.offsetX;
+                arr2[3] = target.posY + GameState.map.offsetY;
+                target.popups.addElement(arr2);
                 break;
         }
 
@@ -176,7 +176,7 @@ public final class SkillHandler extends GameController {
         // defeated.
         if (target.boundX < 1) {
             // Enemy killed — award gold
-            int goldGained = target.gold * (GameScreen.inputHandler.goldBonus + 1);
+            int goldGained = target.defense * (GameScreen.inputHandler.goldBonus + 1);
             GameState.player.defense += goldGained;
 
             showMessage2("得到: " + goldGained + "金币");
@@ -184,18 +184,18 @@ public final class SkillHandler extends GameController {
             // Award experience (scaled by level difference)
             if (target.level > GameState.player.level + 2) {
                 // Harder enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expBonus + 1);
+                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
             } else if (target.level > GameState.player.level + 5) {
                 // Much harder enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expBonus + 1);
-            } else if (target.level < GameState.player.level - 5) {
-                // Much weaker enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expBonus + 1);
+                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
             } else if (target.level < GameState.player.level - 10) {
                 // Much weaker enemy → 40% XP
                 GameState.player.experience += (target.experience * 40) / 100;
+            } else if (target.level < GameState.player.level - 5) {
+                // Weaker enemy → full XP
+                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
             } else {
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expBonus + 1);
+                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
             }
 
             // Runs once, so a single kill raises at most one level.
@@ -219,7 +219,7 @@ public final class SkillHandler extends GameController {
 
             // Play death sound
             if (target.dieSpritePath != null) {
-                GameState.sound.play(target.dieSpritePath);
+                GameState.mapLoader.loadScript(target.dieSpritePath, "/script.z1");
             }
 
             // Constructed only for its side effects; the instance is not kept.

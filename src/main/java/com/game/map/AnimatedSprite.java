@@ -394,7 +394,7 @@ public class AnimatedSprite extends GameState {
 	public final boolean isOnScreen() {
 		// Uses the camera's absolute offset and the size of layer 0, with a hitRange margin on
 		// every side.
-		if (posX + layers[0].bodyBox.width + hitRange > Math.abs(GameState.camera.x) && posY + layers[0].bodyBox.height + hitRange > Math.abs(GameState.camera.y) && posX < Math.abs(GameState.camera.x) + GameState.screenWidth + hitRange && posY < Math.abs(GameState.camera.y) + GameState.screenHeight + hitRange) {
+		if (posX + layers[0].bodyBox.width + hitRange > Math.abs(GameState.map.offsetX) && posY + layers[0].bodyBox.height + hitRange > Math.abs(GameState.map.offsetY) && posX < Math.abs(GameState.map.offsetX) + GameState.screenWidth + hitRange && posY < Math.abs(GameState.map.offsetY) + GameState.screenHeight + hitRange) {
 			return true;
 		}
 		return false;
@@ -478,7 +478,7 @@ public class AnimatedSprite extends GameState {
 
 	private static byte[] readResource(String path) {
 		try {
-			InputStream is = "o".getClass().getResourceAsStream(path);
+			InputStream is = AnimatedSprite.class.getResourceAsStream(path);
 			byte[] resource = null;
 			int length = 0;
 			// The length is found by reading the stream to its end. The resource is then opened
@@ -488,7 +488,7 @@ public class AnimatedSprite extends GameState {
 			}
 			resource = new byte[length];
 			is.close();
-			is = "o".getClass().getResourceAsStream(path);
+			is = AnimatedSprite.class.getResourceAsStream(path);
 			is.read(resource);
 			is.close();
 			return resource;

@@ -1,6 +1,6 @@
 package com.game.task;
 
-import com.Lx.GameScreen;
+import com.game.ui.GameScreen;
 import com.game.map.GameState;
 import com.game.map.Rect;
 import com.game.map.TextPanel;
@@ -85,7 +85,7 @@ public final class Backpack
                         break;
                     }
                     case 7: {
-                        GameState.ui.panel.close();
+                        GameState.controller.panel.close();
                         break;
                     }
                 }
@@ -98,7 +98,7 @@ public final class Backpack
                     case 5:
                     case 6:
                     case 53: {
-                        switch (this.menu.cursor) {
+                        switch (this.menu.selected) {
                             case 0: {
                                 // visibleItems entries are {index into items, item id} as built by
                                 // listByTab. The list is the one last drawn, since drawBackpack
@@ -130,7 +130,7 @@ public final class Backpack
                                     // equipped.
                                     this.useItem(entry[0]);
                                 }
-                                GameState.audio.play();
+                                GameState.controller.bgm.play();
                                 break;
                             }
                             case 1: {
@@ -275,13 +275,13 @@ public final class Backpack
             if (n6 == this.scrollOffset4) {
                 this.cursorItem = item1;
             }
-            Rect rect = GameState.ui.panel.layout.getRect(18, n6 + 20);
+            Rect rect = GameState.controller.panel.menuSprites.getPartRect(18, n6 + 20);
             graphics.drawImage(item1.icon, rect.x + 1, rect.y + 1, 0);
             // Stack counts are drawn only for stackable types 7 and above.
             if (item1.type >= 7) {
                 int[] record = (int[]) this.items.elementAt(entry[0]);
                 graphics.setColor(16776960);
-                GameScreen.drawDigits(graphics, GameState.ui.panel.digitSheet, record[2], rect.x, rect.y, 10);
+                GameScreen.drawDigits(graphics, GameState.controller.panel.iconImage, record[2], rect.x, rect.y, 10);
             }
         }
         // Equipped items of types 0 to 4 are drawn in fixed layout cells 36 to 40, one cell per
@@ -291,21 +291,21 @@ public final class Backpack
             Item item2 = new Item(entry[1]);
             for (int n2 = 0; n2 < this.slotIconTypes.length; n2++) {
                 if (item2.type == this.slotIconTypes[n2]) {
-                    Rect slotRect = GameState.ui.panel.layout.getRect(18, this.slotIconIds[n2]);
+                    Rect slotRect = GameState.controller.panel.menuSprites.getPartRect(18, this.slotIconIds[n2]);
                     graphics.drawImage(item2.icon, slotRect.x + 1, slotRect.y + 1, 0);
                 }
             }
         }
-        Rect s2 = GameState.ui.panel.layout.getRect(18, 20 + this.scrollOffset4);
-        GameState.ui.panel.cursor.draw(graphics, s2.x + s2.width / 2 + 1, s2.y + s2.height / 2);
-        Rect s3 = GameState.ui.panel.layout.getRect(18, 1);
-        GameState.player.drawStatus(graphics, 0, s3.x + s3.width / 2, s3.y + s3.height - 24);
-        Rect s4 = GameState.ui.panel.layout.getRect(18, 41);
+        Rect s2 = GameState.controller.panel.menuSprites.getPartRect(18, 20 + this.scrollOffset4);
+        GameState.controller.panel.choiceSprites.animate(graphics, s2.x + s2.width / 2 + 1, s2.y + s2.height / 2);
+        Rect s3 = GameState.controller.panel.menuSprites.getPartRect(18, 1);
+        GameState.player.drawLayer(graphics, 0, s3.x + s3.width / 2, s3.y + s3.height - 24);
+        Rect s4 = GameState.controller.panel.menuSprites.getPartRect(18, 41);
         this.infoPanel.setText(this.cursorItem.describe(0), 150);
         this.infoPanel.resize(true, GameState.screenWidth, s4.height - 8);
         this.infoPanel.draw(graphics, s4.x + 8, s4.y + 4);
         if (GameScreen.mapWidth == 203) {
-            this.menu.render(graphics);
+            this.menu.paint(graphics);
         }
     }
 
@@ -479,7 +479,7 @@ public final class Backpack
             int[] record = (int[]) this.items.elementAt(this.findIndexByType(7));
             this.selectedItem = new Item(record[0]);
             graphics.drawImage(this.selectedItem.icon, 183, 290, 0);
-            GameScreen.drawDigits(graphics, GameState.ui.panel.digitSheet, record[2], 183, 290, 10);
+            GameScreen.drawDigits(graphics, GameState.controller.panel.iconImage, record[2], 183, 290, 10);
         }
         catch (Exception e) {
             return;
@@ -491,7 +491,7 @@ public final class Backpack
             int[] record = (int[]) this.items.elementAt(this.findIndexByType(8));
             this.selectedItem = new Item(record[0]);
             graphics.drawImage(this.selectedItem.icon, 208, 290, 0);
-            GameScreen.drawDigits(graphics, GameState.ui.panel.digitSheet, record[2], 206, 288, 10);
+            GameScreen.drawDigits(graphics, GameState.controller.panel.iconImage, record[2], 206, 288, 10);
         }
         catch (Exception e) {
             return;
@@ -511,7 +511,7 @@ public final class Backpack
 
     /**
      * Removes the record when its count reaches zero; the effect still applies because the array
-     * is kept. Healing is capped at maxHp, but energy is not capped here. An index out of range is
+     * is kept. Healing is capped at maxHp and energy at maxEnergy. An index out of range is
      * caught and logged.
      */
     private void useItem(int n) {
@@ -522,13 +522,13 @@ public final class Backpack
                 this.items.removeElementAt(n);
             }
             this.selectedItem = new Item(arrn[0]);
-            GameState.player.hp += this.selectedItem.healAmount;
+            GameState.player.boundX += this.selectedItem.healAmount;
             GameState.player.energy += this.selectedItem.magicAmount;
-            if (GameState.player.hp > GameState.player.maxHp) {
-                GameState.player.hp = GameState.player.maxHp;
+            if (GameState.player.boundX > GameState.player.maxHp) {
+                GameState.player.boundX = GameState.player.maxHp;
             }
-            if (GameState.player.maxHp > GameState.player.maxEnergy) {
-                GameState.player.maxHp = GameState.player.maxEnergy;
+            if (GameState.player.energy > GameState.player.maxEnergy) {
+                GameState.player.energy = GameState.player.maxEnergy;
             }
         }
         catch (Exception e) {

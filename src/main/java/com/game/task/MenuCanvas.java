@@ -1,12 +1,12 @@
 package com.game.task;
 
+import com.game.core.Music;
 import com.game.map.AnimatedSprite;
 import com.game.map.GameState;
-import com.game.map.MusicPlayer;
 import com.game.map.PurchaseInfo;
 import com.game.map.ResourceLoader;
 import com.game.map.TextPanel;
-import com.game.ui.GameApp;
+import com.game.ui.sMlt;
 import com.game.ui.GameScreen;
 import com.game.ui.TileSheet;
 
@@ -164,19 +164,19 @@ public final class MenuCanvas extends GameScreen {
                 }
                 // Images 5 to 7 cycle with tickCount while frame runs from 5 to 19.
                 if (frame >= 5 && frame < 20) {
-                    g.drawImage(logoImages[5 + (tickCount % 3)], x + 10, y + 73, 0);
-                    g.drawImage(logoImages[5 + ((tickCount - 1) % 3)], x + 10 + 52, y + 73, 0);
-                    g.drawImage(logoImages[5 + ((tickCount - 2) % 3)], x + 10 + 104, y + 73, 0);
+                    g.drawImage(logoImages[5 + (frameCount % 3)], x + 10, y + 73, 0);
+                    g.drawImage(logoImages[5 + ((frameCount - 1) % 3)], x + 10 + 52, y + 73, 0);
+                    g.drawImage(logoImages[5 + ((frameCount - 2) % 3)], x + 10 + 104, y + 73, 0);
                 }
                 if (frame == 21) {
-                    g.drawImage(logoImages[5 + (tickCount % 3)], x + 10, y + 73, 0);
+                    g.drawImage(logoImages[5 + (frameCount % 3)], x + 10, y + 73, 0);
                     g.drawImage(logoImages[2], x + 13 + 50, y + 83 - 10, 0);
-                    g.drawImage(logoImages[5 + ((tickCount - 2) % 3)], x + 10 + 104, y + 73, 0);
+                    g.drawImage(logoImages[5 + ((frameCount - 2) % 3)], x + 10 + 104, y + 73, 0);
                 }
                 if (frame == 22) {
                     g.drawImage(logoImages[4], x + 13, y + 77 - 10, 0);
                     g.drawImage(logoImages[2], x + 13 + 50, y + 83 - 5, 0);
-                    g.drawImage(logoImages[5 + ((tickCount - 2) % 3)], x + 10 + 104, y + 73, 0);
+                    g.drawImage(logoImages[5 + ((frameCount - 2) % 3)], x + 10 + 104, y + 73, 0);
                 }
                 if (frame == 23) {
                     g.drawImage(logoImages[4], x + 13, y + 77, 0);
@@ -203,14 +203,14 @@ public final class MenuCanvas extends GameScreen {
                     loadingImage = null;
                     splashImage = null;
                     GameScreen.mapWidth = -3;
-                    boolean f = GameState.controller.music.playing;
+                    boolean f = GameState.controller.bgm.playing;
                     if (f) {
-                        GameState.controller.music.stop();
+                        GameState.controller.bgm.stop();
                     }
-                    GameState.controller.music = null;
-                    GameState.controller.music = new MusicPlayer("/res/bg0.mid");
+                    GameState.controller.bgm = null;
+                    GameState.controller.bgm = new Music("/res/bg0.mid");
                     if (f) {
-                        GameState.controller.music.play();
+                        GameState.controller.bgm.play();
                     }
                 }
                 break;
@@ -247,7 +247,7 @@ public final class MenuCanvas extends GameScreen {
                     g.setColor(0xffff00);
                     g.drawString(details[i], 5, 25 + i * (GameScreen.fontHeight + 1), 0);
                 }
-                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
+                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
                 break;
             //游戏等待界面
             case -2:
@@ -266,7 +266,7 @@ public final class MenuCanvas extends GameScreen {
                 g.drawImage(footerImage, (GameState.screenWidth - footerImage.getWidth()) / 2, GameState.screenHeight - footerImage.getHeight() - 8, 0);
                 int arrowOffset = 0;
                 // The arrows move 2 pixels outward on every third tick to make them pulse.
-                if (tickCount % 3 == 0) {
+                if (frameCount % 3 == 0) {
                     arrowOffset = 2;
                 }
                 button.drawTile(g, (GameState.screenWidth - button.tileWidth) / 2, GameState.screenHeight - button.tileHeight - 9, selectedIndex);
@@ -281,15 +281,15 @@ public final class MenuCanvas extends GameScreen {
                 String s = "开";
                 // The label reads "关" while music plays and "开" while it is stopped. Confirm
                 // toggles the music.
-                if (GameState.controller.music.playing) {
+                if (GameState.controller.bgm.playing) {
                     s = "关";
                 }
                 String sound = "声音: <2" + s + ">";
                 textRenderer.setText(sound, GameState.screenWidth);
                 // The text is centred by the width of its first wrapped line only.
                 textRenderer.draw(g, (GameState.screenWidth - GameScreen.stringWidth(textRenderer.lines[0])) / 2, GameState.screenHeight / 2);
-                GameScreen.softKeys.drawTile(g, 0, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.okTile);
-                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
+                GameScreen.leftPanel.drawTile(g, 0, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.mode);
+                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
                 break;
             case -4:
                 g.setColor(0);
@@ -305,23 +305,23 @@ public final class MenuCanvas extends GameScreen {
 
                 }
                 textRenderer.draw(g, 5, 5 + GameScreen.fontHeight);
-                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
+                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
                 break;
            //游戏启动界面
             case -1:
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                if (tickCount > 0 &&  tickCount < 0 && PurchaseInfo.splashCount > 1) {
+                if (frameCount > 0 &&  frameCount < 0 && PurchaseInfo.splashCount > 1) {
                     //第二只显示的图片
                     splashImage = GameScreen.loadImage("/sp2.png");
-                } else if (tickCount > 0 && PurchaseInfo.splashCount > 2) {
+                } else if (frameCount > 0 && PurchaseInfo.splashCount > 2) {
                     //第三只显示的图片
                     splashImage = GameScreen.loadImage("/sp3.png");
                 }
                 // Each splash image gets 15 ticks. With splashCount 2 the splash moves to the
                 // waiting screen after tick 30.
-                if (tickCount > 15 * PurchaseInfo.splashCount) {
+                if (frameCount > 15 * PurchaseInfo.splashCount) {
                     GameScreen.mapWidth = -2;
                 }
                 if (splashImage != null) {
@@ -440,10 +440,10 @@ public final class MenuCanvas extends GameScreen {
                     case 5:
                     case 6:
                     case 53:
-                        if (GameState.controller.music.playing) {
-                            GameState.controller.music.stop();
+                        if (GameState.controller.bgm.playing) {
+                            GameState.controller.bgm.stop();
                         } else {
-                            GameState.controller.music.play();
+                            GameState.controller.bgm.play();
                         }
                         break;
                     case 7:
@@ -475,7 +475,7 @@ public final class MenuCanvas extends GameScreen {
                 switch (key) {
                     case 6:
                         GameScreen.mapWidth = -110;
-                        GameState.controller.music.play();
+                        GameState.controller.bgm.play();
                         break;
                     case 7:
                         GameScreen.mapWidth = -110;
@@ -509,11 +509,11 @@ public final class MenuCanvas extends GameScreen {
                 if (GameScreen.sceneIndex == 6) {
                     openWebsite();
                     GameScreen.mapWidth = -8;
-                    GameApp.exitApp();
+                    sMlt.exitApp();
                 }
                 if (GameScreen.sceneIndex == 7) {
                     GameScreen.mapWidth = -8;
-                    GameApp.exitApp();
+                    sMlt.exitApp();
                 }
                 break;
             // Going back from here keeps logoImage loaded.
@@ -521,7 +521,7 @@ public final class MenuCanvas extends GameScreen {
                 if (GameScreen.sceneIndex == 6) {
                     openWebsite();
                     GameScreen.mapWidth = -8;
-                    GameApp.exitApp();
+                    sMlt.exitApp();
                 }
                 if (GameScreen.sceneIndex == 7) {
                     GameScreen.mapWidth = -3;
@@ -569,7 +569,7 @@ public final class MenuCanvas extends GameScreen {
      */
     private static void openWebsite() {
         String url = "http://portal.example/gamecms/go/jpgd";
-        MIDlet m = GameApp.instance;
+        MIDlet m = sMlt.instance;
         String str = url;
         Object obj = m;
         try {

@@ -1,5 +1,6 @@
 package com.game.task;
 
+import com.Lx.GameManager;
 import com.game.entity.NpcTemplate;
 import com.game.entity.SkillEffect;
 import com.game.entity.SkillHandler;
@@ -59,11 +60,11 @@ public final class MenuScreen extends GameScreen {
         String[] choiceImages = { "/choice.png" };
         choiceSprites = new AnimatedSprite();
         choiceSprites.load(choiceImages, "/choice.at", loader, 1);
-        Image heroImage = loader.loadImage("/r3.png");
+        Image heroImage = loader.getImage("/r3.png");
         new TileSheet(this, heroImage, 24, 24);
-        Image barImage = loader.loadImage("/r1.png");
-        numberImage = loader.loadImage("/num1.png");
-        loader.loadImage("/num2.png");
+        Image barImage = loader.getImage("/r1.png");
+        numberImage = loader.getImage("/num1.png");
+        loader.getImage("/num2.png");
         // progressBar.tileWidth serves as the full bar length when scaling the stat bars.
         progressBar = new TileSheet(this, barImage, 93, 5);
         cursor = 0;
@@ -71,7 +72,7 @@ public final class MenuScreen extends GameScreen {
 	}
 
 	public final void paint(Graphics w) {
-        GameState.hud.paint(w);
+        GameState.controller.drawHud(w);
         if ( menuSprites.getActionId() == 0 && menuSprites.isLastFrame() ) {
             menuSprites.setActionAndFrame(0, 1);
         }
@@ -99,10 +100,10 @@ public final class MenuScreen extends GameScreen {
 				case 302:
 					Graphics g = w;
 		            MenuScreen self = this;
-		            final int[] info = { GameState.player.level, GameState.player.hp, GameState.player.mp, GameState.player.exp };
+		            final int[] info = { GameState.player.level, GameState.player.boundX, GameState.player.energy, GameState.player.experience };
 		            // Level is scaled against a fixed 100. The +1 keeps the experience divisor at
 		            // least 1 when expForLevel() returns 0.
-		            final int[] maxInfo = { 100, GameState.player.maxHp, GameState.player.maxMp, SkillHandler.expForLevel()+1 };
+		            final int[] maxInfo = { 100, GameState.player.maxHp, GameState.player.maxEnergy, SkillHandler.expForLevel()+1 };
 		            int val = 0;
 		            int maxval = self.progressBar.tileWidth;
 		            // Fill is value * barLength / max, capped at barLength, and drawTileClipped
@@ -112,30 +113,30 @@ public final class MenuScreen extends GameScreen {
 		            if (val>maxval) val = maxval;
 		            Rect barRect1 = self.menuSprites.getPartRect(17, 38);
 		            self.progressBar.drawTileClipped(g, barRect1.x + 6, barRect1.y + 5, 0, self.progressBar.tileWidth - val, 0);
-		            self.menuSprites.drawLayer(g, 38);
+		            self.menuSprites.drawPose(g, 38);
 		            Rect barRect2 = self.menuSprites.getPartRect(17, 40);
 		            val = info[1]*maxval/maxInfo[1];
 		            if (val>maxval) val = maxval;
 		            self.progressBar.drawTileClipped(g, barRect2.x + 6, barRect2.y + 5, 1, self.progressBar.tileWidth - val, 0);
-		            self.menuSprites.drawLayer(g, 40);
+		            self.menuSprites.drawPose(g, 40);
 		            barRect2 = self.menuSprites.getPartRect(17, 42);
 		            val = info[2]*maxval/maxInfo[2];
 		            if (val>maxval) val = maxval;
 		            self.progressBar.drawTileClipped(g, barRect2.x + 6, barRect2.y + 5, 2, self.progressBar.tileWidth - val, 0);
-		            self.menuSprites.drawLayer(g, 42);
+		            self.menuSprites.drawPose(g, 42);
 		            barRect2 = self.menuSprites.getPartRect(17, 44);
 		            val = info[3]*maxval/maxInfo[3];
 		            if (val>maxval) val = maxval;
 		            self.progressBar.drawTileClipped(g, barRect2.x + 6, barRect2.y + 5, 3, self.progressBar.tileWidth - val, 0);
-		            self.menuSprites.drawLayer(g, 44);
-		            self.menuSprites.drawLayer(g, 37);
-		            self.menuSprites.drawLayer(g, 39);
-		            self.menuSprites.drawLayer(g, 41);
-		            self.menuSprites.drawLayer(g, 43);
+		            self.menuSprites.drawPose(g, 44);
+		            self.menuSprites.drawPose(g, 37);
+		            self.menuSprites.drawPose(g, 39);
+		            self.menuSprites.drawPose(g, 41);
+		            self.menuSprites.drawPose(g, 43);
 		            Rect barRect3 = self.menuSprites.getPartRect(17, 51);
-		            GameScreen.drawDigits(g, self.numberImage, GameState.stats.getAttack(), barRect3.x + 3, barRect3.y + 3, 10);
+		            GameScreen.drawDigits(g, self.numberImage, GameState.player.getAttack(), barRect3.x + 3, barRect3.y + 3, 10);
 		            barRect3 = self.menuSprites.getPartRect(17, 52);
-		            GameScreen.drawDigits(g, self.numberImage, GameState.stats.getDefense(), barRect3.x + 3, barRect3.y + 3, 10);
+		            GameScreen.drawDigits(g, self.numberImage, GameState.player.getDefense(), barRect3.x + 3, barRect3.y + 3, 10);
 		            barRect3 = self.menuSprites.getPartRect(17, 53);
 		            GameScreen.drawDigits(g, self.numberImage, 20, barRect3.x + 3, barRect3.y + 3, 10);
 		            barRect3 = self.menuSprites.getPartRect(17, 54);
@@ -161,14 +162,14 @@ public final class MenuScreen extends GameScreen {
 		                // itemIndex.
 		                if (self2.equipSide == 0) rect2 = self2.menuSprites.getPartRect(19, 41+self2.itemIndex);
 		                else rect2 = self2.menuSprites.getPartRect(19, 50+self2.itemIndex);
-		                GameState.hud.cursorPanel.cursor.animate(g2, rect2.x + rect2.width/2 + 1, rect2.y + rect2.height/2);
+		                self2.choiceSprites.animate(g2, rect2.x + rect2.width/2 + 1, rect2.y + rect2.height/2);
 		                Rect rect4 = self2.menuSprites.getPartRect(19, 26);
 		                final String desc = SkillEffect.getDescription(self2.itemIds[self2.equipSide][self2.itemIndex]);
 		                final String sname = SkillEffect.getName(self2.itemIds[self2.equipSide][self2.itemIndex]);
 		                final byte namemin = SkillEffect.getRange(self2.itemIds[self2.equipSide][self2.itemIndex]);
 		                final String atkpwr = new StringBuffer().append("攻击力:").append(SkillEffect.getPower(self2.itemIds[self2.equipSide][self2.itemIndex])).toString();
 		                final String delay = new StringBuffer().append("冷却时间:").append(SkillEffect.getCost(self2.itemIds[self2.equipSide][self2.itemIndex])).toString();
-		                self2.infoPanel.setBox(true, GameState.screenWidth, rect4.height - 8);
+		                self2.infoPanel.resize(true, GameState.screenWidth, rect4.height - 8);
 		                String infodetail = new StringBuffer().append("<1").append(sname).append(">\n").append("<2").append(desc).append("\n").append(atkpwr).append("\n").append(delay).append(">\n").toString();
 		                // The level requirement is appended only while it exceeds the player's
 		                // level.
@@ -180,13 +181,13 @@ public final class MenuScreen extends GameScreen {
 		            break;
 				}
 				Rect rect = menuSprites.getPartRect(17, 24);
-	            leftPanel.drawButton(w, rect.x + 8, rect.y - leftPanel.height + 4, mode);
-	            leftPanel.drawButton(w, rect.x + 130, rect.y - leftPanel.height + 4, stepIndex);
+	            leftPanel.drawTile(w, rect.x + 8, rect.y - leftPanel.tileHeight + 4, mode);
+	            leftPanel.drawTile(w, rect.x + 130, rect.y - leftPanel.tileHeight + 4, stepIndex);
 			}
 	        if (GameScreen.mapWidth == 308 ) {
 	            itemDetail.loadRow(shopIndex);
 	            itemDetail.paintDetail(w);
-	            leftPanel.drawButton(w, GameState.screenWidth - leftPanel.width, GameState.screenHeight-leftPanel.height-4, stepIndex);
+	            leftPanel.drawTile(w, GameState.screenWidth - leftPanel.tileWidth, GameState.screenHeight-leftPanel.tileHeight-4, stepIndex);
 	        }
 		} catch ( Exception ex ) {}
         if (GameScreen.mapWidth == 309 ) {
@@ -195,8 +196,8 @@ public final class MenuScreen extends GameScreen {
             w.fillRect(0, boxY, GameState.screenWidth, 40);
             w.setColor(16776960);
             w.drawString("是否返回主菜单", GameState.screenWidth/2, GameState.screenHeight/2-fontHeight/2, 17);
-            leftPanel.drawButton(w, 2, GameState.screenHeight/2+20, mode);
-            leftPanel.drawButton(w, GameState.screenWidth-leftPanel.width-2, GameState.screenHeight/2+20, stepIndex);
+            leftPanel.drawTile(w, 2, GameState.screenHeight/2+20, mode);
+            leftPanel.drawTile(w, GameState.screenWidth-leftPanel.tileWidth-2, GameState.screenHeight/2+20, stepIndex);
         }
     }
 
@@ -211,7 +212,7 @@ public final class MenuScreen extends GameScreen {
             else w.setColor(16769629);
             // Only missions with a bag count above 0 are drawn. Rows keep their slot position i *
             // (fontHeight + 1), so hidden ones leave gaps.
-            if (GameState.bag.countItem(i) > 0) w.drawString(line, listRect.x+15, listRect.y+18+i*(fontHeight+1), 0);
+            if (GameState.mapLoader.getStatus(i) > 0) w.drawString(line, listRect.x+15, listRect.y+18+i*(fontHeight+1), 0);
             ++i;
         }
         return;
@@ -288,7 +289,7 @@ public final class MenuScreen extends GameScreen {
             case 6:
             case 53:
                 // Detail opens only for missions shown in the list.
-                if (GameState.bag.countItem(shopIndex) > 0) {
+                if (GameState.mapLoader.getStatus(shopIndex) > 0) {
                     itemDetail.textBox.update();
                     GameScreen.mapWidth = 308;
                 }
@@ -321,17 +322,17 @@ public final class MenuScreen extends GameScreen {
                 	self.close();
                 	return;
                 case 1:
-                    GameState.hud.save();
+                    GameState.controller.saveGame();
                     showMessage("保存成功");
                     self.close();
                     return;
                 case 2:
                     // Toggles mute, so each confirm flips the audio state.
-                    if (GameState.hud.audio.muted) {
-                    	GameState.hud.audio.unmute();
+                    if (!GameState.controller.bgm.playing) {
+                    	GameState.controller.bgm.play();
                     	return;
                     }
-                    GameState.hud.audio.mute();
+                    GameState.controller.bgm.stop();
                     return;
                 case 3:
                 	GameScreen.mapWidth = 309;
@@ -435,10 +436,10 @@ public final class MenuScreen extends GameScreen {
 		            int partindex = itemIndex;
 		            // The required level is column 6 of NpcTemplate.table at row itemIndex. Either
 		            // outcome returns to state 306.
-		            if ( level >= NpcTemplate.table.lookupInt(partindex, 6) ) {
-		            	GameState.player.applyItem(itemIndex);
+		            if ( level >= NpcTemplate.NpcTempt.getInt(partindex, 6) ) {
+		            	GameState.player.addEffect(itemIndex);
 		                GameScreen.mapWidth = 306;
-		                showMessage(new StringBuffer().append("成功使用：").append(NpcTemplate.table.lookupText(itemIndex, 1)).toString());
+		                showMessage(new StringBuffer().append("成功使用：").append(NpcTemplate.NpcTempt.getString(itemIndex, 1)).toString());
 		                return;
 		            }
 		            showMessage("等级不足");
@@ -473,9 +474,10 @@ public final class MenuScreen extends GameScreen {
             	GameScreen.mapWidth = -3;
                 menuSprites = null;
                 choiceSprites = null;
-                GameState.world.unload();
+                GameState.map.unload();
                 GameState.player = null;
-                GameState.hud.saveStore.reset();
+                GameManager.resetInput();
+                GameState.controller.menu.loadSystemResources();
                 GameScreen.mapWidth = -3;
                 return;
             case 7:
@@ -498,7 +500,7 @@ public final class MenuScreen extends GameScreen {
      * paint dereferences menuSprites without a null check, so load() must run again before this
      * screen paints.
      */
-    private void close() {
+    public final void close() {
         menuSprites = null;
         choiceSprites = null;
         GameScreen.mapWidth = 2;

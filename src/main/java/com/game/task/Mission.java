@@ -1,12 +1,12 @@
 package com.game.task;
 
-import com.Lx.GameScreen;
+import com.game.ui.GameScreen;
 import com.game.entity.Monster;
 import com.game.entity.Npc;
 import com.game.map.AnimatedSprite;
+import com.game.map.DataTable;
 import com.game.map.GameState;
 import com.game.map.ResourceLoader;
-import com.game.map.Table;
 import com.game.map.TextPanel;
 
 import javax.microedition.lcdui.Graphics;
@@ -29,7 +29,7 @@ public final class Mission
     public TextPanel textBox = new TextPanel();
     private int status;
     private AnimatedSprite sprite = new AnimatedSprite();
-    private static Table table;
+    private static DataTable table;
 
     public Mission(byte b) {
     }
@@ -59,9 +59,9 @@ public final class Mission
             }
             if (this.targetId != monster.spriteId || monster.level < this.levelRange[0] || monster.level > this.levelRange[1]) break;
             int newKilled = this.killed + 1;
-            GameState.missions.setKilled(n, newKilled);
+            GameState.mapLoader.setKilled(n, newKilled);
             if (newKilled >= this.targetCount) {
-                GameState.missions.setStatus(n, 2);
+                GameState.mapLoader.setStatus(n, 2);
                 GameScreen.showMessage(new StringBuffer().append("<1\u4efb\u52a1:>'<2").append(this.title).append(">' \u5df2\u7ecf\u5b8c\u6210").toString());
             }
             return;
@@ -90,8 +90,8 @@ public final class Mission
         this.exp = Mission.table.getInt(n, 11);
         this.rewardItemId = Mission.table.getInt(n, 12);
         this.rewardItemName = Item.reader.getString(this.rewardItemId, 1);
-        this.status = GameState.missions.getStatus(n);
-        this.killed = GameState.missions.getKilled(n);
+        this.status = GameState.mapLoader.getStatus(n);
+        this.killed = GameState.mapLoader.getKilled(n);
         this.textBox.setLineSpacing(5);
     }
 
@@ -150,7 +150,7 @@ public final class Mission
         boolean bl = false;
         int n4 = 0;
         while (n4 < Mission.table.count) {
-            mission.status = GameState.missions.getStatus(n4);
+            mission.status = GameState.mapLoader.getStatus(n4);
             if (Mission.table.getInt(n4, 4) == monster2.spriteId && mission.status == 0) {
                 bl = true;
                 break;
@@ -195,6 +195,6 @@ public final class Mission
      * Replaces the table that all instances share; it must run before any other use.
      */
     public static void loadTable(ResourceLoader resourceLoader) {
-        table = new Table("/miss.xls", resourceLoader);
+        table = new DataTable("/miss.xls", resourceLoader);
     }
 }

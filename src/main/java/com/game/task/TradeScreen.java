@@ -42,7 +42,7 @@ public final class TradeScreen extends GameScreen {
 	}
 	
 	public final void paint(Graphics graphics) {
-        GameState.hud.paint(graphics);
+        GameState.controller.drawHud(graphics);
         Rect part = null;
         Item displayItem = null;
         switch (GameScreen.mapWidth) {
@@ -76,8 +76,8 @@ public final class TradeScreen extends GameScreen {
                     	// optionMenu.selected is 0 when the buy list was opened and 1 for the sell
                     	// list, so describe() receives 1 or 2.
                     	infoPanel.setText(displayItem.describe(optionMenu.selected + 1), 80);
-                    	if ( GameScreen.mapWidth == 103 ) infoPanel.setBox(false, 90, 45);
-                    	else infoPanel.setBox(true, 90, 45);
+                    	if ( GameScreen.mapWidth == 103 ) infoPanel.resize(false, 90, 45);
+                    	else infoPanel.resize(true, 90, 45);
                     }
                     graphics.setColor(10000789);
                     graphics.drawRect(rect2.x - 5, rect2.y + rect2.height + 5, 90, 50);
@@ -163,19 +163,18 @@ public final class TradeScreen extends GameScreen {
             case 5:
             case 53:
             	if ( items == null || items.size() < 1 ) break;
-                // item[1] indexes resourceLoader.inventory. The price is read from that inventory
-                // entry's id, while buying adds item[0].
+                // item[0] is the goods' id, so the price and the coins come from it. For a sale,
+                // item[1] indexes resourceLoader.items.
                 int[] item = (int[])(int[])items.elementAt(selectedIndex);
-                int[] garbage = (int[])(int[])resourceLoader.inventory.elementAt(item[1]);
-                Item iteminfo = new Item(garbage[0]);
+                Item iteminfo = new Item(item[0]);
                 switch (optionMenu.selected) {
                 case 0:
                 	// Gold is deducted only after addItem succeeds, so a full bag costs nothing.
-                	if (iteminfo.price<=GameState.player.gold) {
+                	if (iteminfo.price<=GameState.player.defense) {
                         if (!resourceLoader.addItem(item[0])) showMessage(bagFullText);
                         else {
                             showMessage(buySuccessText);
-                            GameState.player.gold -= iteminfo.price;
+                            GameState.player.defense -= iteminfo.price;
                         }
                     } else {
                         showMessage("金钱不足");
@@ -184,6 +183,7 @@ public final class TradeScreen extends GameScreen {
                 case 1:
                 	// The sell list is rebuilt before removal, so removeElementAt below acts on
                 	// the fresh list at the same selectedIndex.
+                	int[] garbage = (int[])(int[])resourceLoader.items.elementAt(item[1]);
                 	if (mode2 == 0) items = resourceLoader.findItemsInRange(6, 8, 0);
                     else items = resourceLoader.findItemsInRange(-1, 5, 0);
                 	int i = iteminfo.type;
@@ -191,7 +191,7 @@ public final class TradeScreen extends GameScreen {
                     // garbage[2]. Anything else leaves both the inventory and the list.
                     if (i >= 7 && garbage[2] > 1) --garbage[2];
                     else {
-                    	resourceLoader.inventory.removeElementAt(item[1]);
+                    	resourceLoader.items.removeElementAt(item[1]);
                         items.removeElementAt(selectedIndex);
                         // Keeps the selection inside the shortened list. Removing the last of 5
                         // entries at index 4 moves it to 3, and an emptied list leaves it at 0.
@@ -199,7 +199,7 @@ public final class TradeScreen extends GameScreen {
                     }
                     // A sale pays iteminfo.coins, not the buying price.
                     i = iteminfo.coins;
-                	GameState.player.gold += i;
+                	GameState.player.defense += i;
                     showMessage(sellSuccessText);
                     break;
                 }

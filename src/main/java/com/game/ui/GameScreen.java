@@ -15,6 +15,12 @@ public class GameScreen extends GameState {
 
 	public static PurchaseScreen inputHandler;
 
+	public static int mapWidth;
+
+	public static int mapHeight;
+
+	public static GameCanvas activeView;
+
 	public String skinName = "LXS_Black2";
 
 	public static int sceneIndex;
@@ -153,7 +159,7 @@ public class GameScreen extends GameState {
 		}
 		if(PurchaseInfo.deviceModel.endsWith("D508")){
 			GameScreen.useRgbSlicing = true;
-			GameState.camera.setEffectsEnabled(false);
+			GameState.map.setEffectsEnabled(false);
 		}
 
 		Image[] tiles = null;

@@ -1,5 +1,7 @@
 package com.game.ui;
 
+import com.Lx.GameManager;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 

@@ -1,0 +1,120 @@
+package com.game;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+import com.Lx.GameManager;
+import com.game.map.GameState;
+import com.game.ui.GameScreen;
+import com.game.ui.sMlt;
+
+/**
+ * Runs the game in MicroEmulator for the tests: either the real MIDlet with its own thread, or a
+ * GameManager joined as GameCanvas joins it, driven one frame at a time into a 240x320 image.
+ */
+public final class GameDriver {
+	private static boolean deviceReady;
+	public static GameManager game;
+	private static Image buffer;
+
+	/** Starts the real sMlt in MicroEmulator, as the README's start command does. */
+	public static void startMidlet() throws Exception {
+		Headless.main(new String[] { "--device", "device/device.xml", "--rms", "memory", "--appclassloader", "system",
+				"--propertiesjad", "game.jad", "com.game.ui.sMlt" });
+		waitFor(new Condition() {
+			public boolean holds() {
+				return sMlt.gameEngine != null && GameScreen.mapWidth != 0;
+			}
+		}, 20000);
+		game = sMlt.gameEngine;
+	}
+
+	/** A device and a record store, with no MIDlet started. */
+	public static void device() throws Exception {
+		if (deviceReady) {
+			return;
+		}
+		Headless headless = new Headless();
+		Field field = Headless.class.getDeclaredField("emulator");
+		field.setAccessible(true);
+		Common common = (Common) field.get(headless);
+		common.initParams(Arrays.asList(new String[] { "--device", "device/device.xml", "--rms", "memory",
+				"--propertiesjad", "game.jad" }), new DeviceEntry("Default device", null,
+				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		deviceReady = true;
+	}
+
+	/** A new engine, set up the way GameCanvas.run sets it up, at the title's splash. */
+	public static GameManager newGame() throws Exception {
+		device();
+		GameScreen.resourceLoader.items.removeAllElements();
+		game = new GameManager();
+		GameState.controller = game;
+		GameScreen.onKey(240, 320);
+		buffer = Image.createImage(240, 320);
+		return game;
+	}
+
+	/** One turn of GameCanvas's loop: update, then paint. */
+	public static void frame() {
+		game.update();
+		Graphics g = buffer.getGraphics();
+		g.setClip(0, 0, 240, 320);
+		game.paint(g);
+	}
+
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			frame();
+		}
+	}
+
+	/** Presses and releases a key, with one frame between. */
+	public static void press(int key) {
+		game.onKey(key);
+		frame();
+		GameManager.resetInput();
+	}
+
+	/** Runs frames until the condition holds; fails after max frames. */
+	public static void until(Condition condition, int max) {
+		for (int i = 0; i < max; i++) {
+			if (condition.holds()) {
+				return;
+			}
+			frame();
+		}
+		throw new AssertionError("condition not reached in " + max + " frames");
+	}
+
+	/** Runs frames until no message is showing. */
+	public static void clearMessages() {
+		until(new Condition() {
+			public boolean holds() {
+				return !GameScreen.messageNew;
+			}
+		}, 400);
+	}
+
+	public static void waitFor(Condition condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in " + millis + " ms");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+}
