@@ -1,15 +1,11 @@
 package com.game;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.app.Common;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 import com.Lx.GameManager;
 import com.game.map.GameState;
@@ -37,18 +33,18 @@ public final class GameDriver {
 		game = sMlt.gameEngine;
 	}
 
-	/** A device and a record store, with no MIDlet started. */
+	/** MicroEmulator with an empty MIDlet: a device, resources and a record store, with no game running. */
 	public static void device() throws Exception {
 		if (deviceReady) {
 			return;
 		}
-		Headless headless = new Headless();
-		Field field = Headless.class.getDeclaredField("emulator");
-		field.setAccessible(true);
-		Common common = (Common) field.get(headless);
-		common.initParams(Arrays.asList(new String[] { "--device", "device/device.xml", "--rms", "memory",
-				"--propertiesjad", "game.jad" }), new DeviceEntry("Default device", null,
-				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		Headless.main(new String[] { "--device", "device/device.xml", "--rms", "memory", "--appclassloader", "system",
+				"--propertiesjad", "game.jad", "com.game.ui.HostMidlet" });
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != null;
+			}
+		}, 20000);
 		deviceReady = true;
 	}
 
@@ -56,6 +52,8 @@ public final class GameDriver {
 	public static GameManager newGame() throws Exception {
 		device();
 		GameScreen.resourceLoader.items.removeAllElements();
+		GameScreen.messageNew = false;
+		GameScreen.dirty = false;
 		game = new GameManager();
 		GameState.controller = game;
 		GameScreen.onKey(240, 320);

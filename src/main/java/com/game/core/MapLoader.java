@@ -76,7 +76,7 @@ public final class MapLoader {
 		} catch (Exception e) {
 			return;
 		}
-		String[] lines = GameScreen.splitByChar(text, '\n');
+		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
 		script = new String[lines.length][];
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];

@@ -119,7 +119,7 @@ public class GameController extends GameScreen {
 							/ GameState.map.tileHeight) {
 						GameState.player.targetY = GameState.player.posY
 								+ ((pathPoints[pathIndex][1] * GameState.map.tileHeight
-										- GameState.player.posY - GameState.map.tileHeight + 2) / GameState.player.moveStep)
+										- GameState.player.posY + GameState.map.tileHeight - 2) / GameState.player.moveStep)
 								* GameState.player.moveStep;
 					} else {
 						GameState.player.targetY = GameState.player.posY

@@ -20,7 +20,7 @@ public final class DataTable {
 		} catch (Exception e) {
 			System.out.println(path + "表格有问题");
 		}
-		String[] lines = GameScreen.splitByChar(text, '\n');
+		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
 		Vector list = new Vector();
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];

@@ -69,7 +69,7 @@ public final class TileMap {
 		} catch (Exception e) {
 			System.out.println("/map" + id + ".txt地图有问题");
 		}
-		String[] lines = GameScreen.splitByChar(text, '\n');
+		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
 		java.util.Vector rows = new java.util.Vector();
 		java.util.Vector npcs = new java.util.Vector();
 		for (int i = 0; i < lines.length; i++) {
@@ -105,8 +105,12 @@ public final class TileMap {
 		npcs.copyInto(spawns);
 	}
 
+	/**
+	 * Sprites are cached per map (25 kinds at most), so the cache and the entities start afresh.
+	 */
 	private void enter() {
-		EntityList.clear();
+		AnimatedSprite.clearCache();
+		GameState.skills.currentMonster = null;
 		EntityList.add(GameState.player);
 		for (int i = 0; i < spawns.length; i++) {
 			GameState.skills.spawnMonster(Integer.parseInt(spawns[i][1]), Integer.parseInt(spawns[i][2]),
