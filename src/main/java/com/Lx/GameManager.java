@@ -115,11 +115,6 @@ public final class GameManager extends GameScreen {
 		menu = new MenuCanvas();
 		menu.init();
 		shop = new TradeScreen();
-		// addItem is called once per entry, so item 2 is added three times.
-		int[] bgTileIndices = { 0, 2, 2, 2, 3 };
-		for (int i = 0; i < bgTileIndices.length; i++) {
-			resourceLoader.addItem(bgTileIndices[i]);
-		}
 		// -1 is a negative state, so the game opens in the menu canvas.
 		mapWidth = -1;
 	}
@@ -151,6 +146,8 @@ public final class GameManager extends GameScreen {
 				GameState.skills.readPlayerState(dataInput);
 				GameState.map.load(dataInput);
 				resourceLoader.load(dataInput);
+				// readPlayerState summed the gear of the bag held before the load.
+				GameState.skills.computeOffsets();
 				// saveGame ends the record with ten ints and the slot byte. The ints are read only
 				// to step past them before the slot byte is read.
 				for (int i = 0; i < 10; i++) {
@@ -165,6 +162,13 @@ public final class GameManager extends GameScreen {
 				exception.printStackTrace();
 			}
 		} else {
+			// A new hero starts with these, also after going back to the title from a game.
+			// addItem is called once per entry, so item 2 is added three times.
+			resourceLoader.items.removeAllElements();
+			int[] bgTileIndices = { 0, 2, 2, 2, 3 };
+			for (int i = 0; i < bgTileIndices.length; i++) {
+				resourceLoader.addItem(bgTileIndices[i]);
+			}
 			GameState.mapLoader.loadFrom(dataPack);
 		}
 		dataPack = new ResourceLoader("/script.z1");

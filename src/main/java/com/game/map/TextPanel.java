@@ -98,7 +98,7 @@ public final class TextPanel {
 	}
 
 	/**
-	 * Shows only a box of width by height; scroll makes it move on by itself.
+	 * Shows only a box of width by height; scroll makes text that overflows it move on by itself.
 	 */
 	public final void resize(boolean scroll, int width, int height) {
 		autoScroll = scroll;
@@ -126,7 +126,7 @@ public final class TextPanel {
 				offset = 0;
 			}
 			if (offset > overflow) {
-				offset = autoScroll ? offset : overflow;
+				offset = autoScroll && overflow > 0 ? offset : overflow;
 			}
 			if (offset < 0) {
 				offset = 0;

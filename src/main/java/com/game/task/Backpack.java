@@ -125,6 +125,7 @@ public final class Backpack
                                     // listByTab. It leaves the grid and is drawn in its equipment
                                     // cell instead.
                                     record[1] = 1;
+                                    GameState.skills.computeOffsets();
                                 } else {
                                     // Types 7 and above are consumed one unit at a time instead of
                                     // equipped.
@@ -434,6 +435,7 @@ public final class Backpack
                 if (owned.itemId == this.selectedItem.itemId && arrn[this.countSlot] < this.selectedItem.grade) {
                     arrn[this.countSlot]++;
                     merged = true;
+                    break;
                 }
             }
             if (!merged) {

@@ -183,9 +183,10 @@ public final class TradeScreen extends GameScreen {
                 case 1:
                 	// The sell list is rebuilt before removal, so removeElementAt below acts on
                 	// the fresh list at the same selectedIndex.
-                	int[] garbage = (int[])(int[])resourceLoader.items.elementAt(item[1]);
                 	if (mode2 == 0) items = resourceLoader.findItemsInRange(6, 8, 0);
                     else items = resourceLoader.findItemsInRange(-1, 5, 0);
+                	item = (int[])items.elementAt(selectedIndex);
+                	int[] garbage = (int[])(int[])resourceLoader.items.elementAt(item[1]);
                 	int i = iteminfo.type;
                     // Types 7 and up with a count above 1 only lose one from the stack in
                     // garbage[2]. Anything else leaves both the inventory and the list.
