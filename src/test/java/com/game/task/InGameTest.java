@@ -174,6 +174,8 @@ public class InGameTest {
 		assertEquals(303, GameScreen.mapWidth);
 		keys(new int[] { 7, 56, 53, 53 });
 		assertEquals(2, GameScreen.mapWidth);
+		keys(new int[] { 6, 7 });
+		assertEquals(2, GameScreen.mapWidth);
 		boolean sound = GameState.controller.bgm.playing;
 		keys(new int[] { 6, 50, 53, 56, 56, 53 });
 		assertEquals(!sound, GameState.controller.bgm.playing);
