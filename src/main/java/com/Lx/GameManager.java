@@ -511,6 +511,8 @@ public final class GameManager extends GameScreen {
 										screen.attackLevel++;
 										break;
 									}
+									// Keeps the bought skill in the record store.
+									screen.commit();
 								}
 								showMessage(screen.successMessage);
 							} else {
