@@ -517,8 +517,10 @@ public final class GameManager extends GameScreen {
 									}
 									// Keeps the bought skill in the record store.
 									screen.commit();
+									showMessage(screen.successMessage);
+								} else {
+									showMessage(screen.failMessage);
 								}
-								showMessage(screen.successMessage);
 							} else {
 								showMessage("等级不够");
 							}

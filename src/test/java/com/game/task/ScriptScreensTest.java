@@ -1,6 +1,7 @@
 package com.game.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -71,6 +72,14 @@ public class ScriptScreensTest {
 			assertEquals(screen == 1009 ? "等级不够" : GameScreen.inputHandler.failMessage, GameScreen.message);
 			assertEquals(before, snapshot());
 			GameDriver.clearMessages();
+			if (screen == 1009) {
+				GameState.player.level = 61;
+				GameDriver.press(53);
+				assertEquals(GameScreen.inputHandler.failMessage, GameScreen.message);
+				assertFalse(GameScreen.inputHandler.purchaseFlags[0]);
+				GameState.player.level = 0;
+				GameDriver.clearMessages();
+			}
 			GameDriver.press(7);
 			assertEquals(screen == 1009 ? 2 : i < 4 ? 6 : 1008, GameScreen.mapWidth);
 			reach(2);
