@@ -155,6 +155,7 @@ public final class EntityList {
 					&& temp.isOnScreen()
 					&& ((Monster) entities.elementAt(i)).spriteId == id) {
 				entities.removeElementAt(i);
+				i--;
 			}
 		}
 	}

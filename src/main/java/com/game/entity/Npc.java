@@ -511,7 +511,7 @@ public class Npc extends AnimatedSprite {
 						// Walking into a gate grants the item whose id is stored in boundX and
 						// announces it. Setting boundX to 0 then lets the list drop the gate, and
 						// the move is allowed.
-						if (other.renderMode == KIND_GATE) {
+						if (other.renderMode == KIND_GATE && this.spriteId == KIND_PLAYER) {
 							GameScreen.resourceLoader.addItem(other.boundX);
 							Item item = new Item(other.boundX);
 							GameController.showMessage2(

@@ -59,6 +59,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	protected final void pointerReleased(int x, int y) {
+		GameManager.resetInput();
+	}
+
 	protected final void hideNotify() {
 		if (sMlt.gameEngine != null) {
 			sMlt.gameEngine.onHide();

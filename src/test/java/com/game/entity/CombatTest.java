@@ -1,0 +1,102 @@
+package com.game.entity;
+
+import static com.game.Play.hero;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.game.GameDriver;
+import com.game.Play;
+import com.game.map.GameState;
+import com.game.ui.GameScreen;
+
+/** Damage through defence, the rewards of a kill, levelling, drops and death. */
+public class CombatTest {
+	@Before
+	public void play() throws Exception {
+		Play.newGame();
+	}
+
+	@Test
+	public void defenceCutsItsShareOfTheDamageBeforeATenthIsAdded() {
+		for (int i = 0; i < 20; i++) {
+			int none = Monster.applyDefense(100, 0);
+			int third = Monster.applyDefense(100, 100);
+			assertTrue(none >= 100 && none <= 110);
+			assertTrue(third >= 67 && third <= 73);
+		}
+	}
+
+	@Test
+	public void aKillPaysGoldAndExperienceByTheLevelGap() {
+		hero.level = 30;
+		int bonus = GameScreen.inputHandler.expLevel + 1;
+		Monster weak = new Monster(7, 1);
+		weak.chooseRandomDirection();
+		int gold = hero.defense;
+		GameState.skills.onEnemyDamaged(weak.boundX, weak, 0);
+		assertEquals(gold + weak.defense * (GameScreen.inputHandler.goldBonus + 1), hero.defense);
+		// more than ten levels below the hero: 40%, with no bonus
+		assertEquals(weak.experience * 40 / 100, hero.experience);
+		Monster near = new Monster(7, 26);
+		near.chooseRandomDirection();
+		int exp = hero.experience;
+		GameState.skills.onEnemyDamaged(near.boundX, near, 0);
+		assertEquals(exp + near.experience * bonus, hero.experience);
+	}
+
+	@Test
+	public void levelsAboveTwentyGainMoreAndTheSurplusIsLostUpToTheCap() {
+		hero.level = 21;
+		hero.experience = SkillHandler.expForLevel() + 7;
+		int maxHp = hero.maxHp;
+		int maxEnergy = hero.maxEnergy;
+		int attack = hero.boundY;
+		int defence = hero.attack;
+		GameState.skills.checkLevelUp();
+		assertEquals(22, hero.level);
+		assertEquals(0, hero.experience);
+		assertEquals(maxHp + 55, hero.maxHp);
+		assertEquals(maxEnergy + 45, hero.maxEnergy);
+		assertEquals(attack + 70, hero.boundY);
+		assertEquals(defence + 55, hero.attack);
+		hero.level = 100;
+		hero.experience = 5000;
+		GameState.skills.checkLevelUp();
+		assertEquals(100, hero.level);
+	}
+
+	@Test
+	public void onlyTheHeroTakesADropByWalkingIntoIt() {
+		Monster wolf = Play.field(60);
+		Monster drop = new Monster(1, 20);
+		drop.chooseRandomDirection();
+		drop.boundX = 4;
+		drop.posX = wolf.posX;
+		drop.posY = wolf.posY + 6;
+		EntityList.add(drop);
+		int items = GameScreen.resourceLoader.items.size();
+		wolf.canMove((byte) 1, 4, 3);
+		assertEquals(items, GameScreen.resourceLoader.items.size());
+		assertEquals(4, drop.boundX);
+		drop.posX = hero.posX;
+		drop.posY = hero.posY - 2;
+		Play.hold(50, 1);
+		assertEquals(items + 1, GameScreen.resourceLoader.items.size());
+		assertEquals("得到:大红药一件", GameScreen.title);
+		assertEquals(0, drop.boundX);
+	}
+
+	@Test
+	public void theDeathMessageClosingByItselfAlsoRevivesInTheCamp() {
+		Play.field(200);
+		hero.boundX = 0;
+		GameScreen.showMessage("角色被杀死,确定键返回营地");
+		GameDriver.clearMessages();
+		assertEquals(hero.maxHp, hero.boundX);
+		Play.settle();
+		assertEquals(1, GameState.map.mapId);
+	}
+}
