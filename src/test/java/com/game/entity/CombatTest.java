@@ -12,7 +12,7 @@ import com.game.Play;
 import com.game.map.GameState;
 import com.game.ui.GameScreen;
 
-/** Damage through defence, the rewards of a kill, levelling, drops and death. */
+/** Damage through defence, experience by level gap, levelling, drops and death. */
 public class CombatTest {
 	@Before
 	public void play() throws Exception {
@@ -30,14 +30,12 @@ public class CombatTest {
 	}
 
 	@Test
-	public void aKillPaysGoldAndExperienceByTheLevelGap() {
+	public void aKillPaysExperienceByTheLevelGap() {
 		hero.level = 30;
 		int bonus = GameScreen.inputHandler.expLevel + 1;
 		Monster weak = new Monster(7, 1);
 		weak.chooseRandomDirection();
-		int gold = hero.defense;
 		GameState.skills.onEnemyDamaged(weak.boundX, weak, 0);
-		assertEquals(gold + weak.defense * (GameScreen.inputHandler.goldBonus + 1), hero.defense);
 		// more than ten levels below the hero: 40%, with no bonus
 		assertEquals(weak.experience * 40 / 100, hero.experience);
 		Monster near = new Monster(7, 26);

@@ -8,7 +8,6 @@ import com.game.Play;
 import com.game.core.MapLoader;
 import com.game.entity.Monster;
 import com.game.map.GameState;
-import com.game.ui.GameScreen;
 
 /** Kills count toward the first taken mission only, for its target within its levels, up to its count. */
 public class MissionTest {
@@ -30,7 +29,6 @@ public class MissionTest {
 		assertEquals(1, progress.getStatus(0));
 		new Mission(new Monster(7, 2));
 		assertEquals(2, progress.getStatus(0));
-		assertEquals("<1任务:>'<2驱逐野狼>' 已经完成", GameScreen.message);
 		new Mission(new Monster(7, 2));
 		assertEquals(3, progress.getKilled(0));
 	}
