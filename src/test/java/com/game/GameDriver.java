@@ -61,6 +61,19 @@ public final class GameDriver {
 		return game;
 	}
 
+	/** A new engine taken by keys from the splash, past the music prompt (silent) and the logo, to the title menu. */
+	public static GameManager toTitleMenu() throws Exception {
+		newGame();
+		until(new Condition() {
+			public boolean holds() {
+				return GameScreen.mapWidth == -2;
+			}
+		}, 100);
+		press(7);
+		frames(45);
+		return game;
+	}
+
 	/** One turn of GameCanvas's loop: update, then paint. */
 	public static void frame() {
 		game.update();

@@ -16,10 +16,7 @@ public final class Play {
 
 	/** Title menu, entry 0, the difficulty `down` steps down, fire; returns in the loading state. */
 	public static void fromTitle(int down) throws Exception {
-		game = GameDriver.newGame();
-		GameDriver.until(() -> GameScreen.mapWidth == -2, 100);
-		GameDriver.press(7);
-		GameDriver.frames(45);
+		game = GameDriver.toTitleMenu();
 		GameDriver.press(53);
 		for (int i = 0; i < down; i++) {
 			GameDriver.press(56);

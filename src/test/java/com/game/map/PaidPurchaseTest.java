@@ -6,8 +6,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.game.GameDriver;
+import com.game.Play;
 import com.game.entity.Monster;
-import com.game.task.ScriptScreensTest;
 import com.game.ui.GameScreen;
 import com.game.ui.PurchaseScreen;
 
@@ -36,7 +36,7 @@ public class PaidPurchaseTest {
 
 	@Test
 	public void eachPaidPurchaseAppliesItsEffectAndIsKept() throws Exception {
-		ScriptScreensTest.play();
+		Play.newGame();
 		PurchaseInfo.granted = true;
 		Monster p = GameState.player;
 		PurchaseScreen s = GameScreen.inputHandler;

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.game.GameDriver;
+import com.game.Play;
 import com.game.map.GameState;
 import com.game.ui.GameScreen;
 
@@ -17,7 +18,7 @@ public class BackpackTest {
 
 	@Before
 	public void start() throws Exception {
-		InGameTest.play();
+		Play.newGame();
 		bag = GameScreen.resourceLoader;
 		bag.items.removeAllElements();
 	}

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import com.Lx.GameManager;
 import com.game.GameDriver;
+import com.game.Play;
 import com.game.entity.EntityList;
 import com.game.entity.Monster;
 import com.game.map.GameState;
@@ -17,26 +18,6 @@ import com.game.ui.GameScreen;
 
 /** The in-game screens as a new player reaches them: shop, pause menu, help, save and load. */
 public class InGameTest {
-	/** From the splash to the title menu, as TitleTest does. */
-	static void title() throws Exception {
-		GameDriver.newGame();
-		GameDriver.until(new GameDriver.Condition() {
-			public boolean holds() {
-				return GameScreen.mapWidth == -2;
-			}
-		}, 100);
-		GameDriver.press(7);
-		GameDriver.frames(45);
-	}
-
-	/** New game at the first difficulty, through the intro script. */
-	static void play() throws Exception {
-		title();
-		GameDriver.press(53);
-		GameDriver.press(53);
-		settle();
-	}
-
 	/** Reads dialogs and messages until play goes on with no script running, or a shop opens. */
 	static void settle() {
 		for (int i = 0; i < 400; i++) {
@@ -50,13 +31,6 @@ public class InGameTest {
 			}
 		}
 		throw new AssertionError("still in state " + GameScreen.mapWidth);
-	}
-
-	/** Holds an arrow for some steps of the hero. */
-	static void walk(int key, int steps) {
-		GameDriver.game.onKey(key);
-		GameDriver.frames(steps);
-		GameManager.resetInput();
 	}
 
 	/** Walks until a talker blocks the way, then talks to it. */
@@ -78,11 +52,11 @@ public class InGameTest {
 
 	/** The smith's errand: take the order (mission 3), bring it to the potion shop; it ends by the potion shop. */
 	static void errand() {
-		walk(50, 40);
-		walk(54, 20);
+		Play.hold(50, 40);
+		Play.hold(54, 20);
 		talkTo(50, 4);
 		assertEquals(1, GameState.mapLoader.getStatus(3));
-		walk(52, 44);
+		Play.hold(52, 44);
 		talkTo(50, 3);
 		assertEquals(3, GameState.mapLoader.getStatus(3));
 	}
@@ -109,7 +83,7 @@ public class InGameTest {
 	/** J18: the potion shop buys while the gold lasts, sells one of a stack, and cancels back to play. */
 	@Test
 	public void shopBuysSellsAndCancels() throws Exception {
-		play();
+		Play.newGame();
 		errand();
 		assertEquals(16, GameState.player.defense);
 		talkTo(50, 3);
@@ -137,7 +111,7 @@ public class InGameTest {
 	/** J19: every page of the pause menu, then back to the title and a new game. */
 	@Test
 	public void pauseMenuPagesThenBackToTitleAndAgain() throws Exception {
-		play();
+		Play.newGame();
 		errand();
 		assertEquals(1, GameState.player.level);
 		keys(new int[] { 6, 53 });
@@ -196,7 +170,7 @@ public class InGameTest {
 	/** J20: the right soft key in play opens the help and closes it again. */
 	@Test
 	public void helpInPlayReturnsToTheGame() throws Exception {
-		play();
+		Play.newGame();
 		GameDriver.press(7);
 		assertEquals(-4, GameScreen.mapWidth);
 		GameDriver.press(7);
@@ -210,13 +184,13 @@ public class InGameTest {
 			RecordStore.deleteRecordStore("LXS_Black2");
 		} catch (Exception e) {
 		}
-		play();
+		Play.newGame();
 		keys(new int[] { 6, 50, 53, 56, 53 });
 		assertEquals("保存成功", GameScreen.message);
 		assertEquals(2, GameScreen.mapWidth);
 		byte[] first = saved();
 		GameDriver.clearMessages();
-		walk(50, 5);
+		Play.hold(50, 5);
 		keys(new int[] { 6, 50, 53, 56, 53 });
 		assertFalse(java.util.Arrays.equals(first, saved()));
 	}
@@ -224,10 +198,10 @@ public class InGameTest {
 	/** J3: after a restart the title's load entry resumes the save exactly. */
 	@Test
 	public void loadResumesTheSave() throws Exception {
-		play();
+		Play.newGame();
 		errand();
 		keys(new int[] { 6, 56, 53, 53, 53, 7 });
-		walk(56, 6);
+		Play.hold(56, 6);
 		keys(new int[] { 6, 50, 53, 56, 53 });
 		byte[] save = saved();
 		Monster hero = GameState.player;
@@ -239,7 +213,7 @@ public class InGameTest {
 			bag[i] = record(i / 4)[i % 4];
 		}
 
-		title();
+		GameDriver.toTitleMenu();
 		GameDriver.press(54);
 		GameDriver.press(53);
 		GameDriver.frame();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 import com.game.GameDriver;
+import com.game.Play;
 import com.game.entity.EntityList;
 import com.game.entity.Monster;
 import com.game.map.GameState;
@@ -14,17 +15,6 @@ import com.game.ui.PurchaseScreen;
 
 /** The screens the town's scripts open: purchase screens (J21) and the revive menu (J22). */
 public class ScriptScreensTest {
-	/** A new game from the title keys, in the town with the intro script done. */
-	public static void play() throws Exception {
-		GameDriver.newGame();
-		reach(-2);
-		GameDriver.press(7);
-		reach(-3);
-		GameDriver.press(53);
-		GameDriver.press(53);
-		reach(2);
-	}
-
 	/** Runs a talker's script as fire next to it does, until it opens the given state. */
 	public static void talk(int id, int state) {
 		GameState.mapLoader.loadScript("/n_" + id + ".s", "/script.z1");
@@ -56,7 +46,7 @@ public class ScriptScreensTest {
 
 	@Test
 	public void eachMerchantsScreenFailsUnpaidAndLeavesToARebuiltTown() throws Exception {
-		play();
+		Play.newGame();
 		int town = EntityList.entities.size();
 		for (int i = 0; i < 9; i++) {
 			int screen = i < 8 ? 1000 + i : 1009;
@@ -90,7 +80,7 @@ public class ScriptScreensTest {
 
 	@Test
 	public void healersReviveMenuWrapsAndRestoresFullHp() throws Exception {
-		play();
+		Play.newGame();
 		GameState.player.boundX = 1;
 		talk(5, 8);
 		int first = GameScreen.scrollOffset;

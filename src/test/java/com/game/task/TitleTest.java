@@ -15,15 +15,7 @@ import com.game.ui.GameScreen;
 public class TitleTest {
 	@Before
 	public void toMenu() throws Exception {
-		GameDriver.newGame();
-		GameDriver.until(new GameDriver.Condition() {
-			public boolean holds() {
-				return GameScreen.mapWidth == -2;
-			}
-		}, 100);
-		GameDriver.press(7);
-		assertEquals(-110, GameScreen.mapWidth);
-		GameDriver.frames(45);
+		GameDriver.toTitleMenu();
 		assertEquals(-3, GameScreen.mapWidth);
 		assertFalse(GameState.controller.bgm.playing);
 	}
