@@ -130,7 +130,7 @@ public final class MapLoader {
 			}
 			String[] line = script[progress];
 			String command = line[0].trim();
-			String[] current = script[0];
+			String[][] running = script;
 			if (command.length() == 0 || command.equals("label")) {
 				// nothing to do
 			} else if (command.equals("goto")) {
@@ -152,7 +152,7 @@ public final class MapLoader {
 				GameState.controller.runCommand(Integer.parseInt(command));
 			}
 			// A command that started another script leaves that script at its first line.
-			if (script != null && script[0] == current) {
+			if (script == running) {
 				progress++;
 			}
 		}

@@ -1,5 +1,7 @@
 package com.game.map;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 import com.game.ui.GameScreen;
@@ -44,8 +46,8 @@ public final class TextPanel {
 		}
 		this.text = text;
 		wrapWidth = width;
-		java.util.Vector lineList = new java.util.Vector();
-		java.util.Vector colourList = new java.util.Vector();
+		Vector lineList = new Vector();
+		Vector colourList = new Vector();
 		StringBuffer line = new StringBuffer();
 		StringBuffer lineColours = new StringBuffer();
 		int lineWidth = 0;

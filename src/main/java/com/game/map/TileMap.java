@@ -2,6 +2,7 @@ package com.game.map;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -70,8 +71,8 @@ public final class TileMap {
 			System.out.println("/map" + id + ".txt地图有问题");
 		}
 		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
-		java.util.Vector rows = new java.util.Vector();
-		java.util.Vector npcs = new java.util.Vector();
+		Vector rows = new Vector();
+		Vector npcs = new Vector();
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
 			if (line.endsWith("\r")) {
