@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Enumeration;
 
+import com.game.map.DataTable;
 import com.game.map.GameState;
 import com.game.map.ResourceLoader;
 import com.game.ui.GameScreen;
@@ -70,21 +71,7 @@ public final class MapLoader {
 	}
 
 	private void start(byte[] data) {
-		String text = "";
-		try {
-			text = new String(data, "UTF-8");
-		} catch (Exception e) {
-			return;
-		}
-		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
-		script = new String[lines.length][];
-		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i];
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			script[i] = GameScreen.splitByChar(line, '\t');
-		}
+		script = DataTable.cells(data);
 		total = script.length;
 		progress = 0;
 		suspended = false;

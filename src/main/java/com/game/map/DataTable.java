@@ -6,7 +6,7 @@ import com.game.ui.GameScreen;
 
 /**
  * A table read from a pack: UTF-8 text, one row a line, cells split by tabs. Row r is line r and
- * column 0 holds the row's id.
+ * column 0 holds the row's id; empty lines are skipped.
  */
 public final class DataTable {
 	public int count;
@@ -14,11 +14,22 @@ public final class DataTable {
 
 	public DataTable(String path, ResourceLoader loader) {
 		byte[] data = loader.getData(path);
+		if (data == null) {
+			System.out.println(path + "表格有问题");
+		}
+		rows = cells(data);
+		count = rows.length;
+	}
+
+	/**
+	 * UTF-8 text cut into its lines that are not empty, each line into its tab-separated cells; no
+	 * data gives no lines. Tables, scripts and maps are read this way.
+	 */
+	public static String[][] cells(byte[] data) {
 		String text = "";
 		try {
 			text = new String(data, "UTF-8");
 		} catch (Exception e) {
-			System.out.println(path + "表格有问题");
 		}
 		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
 		Vector list = new Vector();
@@ -31,9 +42,9 @@ public final class DataTable {
 				list.addElement(GameScreen.splitByChar(line, '\t'));
 			}
 		}
-		count = list.size();
-		rows = new String[count][];
+		String[][] rows = new String[list.size()][];
 		list.copyInto(rows);
+		return rows;
 	}
 
 	public final String getString(int row, int col) {

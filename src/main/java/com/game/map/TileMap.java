@@ -64,21 +64,14 @@ public final class TileMap {
 	private void loadMap(int id) {
 		mapId = id;
 		byte[] data = new ResourceLoader("/main.z1").getData("/map" + id + ".txt");
-		String text = "";
-		try {
-			text = new String(data, "UTF-8");
-		} catch (Exception e) {
+		if (data == null) {
 			System.out.println("/map" + id + ".txt地图有问题");
 		}
-		String[] lines = GameScreen.wrapText(text, Integer.MAX_VALUE);
+		String[][] lines = DataTable.cells(data);
 		Vector rows = new Vector();
 		Vector npcs = new Vector();
 		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i];
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			String[] cells = GameScreen.splitByChar(line, '\t');
+			String[] cells = lines[i];
 			String key = cells[0];
 			if (key.equals("name")) {
 				name = cells[1];
