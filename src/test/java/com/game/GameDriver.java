@@ -95,6 +95,18 @@ public final class GameDriver {
 		GameManager.resetInput();
 	}
 
+	/** Whether the last frame drew anything but the background colour in this box. */
+	public static boolean inked(int x, int y, int width, int height, int background) {
+		int[] pixels = new int[width * height];
+		buffer.getRGB(pixels, 0, width, x, y, width, height);
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFFFFFF) != background) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs frames until the condition holds; fails after max frames. */
 	public static void until(Condition condition, int max) {
 		for (int i = 0; i < max; i++) {

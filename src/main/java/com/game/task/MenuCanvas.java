@@ -221,7 +221,7 @@ public final class MenuCanvas extends GameScreen {
                     // Action 0 plays once and then hands over to action 1. Action 2 is set by the
                     // confirm key, and when it ends a new game starts.
                     if (levelMenu.getActionId() == 0 && levelMenu.isLastFrame()) {
-                        levelMenu.setAction(1);
+                        levelMenu.setActionAndFrame(cursor, 1);
                     }
                     if (levelMenu.getActionId() == 2 && levelMenu.isLastFrame()) {
                         // mapWidth leaves the menu codes before startGame, and the menu images are

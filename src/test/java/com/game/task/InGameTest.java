@@ -172,7 +172,7 @@ public class InGameTest {
 	public void helpInPlayReturnsToTheGame() throws Exception {
 		Play.newGame();
 		GameDriver.press(7);
-		assertEquals(-4, GameScreen.mapWidth);
+		TitleTest.assertHelpShowsItsWholeText();
 		GameDriver.press(7);
 		assertEquals(2, GameScreen.mapWidth);
 	}

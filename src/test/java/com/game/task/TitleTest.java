@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Font;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import com.game.GameDriver;
+import com.game.map.AnimatedSprite;
 import com.game.map.GameState;
 import com.game.ui.GameScreen;
 
@@ -34,6 +39,23 @@ public class TitleTest {
 		assertEquals(-111, GameScreen.mapWidth);
 	}
 
+	/** J2: the pick reopened after Back highlights the entry that fire then starts. */
+	@Test
+	public void difficultyPickShowsTheEntryItStarts() throws Exception {
+		choose(0);
+		GameDriver.press(56);
+		GameDriver.press(7);
+		GameDriver.press(53);
+		Field field = MenuCanvas.class.getDeclaredField("levelMenu");
+		field.setAccessible(true);
+		AnimatedSprite pick = (AnimatedSprite) field.get(GameDriver.game.menu);
+		GameDriver.until(() -> pick.getActionId() == 1, 100);
+		assertEquals(1, pick.actionIndex);
+		GameDriver.press(53);
+		GameDriver.until(() -> GameScreen.mapWidth == 1, 100);
+		assertEquals(1, GameDriver.game.menu.cursor);
+	}
+
 	@Test
 	public void loadWithoutSaveSaysSo() {
 		choose(1);
@@ -45,6 +67,8 @@ public class TitleTest {
 	public void settingsToggleTheMusic() {
 		choose(2);
 		assertEquals(-5, GameScreen.mapWidth);
+		int x = (240 - GameScreen.font.stringWidth("声音: 开")) / 2;
+		assertTrue(GameDriver.inked(x, 160, GameScreen.font.stringWidth("声音:"), GameScreen.fontHeight, 0));
 		GameDriver.press(53);
 		assertTrue(GameState.controller.bgm.playing);
 		GameDriver.press(53);
@@ -53,10 +77,17 @@ public class TitleTest {
 		assertEquals(-3, GameScreen.mapWidth);
 	}
 
+	/** The help's untagged words ("或" on its second line) show on its black fill. */
+	static void assertHelpShowsItsWholeText() {
+		assertEquals(-4, GameScreen.mapWidth);
+		Font font = GameScreen.font;
+		assertTrue(GameDriver.inked(5 + font.stringWidth("上键"), 5 + 2 * GameScreen.fontHeight, font.stringWidth("或"), GameScreen.fontHeight, 0));
+	}
+
 	@Test
 	public void helpGoesBackToTheMenu() {
 		choose(3);
-		assertEquals(-4, GameScreen.mapWidth);
+		assertHelpShowsItsWholeText();
 		GameDriver.press(7);
 		assertEquals(-3, GameScreen.mapWidth);
 	}
