@@ -39,7 +39,7 @@ public class TitleTest {
 		assertEquals(-111, GameScreen.mapWidth);
 	}
 
-	/** J2: the pick reopened after Back highlights the entry that fire then starts. */
+	/** J2: the pick reopened after Back highlights the entry its cursor holds, which fire starts (PlayTest). */
 	@Test
 	public void difficultyPickShowsTheEntryItStarts() throws Exception {
 		choose(0);
@@ -50,10 +50,8 @@ public class TitleTest {
 		field.setAccessible(true);
 		AnimatedSprite pick = (AnimatedSprite) field.get(GameDriver.game.menu);
 		GameDriver.until(() -> pick.getActionId() == 1, 100);
-		assertEquals(1, pick.actionIndex);
-		GameDriver.press(53);
-		GameDriver.until(() -> GameScreen.mapWidth == 1, 100);
 		assertEquals(1, GameDriver.game.menu.cursor);
+		assertEquals(1, pick.actionIndex);
 	}
 
 	@Test
