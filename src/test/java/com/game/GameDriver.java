@@ -97,10 +97,15 @@ public final class GameDriver {
 
 	/** Whether the last frame drew anything but the background colour in this box. */
 	public static boolean inked(int x, int y, int width, int height, int background) {
+		return drawn(x, y, width, height, background, false);
+	}
+
+	/** Whether the last frame drew pixels of this colour in this box (or, with false, of any other). */
+	public static boolean drawn(int x, int y, int width, int height, int colour, boolean same) {
 		int[] pixels = new int[width * height];
 		buffer.getRGB(pixels, 0, width, x, y, width, height);
 		for (int i = 0; i < pixels.length; i++) {
-			if ((pixels[i] & 0xFFFFFF) != background) {
+			if (((pixels[i] & 0xFFFFFF) == colour) == same) {
 				return true;
 			}
 		}

@@ -7,12 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import com.game.ui.GameScreen;
 
 /**
- * Text wrapped to a width. Untagged text is white, "<N...>" (N from 1 to 6) draws the enclosed text
- * in colour N and "\n" breaks the line. With a box set, only the box is shown: a scrolling box moves
- * on by itself, any other follows the shared scroll that scrollUp and scrollDown start and reset stops.
+ * Text wrapped to a width. Untagged text is drawn in the Graphics' current colour, "<N...>" (N from 1
+ * to 6) draws the enclosed text in colour N and "\n" breaks the line. With a box set, only the box is
+ * shown: a scrolling box moves on by itself, any other follows the shared scroll that scrollUp and
+ * scrollDown start and reset stops.
  */
 public final class TextPanel {
-	private static final int[] COLOURS = { 0xFFFFFF, 0xFF4040, 0x40FF40, 0xFF9020, 0x40C0FF, 0xFF60FF, 0xFFFF40 };
+	private static final int[] COLOURS = { 0, 0xFF4040, 0x40FF40, 0xFF9020, 0x40C0FF, 0xFF60FF, 0xFFFF40 };
 	private static int scrollDirection;
 
 	public String[] lines = new String[] { "" };
@@ -146,7 +147,7 @@ public final class TextPanel {
 					end++;
 				}
 				String part = lines[i].substring(start, end);
-				g.setColor(COLOURS[colours[i][start]]);
+				g.setColor(colours[i][start] == 0 ? baseColour : COLOURS[colours[i][start]]);
 				g.drawString(part, drawX, lineY, 0);
 				drawX += GameScreen.font.stringWidth(part);
 				start = end;

@@ -131,7 +131,9 @@ public final class Backpack
                                     // equipped.
                                     this.useItem(entry[0]);
                                 }
-                                GameState.controller.bgm.play();
+                                if (GameState.controller.bgm.playing) {
+                                    GameState.controller.bgm.play();
+                                }
                                 break;
                             }
                             case 1: {

@@ -304,6 +304,7 @@ public final class MenuCanvas extends GameScreen {
                     textRenderer.setText(helpText, GameState.screenWidth - 20);    //游戏帮助
 
                 }
+                g.setColor(0xffffff);
                 textRenderer.draw(g, 5, 5 + GameScreen.fontHeight);
                 GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
                 break;

@@ -135,6 +135,7 @@ public final class Mission
             }
         }
         textPanel.setText(string, GameState.screenWidth - (GameScreen.wideCharWidth << 1));
+        graphics.setColor(0xffffff);
         this.textBox.draw(graphics, 5, 5);
     }
 

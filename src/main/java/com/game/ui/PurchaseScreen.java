@@ -23,9 +23,9 @@ public final class PurchaseScreen {
 			"立刻获得大量金币", "获得额外物品", "", "角色等级61级以上可购买" };
 
 	public int levelUpCount = 5;
-	public int hpBonus = 100;
+	public int hpBonus = 10;
 	public int goldBonus = 10;
-	public int bonus = 5;
+	public int bonus = 2;
 	public int physicalLevel;
 	public int defenseLevel;
 	public int dropMode;

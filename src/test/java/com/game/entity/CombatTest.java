@@ -92,6 +92,10 @@ public class CombatTest {
 		Play.field(200);
 		hero.boundX = 0;
 		GameScreen.showMessage("角色被杀死,确定键返回营地");
+		GameDriver.until(() -> GameScreen.messageShown, 50);
+		GameDriver.frame();
+		int bandY = (320 - GameScreen.fontHeight - 10) / 2 + 4;
+		assertTrue(GameDriver.drawn(0, bandY, 240, GameScreen.fontHeight, 15866651, true));
 		GameDriver.clearMessages();
 		assertEquals(hero.maxHp, hero.boundX);
 		Play.settle();

@@ -77,6 +77,17 @@ public class BackpackTest {
 		assertEquals(defence + 3, GameState.skills.getDrawX());
 	}
 
+	/** Using a potion from the bag leaves music that is off, off. */
+	@Test
+	public void usingAnItemLeavesMusicOff() {
+		bag.addItem(1);
+		bag.addItem(1);
+		assertFalse(GameState.controller.bgm.playing);
+		InGameTest.keys(new int[] { 6, 56, 53, 53, 53 });
+		assertEquals(1, InGameTest.record(0)[2]);
+		assertFalse(GameState.controller.bgm.playing);
+	}
+
 	/** The gear shop sells each entry of its list in turn, and refuses a buy into a full bag without taking gold. */
 	@Test
 	public void shopSellsEachEntryAndRefusesAFullBag() {
