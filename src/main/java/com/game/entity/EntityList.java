@@ -65,7 +65,7 @@ public final class EntityList {
 					count++;
 
 				} else if (sprite.boundX < 1 && sprite.spriteId != 0)
-					entities.removeElementAt(i);
+					entities.removeElementAt(i--);
 		}
 
 		for (int i = 0; i < count; i++) {

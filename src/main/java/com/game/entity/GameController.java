@@ -232,7 +232,7 @@ public class GameController extends GameScreen {
 		monster.posX = (short) ((gridX + randomOffsetX)
 				* GameState.map.tileWidth + (GameState.map.tileWidth / 2));
 		monster.posY = (short) ((gridY + randomOffsetY)
-				* GameState.map.tileHeight + GameState.map.tileWidth - 2);
+				* GameState.map.tileHeight + GameState.map.tileHeight - 2);
 
 		monster.chooseRandomDirection();
 

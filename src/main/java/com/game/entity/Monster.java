@@ -193,7 +193,7 @@ public final class Monster extends Npc {
 										        hitType = 2;
 										      }
 										      
-										      int damage = applyDefense(GameState.skills.getDrawY(),GameState.skills.getDrawX());
+										      int damage = applyDefense(GameState.skills.getDrawY(),m22.getDefense());
 										      GameState.skills.onEnemyDamaged(damage, m22, hitType);
 										} else {
 											hitType = 2;

@@ -341,7 +341,7 @@ public class Npc extends AnimatedSprite {
 				// y.
 				entry[3] -= 6;
 				if (entry[3] < y - 30) {
-					popups.removeElementAt(i);
+					popups.removeElementAt(i--);
 				}
 			}
 		if (showBubble) {
@@ -582,7 +582,7 @@ public class Npc extends AnimatedSprite {
 		try {
 			if (valid.length > 0) {
 				this.actionIndex = valid[GameState.random(0,
-						valid.length + 1)];
+						valid.length)];
 			} else {
 				this.actionIndex = 0x0;
 			}

@@ -161,9 +161,12 @@ public class AnimatedSprite extends GameState {
 		if (rectGroupCount != image.length) {
 			System.out.println("资源图片的数量有问题"+""+name);
 		}
-		// currentLayer starts at layer 0, so the file must define at least one layer.
+		// currentLayer starts at layer 0, so the file must define at least one layer. Without a
+		// readable file it stays null.
 		setAction(0);//初始化第一个动作
-		currentLayer = layers[0];
+		if (layers != null) {
+			currentLayer = layers[0];
+		}
 
 	}
 	
@@ -171,12 +174,12 @@ public class AnimatedSprite extends GameState {
 	
 
 	public static void enableDirectDraw(boolean direct) {
-		directDraw = true;
+		directDraw = direct;
 	}
 	
 	
 	public final void setHitRange(int range) {
-		hitRange = 80;
+		hitRange = range;
 	}
 
 	
@@ -324,7 +327,7 @@ public class AnimatedSprite extends GameState {
 	}
 
 	public final void setImage(int index, Image image) {
-		frameImages[0] = image;
+		frameImages[index] = image;
 	}
 
 	
@@ -332,10 +335,10 @@ public class AnimatedSprite extends GameState {
 		if (img == null) {
 			return;
 		}
-		if (width - x > img.getWidth()) {
+		if (x + width > img.getWidth()) {
 			return;
 		}
-		if (height - y > img.getHeight()) {
+		if (y + height > img.getHeight()) {
 			return;
 		}
 		if (x < 0) {
@@ -457,7 +460,8 @@ public class AnimatedSprite extends GameState {
 			if (resource == null) {
 				resource = readResource(resourcePath + name);
 			}
-			if (resource != null) {
+			// Once the 25 slots are full, a file is used without being cached.
+			if (resource != null && dataCount < dataCache.length) {
 				dataCache[dataCount] = resource;
 				dataNames[dataCount] = name;
 				dataCount = (byte) (dataCount + 1);
@@ -467,7 +471,7 @@ public class AnimatedSprite extends GameState {
 				}
 				return dataCache[dataCount - 1];
 			} else {
-				return null;
+				return resource;
 			}
 		} catch (Exception e) {
 			System.out.println(name+"--里的数据有问题");
@@ -489,7 +493,7 @@ public class AnimatedSprite extends GameState {
 			resource = new byte[length];
 			is.close();
 			is = AnimatedSprite.class.getResourceAsStream(path);
-			is.read(resource);
+			new DataInputStream(is).readFully(resource);
 			is.close();
 			return resource;
 		} catch (Exception e) {
@@ -507,7 +511,9 @@ public class AnimatedSprite extends GameState {
 		}
 		// The name is written at imageCount even when type is not 0. The count does not advance
 		// then, so the next load overwrites that slot.
-		imageNames[imageCount] = name;
+		if (imageCount < imageNames.length) {
+			imageNames[imageCount] = name;
+		}
 		if (ld != null) {
 			image = ld.getImage(name);
 		}
@@ -519,9 +525,9 @@ public class AnimatedSprite extends GameState {
 				e.printStackTrace();
 			}
 		}
-		// Only type 0 images are cached. A failed type 0 load is cached as null, so later requests
-		// for that name also get null.
-		if (type == 0) {
+		// Only type 0 images are cached, while slots remain. A failed type 0 load is cached as
+		// null, so later requests for that name also get null.
+		if (type == 0 && imageCount < images.length) {
 			images[imageCount] = image;
 			imageCount = (byte) (imageCount + 1);
 		}

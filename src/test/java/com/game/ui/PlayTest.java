@@ -206,6 +206,16 @@ public class PlayTest {
 		assertEquals(11, hero.posY / 16);
 	}
 
+	/** J17: a scripted walk goes down, then left, to its point. */
+	@Test
+	public void aScriptedWalkReachesAPointBelowAndToTheLeft() throws Exception {
+		Play.newGame();
+		GameState.skills.startPath(0, "7，21，0");
+		GameDriver.until(() -> GameScreen.mapWidth == 2, 200);
+		assertEquals(7, hero.posX / 16);
+		assertEquals(21, hero.posY / 16);
+	}
+
 	/** J17 */
 	@Test
 	public void fireNextToTheChiefTalksThroughPagesAndGivesTheMission() throws Exception {
