@@ -141,6 +141,7 @@ public final class GameManager extends GameScreen {
 				// reading is printed, and whatever was loaded up to that point stays.
 				RecordStore recordStore = RecordStore.openRecordStore(gameManager.skinName, true);
 				ByteArrayInputStream byteInput = new ByteArrayInputStream(recordStore.getRecord(1));
+				recordStore.closeRecordStore();
 				DataInputStream dataInput = new DataInputStream(byteInput);
 				GameState.mapLoader.load(dataInput);
 				GameState.skills.readPlayerState(dataInput);
@@ -156,7 +157,6 @@ public final class GameManager extends GameScreen {
 				gameManager.savedSlot = dataInput.readByte();
 				// Passing false restores the slot without showing its description.
 				gameManager.setSlot(gameManager.savedSlot, false);
-				recordStore.closeRecordStore();
 				dataInput.close();
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -247,7 +247,8 @@ public final class GameManager extends GameScreen {
 				break;
 
 			// Revive menu. The selection wraps both ways: 1 and 50 move up, 2 and 56 move down.
-			// Confirming restores full HP and returns to state 2.
+			// Confirming restores full HP and returns to state 2; the second entry also runs the
+			// camp script, back in town.
 			case 8:
 				switch (sceneIndex) {
 				case 1 : // Up
@@ -268,6 +269,9 @@ public final class GameManager extends GameScreen {
 					switch (gameManager.scrollOffset) {
 					case 0:
 						mapWidth = 2;
+						break;
+					case 1:
+						GameState.mapLoader.loadScript("/1.s", "/1.z1");
 						break;
 					}
 					break;
@@ -1451,12 +1455,15 @@ public final class GameManager extends GameScreen {
 			RecordStore store = RecordStore.openRecordStore(skinName, true);
 			// If the store already has records, record 1 is overwritten. A new store gets its
 			// first record, which takes id 1, the id startGame reads.
-			if (store.getNumRecords() > 0) {
-				store.setRecord(1, byteArray.toByteArray(), 0, byteArray.toByteArray().length);
-			} else {
-				store.addRecord(byteArray.toByteArray(), 0, byteArray.toByteArray().length);
+			try {
+				if (store.getNumRecords() > 0) {
+					store.setRecord(1, byteArray.toByteArray(), 0, byteArray.toByteArray().length);
+				} else {
+					store.addRecord(byteArray.toByteArray(), 0, byteArray.toByteArray().length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 			dataOut.close();
 			byteArray.close();
 

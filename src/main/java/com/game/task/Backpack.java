@@ -163,14 +163,14 @@ public final class Backpack
                 switch (GameScreen.sceneIndex) {
                     case 1:
                     case 50: {
-                        if (this.listIndex-- < 0) {
+                        if (--this.listIndex < 0) {
                             this.listIndex = 0;
                         }
                         break;
                     }
                     case 2:
                     case 56: {
-                        if (this.visibleItems != null && this.listIndex++ > this.visibleItems.size() - 1) {
+                        if (this.visibleItems != null && ++this.listIndex > this.visibleItems.size() - 1) {
                             this.listIndex = this.visibleItems.size() - 1;
                         }
                         break;
@@ -198,14 +198,14 @@ public final class Backpack
                 switch (GameScreen.sceneIndex) {
                     case 1:
                     case 50: {
-                        if (this.subTab-- < 0) {
+                        if (--this.subTab < 0) {
                             this.subTab = 1;
                         }
                         break;
                     }
                     case 2:
                     case 56: {
-                        if (this.subTab++ > 1) {
+                        if (++this.subTab > 1) {
                             this.subTab = 0;
                         }
                         break;
@@ -272,6 +272,7 @@ public final class Backpack
     public final void drawBackpack(Graphics graphics) {
         // Rebuilds the grid from unequipped records each frame; handleKey relies on this list.
         this.visibleItems = this.listByTab(0);
+        this.cursorItem = null;
         for (int n6 = 0; n6 < this.visibleItems.size(); n6++) {
             int[] entry = (int[]) this.visibleItems.elementAt(n6);
             Item item1 = new Item(entry[1]);
@@ -304,7 +305,8 @@ public final class Backpack
         Rect s3 = GameState.controller.panel.menuSprites.getPartRect(18, 1);
         GameState.player.drawLayer(graphics, 0, s3.x + s3.width / 2, s3.y + s3.height - 24);
         Rect s4 = GameState.controller.panel.menuSprites.getPartRect(18, 41);
-        this.infoPanel.setText(this.cursorItem.describe(0), 150);
+        // An empty grid, or a cursor past its end, leaves nothing to describe.
+        this.infoPanel.setText(this.cursorItem == null ? "" : this.cursorItem.describe(0), 150);
         this.infoPanel.resize(true, GameState.screenWidth, s4.height - 8);
         this.infoPanel.draw(graphics, s4.x + 8, s4.y + 4);
         if (GameScreen.mapWidth == 203) {

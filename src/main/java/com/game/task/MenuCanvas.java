@@ -313,10 +313,10 @@ public final class MenuCanvas extends GameScreen {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                if (frameCount > 0 &&  frameCount < 0 && PurchaseInfo.splashCount > 1) {
+                if (frameCount > 15 && frameCount <= 30 && PurchaseInfo.splashCount > 1) {
                     //第二只显示的图片
                     splashImage = GameScreen.loadImage("/sp2.png");
-                } else if (frameCount > 0 && PurchaseInfo.splashCount > 2) {
+                } else if (frameCount > 30 && PurchaseInfo.splashCount > 2) {
                     //第三只显示的图片
                     splashImage = GameScreen.loadImage("/sp3.png");
                 }

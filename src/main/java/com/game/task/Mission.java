@@ -50,14 +50,17 @@ public final class Mission
      */
     public Mission(Monster monster) {
         int n = 0;
-        // Only the first active mission is checked against the defeated monster.
+        // Each active mission is checked in turn; the first whose target matches counts the kill.
         while (n < Mission.table.count) {
             this.loadRow(n);
             if (this.status != 1) {
                 ++n;
                 continue;
             }
-            if (this.targetId != monster.spriteId || monster.level < this.levelRange[0] || monster.level > this.levelRange[1]) break;
+            if (this.targetId != monster.spriteId || monster.level < this.levelRange[0] || monster.level > this.levelRange[1]) {
+                ++n;
+                continue;
+            }
             int newKilled = this.killed + 1;
             GameState.mapLoader.setKilled(n, newKilled);
             if (newKilled >= this.targetCount) {

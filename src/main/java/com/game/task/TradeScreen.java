@@ -60,7 +60,7 @@ public final class TradeScreen extends GameScreen {
                 if ( items != null ) {
                     maxVisible = items.size();
                     // Icon i uses part i + 2 of group 6, and the list is capped at 16 entries, so
-                    // later entries are never drawn or reachable from paint.
+                    // later entries are never drawn, and update keeps the selection within them.
                     if ( maxVisible > 16 ) maxVisible = 16;
                     int i = 0;
                     while ( i < maxVisible ) {
@@ -139,15 +139,15 @@ public final class TradeScreen extends GameScreen {
                 if ( items == null || items.size() < 1 ) break;
                 index = selectedIndex;
                 // Up and down move by 4, one row of four icons. They only move when the target
-                // index exists, with no wrap; e.g. at index 2 of 5 entries, down is refused
-                // because 6 is out of range.
+                // index exists among the 16 drawn, with no wrap; e.g. at index 2 of 5 entries,
+                // down is refused because 6 is out of range.
                 if ( index-4 > -1 ) selectedIndex -= 4;
                 break;
             case 2:
             case 56:
                 if ( items == null || items.size() < 1 ) break;
                 index = selectedIndex;
-                if ( index+4 < items.size() ) selectedIndex += 4;
+                if ( index+4 < Math.min(items.size(), 16) ) selectedIndex += 4;
                 break;
             case 3:
             case 52:
@@ -157,7 +157,7 @@ public final class TradeScreen extends GameScreen {
             case 4:
             case 54:
             	if ( items == null || items.size() < 1 ) break;
-                if (selectedIndex < items.size()-1) ++selectedIndex;
+                if (selectedIndex < Math.min(items.size(), 16)-1) ++selectedIndex;
                 break;
 
             case 5:

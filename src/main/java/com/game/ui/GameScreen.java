@@ -496,7 +496,8 @@ public class GameScreen extends GameState {
 				if (str.charAt(i) == splitChar) {
 					startPos++;
 				}
-				currentWidth = 0;
+				// A character that overflowed counts toward the line it starts.
+				currentWidth = startPos == i ? font.charWidth(str.charAt(i)) : 0;
 			}
 		}
 		// 将结果转换为数组

@@ -12,7 +12,7 @@ public class sMlt extends MIDlet {
 
 	private GameCanvas updater;
 
-	private String	modelName;
+	private String	modelName = "";
 	
 	public static GameManager gameEngine;
 	
@@ -25,7 +25,7 @@ public class sMlt extends MIDlet {
 		try {
 		    // Keeps the text after the last comma of MIDlet-Description, trimmed, so "Game, E680"
 		    // gives "E680". If the property is missing, the exception is swallowed and modelName
-		    // stays null.
+		    // stays empty.
 		    modelName = mainString.substring(mainString.lastIndexOf(',')+1, mainString.length()).trim();
 		} catch (Exception e) {
 		}

@@ -88,6 +88,14 @@ public class BackpackTest {
 		assertFalse(GameState.controller.bgm.playing);
 	}
 
+	/** A bag whose grid is empty opens, as on a fresh start with nothing but worn gear. */
+	@Test
+	public void anEmptyBagOpens() {
+		GameScreen.resourceLoader = new Backpack();
+		InGameTest.keys(new int[] { 6, 56, 53 });
+		assertEquals(202, GameScreen.mapWidth);
+	}
+
 	/** The gear shop sells each entry of its list in turn, and refuses a buy into a full bag without taking gold. */
 	@Test
 	public void shopSellsEachEntryAndRefusesAFullBag() {

@@ -15,17 +15,18 @@ import com.game.map.GameState;
 import com.game.map.TextPanel;
 import com.game.ui.GameScreen;
 
-/** Kills count toward the first taken mission only, for its target within its levels, up to its count. */
+/** A kill counts toward the first taken mission whose target it is, within its levels, up to its count. */
 public class MissionTest {
 	@Test
-	public void killsCountForTheFirstTakenMissionsTargetInItsLevelsUntilDone() throws Exception {
+	public void killsCountForTheTakenMissionOfTheirTargetInItsLevelsUntilDone() throws Exception {
 		Play.newGame();
 		MapLoader progress = GameState.mapLoader;
 		progress.setStatus(1, 1);
 		progress.setStatus(2, 1);
-		// the chief's letter (an errand) is the first taken mission, so the king's death is not counted
+		// the chief's letter (an errand) is the first taken mission; the king's death counts toward the next
 		new Mission(new Monster(8, 3));
-		assertEquals(0, progress.getKilled(2));
+		assertEquals(1, progress.getKilled(2));
+		assertEquals(2, progress.getStatus(2));
 		progress.setStatus(0, 1);
 		new Mission(new Monster(7, 4));
 		assertEquals(0, progress.getKilled(0));

@@ -78,21 +78,24 @@ public class ScriptScreensTest {
 		}
 	}
 
+	/** The second entry, reviving in town, also takes the hero back to the camp. */
 	@Test
 	public void healersReviveMenuWrapsAndRestoresFullHp() throws Exception {
 		Play.newGame();
 		GameState.player.boundX = 1;
+		GameScreen.scrollOffset = 0;
 		talk(5, 8);
-		int first = GameScreen.scrollOffset;
 		GameDriver.press(56);
-		assertEquals(1 - first, GameScreen.scrollOffset);
+		assertEquals(1, GameScreen.scrollOffset);
 		GameDriver.press(56);
-		assertEquals(first, GameScreen.scrollOffset);
+		assertEquals(0, GameScreen.scrollOffset);
 		GameDriver.press(50);
-		assertEquals(1 - first, GameScreen.scrollOffset);
+		assertEquals(1, GameScreen.scrollOffset);
 		GameDriver.press(53);
 		assertEquals(GameState.player.maxHp, GameState.player.boundX);
 		assertEquals(2, GameScreen.mapWidth);
 		reach(2);
+		assertEquals(11, GameState.player.posX / 16);
+		assertEquals(11, GameState.player.posY / 16);
 	}
 }
