@@ -263,7 +263,7 @@ public final class GameManager extends GameScreen {
 
 				case 5 : // Confirm
 				case 53:
-					GameState.player.boundX = GameState.player.maxHp;
+					GameState.player.hp = GameState.player.maxHp;
 					mapWidth = 2;
 
 					switch (gameManager.scrollOffset) {
@@ -447,7 +447,7 @@ public final class GameManager extends GameScreen {
 								screen.goldLevel += 1;
 								// Same scaling as maxHp: each purchase adds goldBonus times the
 								// new goldLevel.
-								GameState.player.defense += screen.goldBonus * screen.goldLevel;
+								GameState.player.gold += screen.goldBonus * screen.goldLevel;
 								screen.commit();
 								showMessage(screen.successMessage);
 							} else {
@@ -740,9 +740,9 @@ public final class GameManager extends GameScreen {
 		messageNew = false;
 		// A key pressed while the hero has under 1 HP revives the hero at full HP, reloads "/1.s"
 		// from "/1.z1" and enters state 2.
-		if (GameState.player != null && GameState.player.boundX < 1) {
+		if (GameState.player != null && GameState.player.hp < 1) {
 			mapWidth = 2;
-			GameState.player.boundX = GameState.player.maxHp;
+			GameState.player.hp = GameState.player.maxHp;
 			GameState.mapLoader.loadScript("/1.s", "/1.z1");
 		}
 	}
@@ -954,7 +954,7 @@ public final class GameManager extends GameScreen {
 						break;
 					}
 					Rect iconRect = GameState.controller.panel.menuSprites.getPartRect(18, 48);
-					drawDigits(g, GameState.controller.panel.iconImage, GameState.player.defense, iconRect.x + iconRect.width + 2, iconRect.y + 1, 10);
+					drawDigits(g, GameState.controller.panel.iconImage, GameState.player.gold, iconRect.x + iconRect.width + 2, iconRect.y + 1, 10);
 				}
 			} else if (mapWidth > 99 && mapWidth < 200) {
 				gameManager.shop.paint(graphics2D);
@@ -1010,9 +1010,9 @@ public final class GameManager extends GameScreen {
 					if (GameState.mapLoader != null) {
 						GameState.mapLoader.resume();
 					}
-					if (GameState.player != null && GameState.player.boundX < 1) {
+					if (GameState.player != null && GameState.player.hp < 1) {
 						mapWidth = 2;
-						GameState.player.boundX = GameState.player.maxHp;
+						GameState.player.hp = GameState.player.maxHp;
 						GameState.mapLoader.loadScript("/1.s", "/1.z1");
 					}
 					messageNew = false;
@@ -1210,11 +1210,11 @@ public final class GameManager extends GameScreen {
 		graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		Graphics gc = graphics;
 		GameManager c = this;
-		if (banner != null && c.banner.renderMode % 10 == 1 && c.banner.boundX > 0) {
+		if (banner != null && c.banner.renderMode % 10 == 1 && c.banner.hp > 0) {
 			int bannerWidth = 123;
 			// The banner width scales hp/maxHp over 123 pixels. It shows only while displayCounter
 			// % 10 == 1 and hp is positive, and it is dropped when tick is a multiple of 50.
-			if ((num = c.banner.boundX * bannerWidth / c.banner.maxHp) > bannerWidth) {
+			if ((num = c.banner.hp * bannerWidth / c.banner.maxHp) > bannerWidth) {
 				num = bannerWidth;
 			}
 
@@ -1242,7 +1242,7 @@ public final class GameManager extends GameScreen {
 				5 + fontHeight, 0);
 		// Fills scale to the gauge tile width: with 63 pixels, 50 of 100 HP gives 31. tileWidth
 		// minus the fill is passed to drawTileClipped.
-		if ((num = GameState.player.boundX * c.gauge.tileWidth / GameState.player.maxHp) > c.gauge.tileWidth) {
+		if ((num = GameState.player.hp * c.gauge.tileWidth / GameState.player.maxHp) > c.gauge.tileWidth) {
 			num = c.gauge.tileWidth;
 		}
 		if ((manaPercent = GameState.player.energy * c.gauge.tileWidth / GameState.player.maxEnergy) > c.gauge.tileWidth) {
@@ -1317,7 +1317,7 @@ public final class GameManager extends GameScreen {
 			break;
 		case 5:
 			int coins = GameState.mapLoader.intArg(1);
-			GameState.player.defense += coins;
+			GameState.player.gold += coins;
 			break;
 		case 6:
 			break;
@@ -1332,7 +1332,7 @@ public final class GameManager extends GameScreen {
 			obj = new Mission((byte) 0);
 			obj.loadRow(id_2);
 			resourceLoader.addItem(obj.getRewardItemId());
-			GameState.player.defense += obj.getGold();
+			GameState.player.gold += obj.getGold();
 			GameState.player.experience += obj.getExp();
 			GameState.skills.checkLevelUp();
 			// The rewards are applied before the mission flag is set to 3.
@@ -1420,13 +1420,13 @@ public final class GameManager extends GameScreen {
 			try {
 				dataOut.writeShort(GameState.player.level);
 				dataOut.writeInt(GameState.player.experience);
-				dataOut.writeInt(GameState.player.boundX);
+				dataOut.writeInt(GameState.player.hp);
 				dataOut.writeInt(GameState.player.maxHp);
 				dataOut.writeInt(GameState.player.energy);
 				dataOut.writeInt(GameState.player.maxEnergy);
-				dataOut.writeInt(GameState.player.boundY);
 				dataOut.writeInt(GameState.player.attack);
 				dataOut.writeInt(GameState.player.defense);
+				dataOut.writeInt(GameState.player.gold);
 				dataOut.writeShort(GameState.player.posX);
 				dataOut.writeShort(GameState.player.posY);
 				dataOut.writeByte(GameState.player.actionIndex);

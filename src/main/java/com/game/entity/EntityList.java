@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Global list of Monsters (entityType 0) and SkillEffects. Entries with boundX at or below 0 are
+ * Global list of Monsters (entityType 0) and SkillEffects. Entries with hp at or below 0 are
  * skipped and may be dropped while rendering.
  */
 public final class EntityList {
@@ -23,7 +23,7 @@ public final class EntityList {
 		AnimatedSprite sprite;
 		for (int i = 0; i < entities.size(); i++) {
 			if ((sprite = (AnimatedSprite) entities.elementAt(i)) != null
-					&& sprite.isOnScreen() && sprite.boundX > 0)
+					&& sprite.isOnScreen() && sprite.hp > 0)
 				if (sprite.offsetX == 0) {
 					Monster npc;
 					(npc = (Monster) sprite).update();
@@ -51,7 +51,7 @@ public final class EntityList {
 		for (int i = 0; i < entities.size(); i++) {
 			AnimatedSprite sprite;
 			if ((sprite = (AnimatedSprite) entities.elementAt(i)) != null)
-				if (sprite.isOnScreen() && sprite.boundX > 0) {
+				if (sprite.isOnScreen() && sprite.hp > 0) {
 					tmpY = sprite.posY;
 
 					if (sprite.poseIndex == -1) {
@@ -64,7 +64,7 @@ public final class EntityList {
 
 					count++;
 
-				} else if (sprite.boundX < 1 && sprite.spriteId != 0)
+				} else if (sprite.hp < 1 && sprite.spriteId != 0)
 					entities.removeElementAt(i--);
 		}
 
@@ -91,7 +91,7 @@ public final class EntityList {
 			if (idxs[i] < entities.size()
 					&& (sprite = (AnimatedSprite) entities.elementAt(idxs[i])) != null) {
 
-				if (sprite.boundX > 0) {
+				if (sprite.hp > 0) {
 
 					if (sprite.offsetX == 0) {
 						// Npc实例绘制

@@ -318,8 +318,8 @@ public class GameController extends GameScreen {
 	}
 
 	/**
-	 * Read order must match the writer: short level, int exp, hp (boundX), maxHp, energy,
-	 * maxEnergy, boundY, attack, defense, then short x, short y and byte facing. On IOException,
+	 * Read order must match the writer: short level, int exp, hp, maxHp, energy,
+	 * maxEnergy, attack, defense, gold, then short x, short y and byte facing. On IOException,
 	 * the fields already read are kept and offsets are not recomputed.
 	 */
 	public final void readPlayerState(DataInputStream in) {
@@ -328,7 +328,7 @@ public class GameController extends GameScreen {
 
 			GameState.player.experience = in.readInt();
 
-			GameState.player.boundX = in.readInt();
+			GameState.player.hp = in.readInt();
 
 			GameState.player.maxHp = in.readInt();
 
@@ -336,11 +336,11 @@ public class GameController extends GameScreen {
 
 			GameState.player.maxEnergy = in.readInt();
 
-			GameState.player.boundY = in.readInt();
-
 			GameState.player.attack = in.readInt();
 
 			GameState.player.defense = in.readInt();
+
+			GameState.player.gold = in.readInt();
 
 			GameState.player.posX = in.readShort();
 		

@@ -35,81 +35,81 @@ public final class Monster extends Npc {
 	
 	
     /**
-     * Derives stats from variant. boundX serves as hit points (copied to maxHp), and boundY is the
-     * damage dealt to the player. boundX and boundY are added to rather than set, so each call
+     * Derives stats from level. hp is copied to maxHp, and attack is the
+     * damage dealt to the player. hp and attack are added to rather than set, so each call
      * stacks.
      */
     public final void chooseRandomDirection() {
     	energy = (level+1)*50;
-    	attack = (level+1)*45;
+    	defense = (level+1)*45;
     	actionInterval = (byte) GameState.randomInt(actionInterval,actionInterval + 5);
     	energy = (level+1)*50;
-    	attack = (level+1)*45;
+    	defense = (level+1)*45;
 		if(level>79){
-			boundX += (80+level)*(level+1);
-			boundY += 140*(level+1);
+			hp += (80+level)*(level+1);
+			attack += 140*(level+1);
 			actionInterval -= 13;
 		}else if(level>69){
-			boundX += (80+level)*(level+1);
-			boundY += 140*(level+1);
+			hp += (80+level)*(level+1);
+			attack += 140*(level+1);
 			actionInterval -= 8;
 		}else if(level>59){
-			boundX += (60+level)*(level+1);
-			boundY += 110*(level+1);
+			hp += (60+level)*(level+1);
+			attack += 110*(level+1);
 			actionInterval -= 8;
 		}else if(level>49){
-			boundX += (65+level)*(level+1);
-			boundY += 95*(level+2);
+			hp += (65+level)*(level+1);
+			attack += 95*(level+2);
 			actionInterval -= 8;
 		}else if(level>39){
-			boundX += (60+level)*(level+1);
-			boundY += 65*(level+1);
+			hp += (60+level)*(level+1);
+			attack += 65*(level+1);
 			actionInterval -= 5;
 		}else if(level>29){
-			boundX += (50+level)*(level+1);
-			boundY += 45*(level+1);
+			hp += (50+level)*(level+1);
+			attack += 45*(level+1);
 		}else if(level>19){
-			boundX += (52+level)*(level+1);
-			boundY += 30*(level+1);
+			hp += (52+level)*(level+1);
+			attack += 30*(level+1);
 		}else if(level>9){
-			boundX += (55+level)*(level+1);
-			boundY += 20*(level+1);
+			hp += (55+level)*(level+1);
+			attack += 20*(level+1);
 		}else{
-			boundX += (50+level)*(level+1);
-			boundY += 10*(level+1);
+			hp += (50+level)*(level+1);
+			attack += 10*(level+1);
 		}
 		// spriteId 0 gets extra hit points and damage, and its experience is left unchanged below.
 		if(spriteId == 0){
-			boundX = boundX + 70*(level+1);
-			boundY = boundY + 30*(level+1);
+			hp = hp + 70*(level+1);
+			attack = attack + 30*(level+1);
 		}
-    	defense = level * 50 / 100;
+    	gold = level * 50 / 100;
     	if(level>50){
-    		defense = level;
+    		gold = level;
     	}
-    	// Mode 11 doubles the stats. Mode 21 quadruples hit points and defense and triples damage.
-    	// Both multiply attack by the player's level + 1.
+    	// Mode 11 doubles the stats. Mode 21 quadruples hp and gold and triples attack.
+    	// Both multiply defense by the player's level + 1.
     	switch (renderMode) {
 		case 11:
-			boundX = boundX<<1;
-			attack = (attack<<1)*(GameState.player.level+1);
-			boundY = boundY<<1;
-			defense = defense<<1;
+			hp = hp<<1;
+			defense = (defense<<1)*(GameState.player.level+1);
+			attack = attack<<1;
+			gold = gold<<1;
 			GameState.skills.createEffect(11,  this);
 			break;
 		case 21:
-			boundX = boundX<<2;
-			attack = (attack*3)*(GameState.player.level+1);
-			boundY = (boundY*3);
-			defense = defense<<2;
+			hp = hp<<2;
+			defense = (defense*3)*(GameState.player.level+1);
+			attack = (attack*3);
+			gold = gold<<2;
 			GameState.skills.createEffect(13,  this);
 			break;
 		default:
 			break;
 		}
     	
-    	if(defense<1) defense = 1;
-    	maxHp = boundX;
+    	if(gold<1) gold = 1;
+    	maxHp = hp;
     	maxEnergy = energy;
 		// Higher tiers subtract from moveCountDown, so it is clamped to at least 1.
 		if(actionInterval < 1){
@@ -117,8 +117,8 @@ public final class Monster extends Npc {
     	}
 		
 		if(spriteId != 0){
-			// boundX 100, boundY 50, attack 90 and variant 2 give 240/12 + 2 = 22.
-			experience = (boundX + boundY + attack)/12+level;
+			// hp 100, attack 50, defense 90 and level 2 give 240/12 + 2 = 22.
+			experience = (hp + attack + defense)/12+level;
         }
     }
 
@@ -157,11 +157,11 @@ public final class Monster extends Npc {
 						if (spriteId != 0) {
 							if(m3.collidesWith(GameState.player)){
 					    		int i = 0;
-					    		i = applyDefense(m3.boundY, GameState.skills.getDrawX() + GameState.player.itemDefenseBonus);
-					    		GameState.player.boundX -= i;
+					    		i = applyDefense(m3.attack, GameState.skills.getDrawX() + GameState.player.itemDefenseBonus);
+					    		GameState.player.hp -= i;
 								GameState.map.shake(1, 1);
 								GameState.skills.createEffect(12, GameState.player);
-								if(GameState.player.boundX< 1){
+								if(GameState.player.hp< 1){
 									GameScreen.showMessage("角色被杀死,确定键返回营地");
 								}
 							}
@@ -174,7 +174,7 @@ public final class Monster extends Npc {
 						Vector vector2 = EntityList.entities;
 						for (int i2 = 0; i2 < vector2.size(); i2++) {
 							AnimatedSprite m2 = (AnimatedSprite) vector2.elementAt(i2);
-							if (m2.isOnScreen() && m2.offsetX == 0 &&  m2.boundX > 0){
+							if (m2.isOnScreen() && m2.offsetX == 0 &&  m2.hp > 0){
 								// Every entity in the list is cast to Monster. Only those whose
 								// renderMode ends in 1 and whose spriteId is not 0 can be hit.
 								Monster m22 = (Monster)m2;
@@ -252,7 +252,7 @@ public final class Monster extends Npc {
 			// The counter wraps at 200000 to stay bounded. Every 50 ticks, spriteId 0 regains
 			// itemHealthBonus hit points and itemSpeedBonus energy.
 			if (regenTicks > 200000) regenTicks = 0;
-				if (regenTicks % 50 == 0) {boundX+= itemHealthBonus; energy += itemSpeedBonus;}
+				if (regenTicks % 50 == 0) {hp+= itemHealthBonus; energy += itemSpeedBonus;}
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class Monster extends Npc {
 	
 	// 最终效果计算
 	public final int getAttack(){
-		// Applies a percentage bonus, so boundY 80 with a bonus of 25 gives 100.
-		return boundY + boundY * itemAttackBonus/100;
+		// Applies a percentage bonus, so attack 80 with a bonus of 25 gives 100.
+		return attack + attack * itemAttackBonus/100;
 	}
 
 	public final int getDefense(){
-		return attack+ attack * itemDefenseBonus/100;
+		return defense+ defense * itemDefenseBonus/100;
 	}
 }

@@ -40,9 +40,9 @@ public class Npc extends AnimatedSprite {
 
 	public short level;
 
-	public int attack;
+	public int defense;
 
-	public int defense = 0;
+	public int gold = 0;
 
 	public byte action;
 
@@ -188,9 +188,8 @@ public class Npc extends AnimatedSprite {
 						int dx = Math.abs(this.posX - GameState.player.posX);
 						int dy = Math.abs(this.posY - GameState.player.posY);
 						int distance = Math.max(dx, dy);
-						// boundX acts as hit points here, matching the health bar in render, so a
-						// player at 0 is ignored.
-						if (distance < 30 && GameState.player.boundX > 0) {
+						// A player at 0 hp is ignored.
+						if (distance < 30 && GameState.player.hp > 0) {
 							// Faces along the longer axis: 0 up, 1 down, 2 left, 3 right.
 							if (dx > dy) {
 								if (GameState.player.posX < this.posX)
@@ -205,7 +204,7 @@ public class Npc extends AnimatedSprite {
 								this.actionIndex = 1;
 
 							this.action = ACTION_ATTACK;
-						} else if (distance < 50 && GameState.player.boundX > 0) {
+						} else if (distance < 50 && GameState.player.hp > 0) {
 							this.action = ACTION_APPROACH;
 							// Once idleLimit is exceeded while in range, a random roll of 1
 							// switches to wandering.
@@ -300,10 +299,10 @@ public class Npc extends AnimatedSprite {
 			this.lastFrame = this.frameIndex;
 		this.animate(graphics, x, y);
 
-		// The bar is 20 px wide at full hp; for example, boundX 30 of maxHp 60 gives 10 px. maxHp
+		// The bar is 20 px wide at full hp; for example, hp 30 of maxHp 60 gives 10 px. maxHp
 		// must be nonzero.
 		if (this.renderMode % 10 == 1 && spriteId != KIND_PLAYER) {
-			if ((width = (this.boundX * 20 / this.maxHp)) > 20)
+			if ((width = (this.hp * 20 / this.maxHp)) > 20)
 				width = 20;
 
 			graphics.setColor(65280);
@@ -489,7 +488,7 @@ public class Npc extends AnimatedSprite {
 			AnimatedSprite sprite;
 
 			if ((sprite = (AnimatedSprite) list.elementAt(i)).offsetX == 0
-					&& sprite.boundX > 0 && sprite.isOnScreen())
+					&& sprite.hp > 0 && sprite.isOnScreen())
 			{
 				// Every entityType 0 entry must be a Monster, or this cast throws.
 				Npc other = (Monster) sprite;
@@ -508,18 +507,18 @@ public class Npc extends AnimatedSprite {
 
 							GameState.skills.currentMonster = (Monster) other;
 						}
-						// Walking into a gate grants the item whose id is stored in boundX and
-						// announces it. Setting boundX to 0 then lets the list drop the gate, and
+						// Walking into a gate grants the item whose id is stored in its hp and
+						// announces it. Setting hp to 0 then lets the list drop the gate, and
 						// the move is allowed.
 						if (other.renderMode == KIND_GATE && this.spriteId == KIND_PLAYER) {
-							GameScreen.resourceLoader.addItem(other.boundX);
-							Item item = new Item(other.boundX);
+							GameScreen.resourceLoader.addItem(other.hp);
+							Item item = new Item(other.hp);
 							GameController.showMessage2(
 									new StringBuffer().append("\u5F97\u5230:")
 											.append(item.itemName)
 											.append("\u4E00\u4EF6")
 											.toString());
-							other.boundX = 0;
+							other.hp = 0;
 							return true;
 						}
 						return false;

@@ -8,8 +8,8 @@ import com.game.map.ResourceLoader;
 import java.util.Vector;
 
 /**
- * A skill effect sprite configured from row spriteId of the skill table. boundX is its remaining
- * lifetime and boundY its contact damage. offsetX = 1 marks it as an effect in the entity scan.
+ * A skill effect sprite configured from row spriteId of the skill table. hp is its remaining
+ * lifetime and attack its contact damage. offsetX = 1 marks it as an effect in the entity scan.
  */
 public final class SkillEffect extends AnimatedSprite {
 
@@ -113,11 +113,11 @@ public final class SkillEffect extends AnimatedSprite {
 
         kind        = dataTable.getByte(spriteId, COL_KIND);
         renderMode  = dataTable.getByte(spriteId, COL_MODE);
-        boundX      = dataTable.getByte(spriteId, COL_SPEED);
+        hp      = dataTable.getByte(spriteId, COL_SPEED);
         poseIndex   = dataTable.getByte(spriteId, COL_OFFSET);
 
         // Lifetime is never below 30 updates.
-        if (boundX < 30) boundX = 30;
+        if (hp < 30) hp = 30;
 
         // Determine which animation to play on spawn
         byte localSpriteId = dataTable.getByte(spriteId, COL_HIT);
@@ -129,7 +129,7 @@ public final class SkillEffect extends AnimatedSprite {
         if (localSpriteId == 1) {
             localSpriteId = owner.actionIndex; // reuse source sprite's action
         }
-        boundY = dataTable.getInt(spriteId, COL_POWER); // collision damage
+        attack = dataTable.getInt(spriteId, COL_POWER); // collision damage
 
         setActionAndFrame(localSpriteId, 0);
         // Marks this sprite as an effect; the update scan treats offsetX 0 as a monster.
@@ -186,8 +186,8 @@ public final class SkillEffect extends AnimatedSprite {
     }
 
     /**
-     * Per-frame update: moves the effect, counts down its lifetime (boundX)
-     * and applies its damage (boundY) on contact.
+     * Per-frame update: moves the effect, counts down its lifetime (hp)
+     * and applies its damage (attack) on contact.
      */
     public final void update() {
         tick++;
@@ -204,21 +204,21 @@ public final class SkillEffect extends AnimatedSprite {
                     // precision: 60 × 707 / 1000 = 42.
                     posX = owner.posX + 60 * cosTable[tick % 24] / 1000;
                     posY = owner.posY + 60 * sinTable[tick % 24] / 1000;
-                    boundX--;
+                    hp--;
                 } else {
-                    boundX--;
+                    hp--;
                 }
                 break;
 
             case 1:
                 // Lifetime ends with the animation's last frame.
-                if (isLastFrame()) boundX = 0;
+                if (isLastFrame()) hp = 0;
                 break;
 
             case 10:  // follows the owner while the owner is alive
-                // Ends once the owner's boundX drops below 1, but still snaps to the owner this
+                // Ends once the owner's hp drops below 1, but still snaps to the owner this
                 // update.
-                if (owner.boundX < 1) boundX = 0;
+                if (owner.hp < 1) hp = 0;
                 posX = owner.posX;
                 posY = owner.posY;
                 break;
@@ -229,7 +229,7 @@ public final class SkillEffect extends AnimatedSprite {
         }
 
         // ── Collision with entity list ────────────────────────────
-        if (boundY > 0) {
+        if (attack > 0) {
             AnimatedSprite self = this;
             // Effects whose owner has spriteId 0 hurt monsters; all others hurt the player.
             if (owner.spriteId == 0) {
@@ -240,7 +240,7 @@ public final class SkillEffect extends AnimatedSprite {
                     if (e.offsetX == 1 && self.spriteId != 5 && self.currentLayer.hasHitBox) {
                         GameState.map.shake(self.getHeight(), self.getWidth2());
                     }
-                    if (e.offsetX == 0 && e.boundX > 0 && e.isOnScreen() && self.currentLayer.hasHitBox) {
+                    if (e.offsetX == 0 && e.hp > 0 && e.isOnScreen() && self.currentLayer.hasHitBox) {
                         Monster mon = (Monster) e;
                         // Only monsters with a non-zero spriteId and a render mode ending in 1 can
                         // be hit.
@@ -248,10 +248,10 @@ public final class SkillEffect extends AnimatedSprite {
                                 && (mon.renderMode % 10) == 1
                                 && self.collidesWith(mon)) {
                         	GameState.map.shake(1, 3);
-                            // Damage comes from GameState.skills, not from this effect's boundY.
+                            // Damage comes from GameState.skills, not from this effect's attack.
                             int dmg = Monster.applyDefense(GameState.skills.getDrawX(), GameState.skills.getDrawY());
                             GameState.skills.onEnemyDamaged(dmg, mon, 1);
-                            if (self.renderMode == 2) self.boundX = 0;
+                            if (self.renderMode == 2) self.hp = 0;
                             // At most one monster is hit per update.
                             break;
                         }
@@ -260,11 +260,11 @@ public final class SkillEffect extends AnimatedSprite {
             } else {
                 // ── Enemy projectile hitting player ──────────────
                 if (self.collidesWith(GameState.player)) {
-                    GameState.player.boundX -= self.boundY;
+                    GameState.player.hp -= self.attack;
                     // Player HP never goes below 0.
-                    if (GameState.player.boundX < 0) GameState.player.boundX = 0;
+                    if (GameState.player.hp < 0) GameState.player.hp = 0;
                     // Effects in other modes can hit again on the next update.
-                    if (self.renderMode == 2) self.boundX = 0;
+                    if (self.renderMode == 2) self.hp = 0;
                 }
             }
         }

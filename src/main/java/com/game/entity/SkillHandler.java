@@ -171,13 +171,12 @@ public final class SkillHandler extends GameController {
         }
 
         // Subtract damage from enemy HP
-        target.boundX -= damage;
-        // boundX serves as the monster's HP. Any value below 1, including negatives, counts as
-        // defeated.
-        if (target.boundX < 1) {
+        target.hp -= damage;
+        // Any hp below 1, including negatives, counts as defeated.
+        if (target.hp < 1) {
             // Enemy killed — award gold
-            int goldGained = target.defense * (GameScreen.inputHandler.goldBonus + 1);
-            GameState.player.defense += goldGained;
+            int goldGained = target.gold * (GameScreen.inputHandler.goldBonus + 1);
+            GameState.player.gold += goldGained;
 
             showMessage2("得到: " + goldGained + "金币");
 
@@ -212,8 +211,8 @@ public final class SkillHandler extends GameController {
                 drop.posY  = target.posY;
                 drop.chooseRandomDirection();
                 drop.setImage(0, new Item(itemId).icon);
-                // On the drop, boundX carries the item id rather than HP.
-                drop.boundX = itemId;
+                // On the drop, hp carries the item id rather than HP.
+                drop.hp = itemId;
                 EntityList.add(drop);
             }
 
@@ -247,20 +246,20 @@ public final class SkillHandler extends GameController {
             GameState.player.experience  = 0;
             GameState.player.maxHp      += 25;
             GameState.player.maxEnergy  += 20;
-            GameState.player.boundY     += 30;
-            GameState.player.attack     += 25;
+            GameState.player.attack     += 30;
+            GameState.player.defense     += 25;
 
             // Tested before the increment, so the extra gains start with the level-up from 21 to
             // 22. That level-up adds 55 max HP.
             if (GameState.player.level > 20) {
                 GameState.player.maxHp      += 30;
                 GameState.player.maxEnergy  += 25;
-                GameState.player.boundY     += 40;
-                GameState.player.attack     += 30;
+                GameState.player.attack     += 40;
+                GameState.player.defense     += 30;
             }
 
-            // A level-up refills HP (boundX) and energy to the new maximums.
-            GameState.player.boundX  = GameState.player.maxHp;
+            // A level-up refills hp and energy to the new maximums.
+            GameState.player.hp  = GameState.player.maxHp;
             GameState.player.energy = GameState.player.maxEnergy;
             GameState.player.level++;
 

@@ -41,8 +41,8 @@ public class AnimatedSprite extends GameState {
 	private byte frameTimer = 0;
 
 	
-	public int boundX;
-	public int boundY;
+	public int hp;
+	public int attack;
 	private int lastAction = 0;
 	
 	private static boolean debugMode = false;

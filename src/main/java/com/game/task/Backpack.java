@@ -528,10 +528,10 @@ public final class Backpack
                 this.items.removeElementAt(n);
             }
             this.selectedItem = new Item(arrn[0]);
-            GameState.player.boundX += this.selectedItem.healAmount;
+            GameState.player.hp += this.selectedItem.healAmount;
             GameState.player.energy += this.selectedItem.magicAmount;
-            if (GameState.player.boundX > GameState.player.maxHp) {
-                GameState.player.boundX = GameState.player.maxHp;
+            if (GameState.player.hp > GameState.player.maxHp) {
+                GameState.player.hp = GameState.player.maxHp;
             }
             if (GameState.player.energy > GameState.player.maxEnergy) {
                 GameState.player.energy = GameState.player.maxEnergy;

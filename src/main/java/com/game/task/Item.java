@@ -62,7 +62,7 @@ public final class Item {
 				break;
 		}
 		if (kind == 1) {
-			text = new StringBuffer().append(text).append("\n<2需金币:>").append(price).append("\n<2现有金钱：>").append(GameState.player.defense).toString();
+			text = new StringBuffer().append(text).append("\n<2需金币:>").append(price).append("\n<2现有金钱：>").append(GameState.player.gold).toString();
 		} else if (kind == 2) {
 			// Kind 2 replaces the whole text with the coin line, so name and stats are dropped.
 			text = new StringBuffer().append("金币:").append(coins).toString();

@@ -100,7 +100,7 @@ public final class MenuScreen extends GameScreen {
 				case 302:
 					Graphics g = w;
 		            MenuScreen self = this;
-		            final int[] info = { GameState.player.level, GameState.player.boundX, GameState.player.energy, GameState.player.experience };
+		            final int[] info = { GameState.player.level, GameState.player.hp, GameState.player.energy, GameState.player.experience };
 		            // Level is scaled against a fixed 100. The +1 keeps the experience divisor at
 		            // least 1 when expForLevel() returns 0.
 		            final int[] maxInfo = { 100, GameState.player.maxHp, GameState.player.maxEnergy, SkillHandler.expForLevel()+1 };

@@ -170,11 +170,11 @@ public final class TradeScreen extends GameScreen {
                 switch (optionMenu.selected) {
                 case 0:
                 	// Gold is deducted only after addItem succeeds, so a full bag costs nothing.
-                	if (iteminfo.price<=GameState.player.defense) {
+                	if (iteminfo.price<=GameState.player.gold) {
                         if (!resourceLoader.addItem(item[0])) showMessage(bagFullText);
                         else {
                             showMessage(buySuccessText);
-                            GameState.player.defense -= iteminfo.price;
+                            GameState.player.gold -= iteminfo.price;
                         }
                     } else {
                         showMessage("金钱不足");
@@ -200,7 +200,7 @@ public final class TradeScreen extends GameScreen {
                     }
                     // A sale pays iteminfo.coins, not the buying price.
                     i = iteminfo.coins;
-                	GameState.player.defense += i;
+                	GameState.player.gold += i;
                     showMessage(sellSuccessText);
                     break;
                 }

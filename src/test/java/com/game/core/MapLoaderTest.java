@@ -45,11 +45,11 @@ public class MapLoaderTest {
 	@Test
 	public void theChiefTakesTheDoneMissionThenADialogSuspendsAndTheNextTalkOffersTheNext() {
 		script.setStatus(0, 2);
-		int gold = hero.defense;
+		int gold = hero.gold;
 		script.loadScript("/n_2.s", "/script.z1");
 		script.update();
 		assertEquals(3, script.getStatus(0));
-		assertEquals(gold + 30, hero.defense);
+		assertEquals(gold + 30, hero.gold);
 		// the reward message holds the script, then the thanks dialog suspends it
 		int line = script.progress;
 		script.update();
@@ -74,7 +74,7 @@ public class MapLoaderTest {
 
 	@Test
 	public void theHealersScriptWaitsInTheReviveMenuAndGoesOnAfterIt() {
-		hero.boundX = 1;
+		hero.hp = 1;
 		script.loadScript("/n_5.s", "/script.z1");
 		GameDriver.frame();
 		pageDialog();
@@ -83,7 +83,7 @@ public class MapLoaderTest {
 		GameDriver.frames(10);
 		assertEquals(line, script.progress);
 		GameDriver.press(53);
-		assertEquals(hero.maxHp, hero.boundX);
+		assertEquals(hero.maxHp, hero.hp);
 		GameDriver.frame();
 		assertEquals(4, GameScreen.mapWidth);
 	}
@@ -100,12 +100,12 @@ public class MapLoaderTest {
 				m.posY = hero.posY - 60;
 			}
 		}
-		int gold = hero.defense;
+		int gold = hero.gold;
 		script.loadScript("/die_8.s", "/script.z1");
 		GameDriver.frame();
 		assertEquals(3, GameScreen.mapWidth);
 		Play.settle();
-		assertEquals(gold + 30, hero.defense);
+		assertEquals(gold + 30, hero.gold);
 		assertEquals(1, script.getKilled(0));
 		int wolves = 0;
 		for (int i = 0; i < EntityList.entities.size(); i++) {

@@ -35,13 +35,13 @@ public class CombatTest {
 		int bonus = GameScreen.inputHandler.expLevel + 1;
 		Monster weak = new Monster(7, 1);
 		weak.chooseRandomDirection();
-		GameState.skills.onEnemyDamaged(weak.boundX, weak, 0);
+		GameState.skills.onEnemyDamaged(weak.hp, weak, 0);
 		// more than ten levels below the hero: 40%, with no bonus
 		assertEquals(weak.experience * 40 / 100, hero.experience);
 		Monster near = new Monster(7, 26);
 		near.chooseRandomDirection();
 		int exp = hero.experience;
-		GameState.skills.onEnemyDamaged(near.boundX, near, 0);
+		GameState.skills.onEnemyDamaged(near.hp, near, 0);
 		assertEquals(exp + near.experience * bonus, hero.experience);
 	}
 
@@ -51,15 +51,15 @@ public class CombatTest {
 		hero.experience = SkillHandler.expForLevel() + 7;
 		int maxHp = hero.maxHp;
 		int maxEnergy = hero.maxEnergy;
-		int attack = hero.boundY;
-		int defence = hero.attack;
+		int attack = hero.attack;
+		int defence = hero.defense;
 		GameState.skills.checkLevelUp();
 		assertEquals(22, hero.level);
 		assertEquals(0, hero.experience);
 		assertEquals(maxHp + 55, hero.maxHp);
 		assertEquals(maxEnergy + 45, hero.maxEnergy);
-		assertEquals(attack + 70, hero.boundY);
-		assertEquals(defence + 55, hero.attack);
+		assertEquals(attack + 70, hero.attack);
+		assertEquals(defence + 55, hero.defense);
 		hero.level = 100;
 		hero.experience = 5000;
 		GameState.skills.checkLevelUp();
@@ -71,33 +71,33 @@ public class CombatTest {
 		Monster wolf = Play.field(60);
 		Monster drop = new Monster(1, 20);
 		drop.chooseRandomDirection();
-		drop.boundX = 4;
+		drop.hp = 4;
 		drop.posX = wolf.posX;
 		drop.posY = wolf.posY + 6;
 		EntityList.add(drop);
 		int items = GameScreen.resourceLoader.items.size();
 		wolf.canMove((byte) 1, 4, 3);
 		assertEquals(items, GameScreen.resourceLoader.items.size());
-		assertEquals(4, drop.boundX);
+		assertEquals(4, drop.hp);
 		drop.posX = hero.posX;
 		drop.posY = hero.posY - 2;
 		Play.hold(50, 1);
 		assertEquals(items + 1, GameScreen.resourceLoader.items.size());
 		assertEquals("得到:大红药一件", GameScreen.title);
-		assertEquals(0, drop.boundX);
+		assertEquals(0, drop.hp);
 	}
 
 	@Test
 	public void theDeathMessageClosingByItselfAlsoRevivesInTheCamp() {
 		Play.field(200);
-		hero.boundX = 0;
+		hero.hp = 0;
 		GameScreen.showMessage("角色被杀死,确定键返回营地");
 		GameDriver.until(() -> GameScreen.messageShown, 50);
 		GameDriver.frame();
 		int bandY = (320 - GameScreen.fontHeight - 10) / 2 + 4;
 		assertTrue(GameDriver.drawn(0, bandY, 240, GameScreen.fontHeight, 15866651, true));
 		GameDriver.clearMessages();
-		assertEquals(hero.maxHp, hero.boundX);
+		assertEquals(hero.maxHp, hero.hp);
 		Play.settle();
 		assertEquals(1, GameState.map.mapId);
 	}

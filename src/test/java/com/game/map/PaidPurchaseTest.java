@@ -54,9 +54,9 @@ public class PaidPurchaseTest {
 		buy(1004, 1);
 		assertEquals(maxHp + s.hpBonus, p.maxHp);
 		buy(1005, 1);
-		int gold = p.defense;
+		int gold = p.gold;
 		buy(1006, 1);
-		assertEquals(gold + s.goldBonus, p.defense);
+		assertEquals(gold + s.goldBonus, p.gold);
 		buy(1007, 2);
 		buy(1009, 1);
 		assertEquals("1 1 3 1 1 1 2 0 truefalse", levels(s));

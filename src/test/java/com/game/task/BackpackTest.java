@@ -102,7 +102,7 @@ public class BackpackTest {
 		bag.addItem(0);
 		bag.addItem(2);
 		bag.addItem(3);
-		GameState.player.defense = 100;
+		GameState.player.gold = 100;
 		TradeScreen shop = new TradeScreen();
 		shop.open(1, false);
 		int[] keys = { 56, 53, 53, 53 };
@@ -111,7 +111,7 @@ public class BackpackTest {
 			shop.update();
 		}
 		assertEquals(103, GameScreen.mapWidth);
-		assertEquals(110, GameState.player.defense);
+		assertEquals(110, GameState.player.gold);
 		assertEquals(1, bag.items.size());
 		assertEquals(2, InGameTest.record(0)[0]);
 
@@ -125,7 +125,7 @@ public class BackpackTest {
 		}
 		assertEquals(102, GameScreen.mapWidth);
 		assertEquals("你的包裹已满", GameScreen.message);
-		assertEquals(110, GameState.player.defense);
+		assertEquals(110, GameState.player.gold);
 		assertEquals(16, bag.items.size());
 	}
 }

@@ -39,7 +39,7 @@ public class ScriptScreensTest {
 	private static String snapshot() {
 		Monster p = GameState.player;
 		PurchaseScreen s = GameScreen.inputHandler;
-		return p.level + " " + p.experience + " " + p.maxHp + " " + p.defense + " " + s.physicalLevel + " " + s.defenseLevel
+		return p.level + " " + p.experience + " " + p.maxHp + " " + p.gold + " " + s.physicalLevel + " " + s.defenseLevel
 				+ " " + s.dropMode + " " + s.hpLevel + " " + s.expLevel + " " + s.goldLevel + " " + s.extraLevel + " "
 				+ s.attackLevel + " " + s.purchaseFlags[0] + s.purchaseFlags[1];
 	}
@@ -82,7 +82,7 @@ public class ScriptScreensTest {
 	@Test
 	public void healersReviveMenuWrapsAndRestoresFullHp() throws Exception {
 		Play.newGame();
-		GameState.player.boundX = 1;
+		GameState.player.hp = 1;
 		GameScreen.scrollOffset = 0;
 		talk(5, 8);
 		GameDriver.press(56);
@@ -92,7 +92,7 @@ public class ScriptScreensTest {
 		GameDriver.press(50);
 		assertEquals(1, GameScreen.scrollOffset);
 		GameDriver.press(53);
-		assertEquals(GameState.player.maxHp, GameState.player.boundX);
+		assertEquals(GameState.player.maxHp, GameState.player.hp);
 		assertEquals(2, GameScreen.mapWidth);
 		reach(2);
 		assertEquals(11, GameState.player.posX / 16);

@@ -87,9 +87,9 @@ public class PlayTest {
 		final Monster wolf = Play.field(30);
 		GameDriver.press(53);
 		assertEquals(3, hero.pose);
-		GameDriver.until(() -> wolf.boundX < wolf.maxHp, 20);
+		GameDriver.until(() -> wolf.hp < wolf.maxHp, 20);
 		// damage is applyDefense(defence 45, attack 40): 38 plus up to a tenth
-		int dealt = wolf.maxHp - wolf.boundX;
+		int dealt = wolf.maxHp - wolf.hp;
 		assertTrue(dealt + " dealt", dealt >= 38 && dealt <= 41);
 		assertEquals(1, wolf.popups.size());
 		assertSame(wolf, Play.game.banner);
@@ -116,10 +116,10 @@ public class PlayTest {
 	public void hashAndStarDrinkAnHpAndAnEnergyPotion() throws Exception {
 		Play.newGame();
 		GameScreen.resourceLoader.addItem(1);
-		hero.boundX = 10;
+		hero.hp = 10;
 		hero.energy = 0;
 		GameDriver.press(35);
-		assertEquals(60, hero.boundX);
+		assertEquals(60, hero.hp);
 		assertEquals(2, count(2));
 		GameDriver.press(42);
 		assertTrue(hero.energy >= 30 && hero.energy <= 32);
@@ -131,10 +131,10 @@ public class PlayTest {
 	public void aMonsterApproachesAndHitsThroughDefenceAndTheEliteIsStronger() throws Exception {
 		Play.newGame();
 		final Monster wolf = Play.field(45);
-		final int hp = hero.boundX;
-		GameDriver.until(() -> hero.boundX < hp, 300);
+		final int hp = hero.hp;
+		GameDriver.until(() -> hero.hp < hp, 300);
 		assertTrue(hero.posY - wolf.posY < 30);
-		assertTrue(hp - hero.boundX < wolf.boundY);
+		assertTrue(hp - hero.hp < wolf.attack);
 		Monster king = Play.find(8);
 		assertEquals(11, king.renderMode);
 		assertEquals(2 * (50 + king.level) * (king.level + 1), king.maxHp);
@@ -148,11 +148,11 @@ public class PlayTest {
 		GameState.mapLoader.setStatus(0, 1);
 		for (int n = 1; n <= 3; n++) {
 			final Monster wolf = Play.field(30);
-			wolf.boundX = 1;
-			int gold = hero.defense;
+			wolf.hp = 1;
+			int gold = hero.gold;
 			GameDriver.press(53);
-			GameDriver.until(() -> wolf.boundX < 1, 20);
-			assertEquals(gold + wolf.defense * (GameScreen.inputHandler.goldBonus + 1), hero.defense);
+			GameDriver.until(() -> wolf.hp < 1, 20);
+			assertEquals(gold + wolf.gold * (GameScreen.inputHandler.goldBonus + 1), hero.gold);
 			assertEquals(n, GameState.mapLoader.getKilled(0));
 			GameDriver.frames(6);
 		}
@@ -162,12 +162,12 @@ public class PlayTest {
 		final Monster king = Play.find(8);
 		king.posX = hero.posX;
 		king.posY = hero.posY - 30;
-		king.boundX = 1;
-		int gold = hero.defense;
+		king.hp = 1;
+		int gold = hero.gold;
 		GameDriver.press(53);
 		GameDriver.until(() -> GameScreen.mapWidth == 3, 20);
 		Play.settle();
-		assertEquals(gold + king.defense * (GameScreen.inputHandler.goldBonus + 1) + 30, hero.defense);
+		assertEquals(gold + king.gold * (GameScreen.inputHandler.goldBonus + 1) + 30, hero.gold);
 	}
 
 	/** J15 */
@@ -177,16 +177,16 @@ public class PlayTest {
 		final Monster wolf = Play.field(30);
 		hero.level = 1;
 		hero.experience = SkillHandler.expForLevel() - 1;
-		hero.boundX = 50;
+		hero.hp = 50;
 		hero.energy = 1;
 		int maxHp = hero.maxHp;
-		wolf.boundX = 1;
+		wolf.hp = 1;
 		GameDriver.press(53);
-		GameDriver.until(() -> wolf.boundX < 1, 20);
+		GameDriver.until(() -> wolf.hp < 1, 20);
 		assertEquals(2, hero.level);
 		assertEquals("恭喜升级2", GameScreen.title);
 		assertEquals(maxHp + 25, hero.maxHp);
-		assertEquals(hero.maxHp, hero.boundX);
+		assertEquals(hero.maxHp, hero.hp);
 		assertEquals(hero.maxEnergy, hero.energy);
 	}
 
@@ -195,11 +195,11 @@ public class PlayTest {
 	public void atNoHpAKeyRevivesTheHeroInTheCamp() throws Exception {
 		Play.newGame();
 		Play.field(28);
-		hero.boundX = 1;
+		hero.hp = 1;
 		GameDriver.until(() -> GameScreen.messageNew, 300);
 		assertEquals("角色被杀死,确定键返回营地", GameScreen.message);
 		GameDriver.press(53);
-		assertEquals(hero.maxHp, hero.boundX);
+		assertEquals(hero.maxHp, hero.hp);
 		Play.settle();
 		assertEquals("青石镇", GameState.map.getMapName());
 		assertEquals(11, hero.posX / 16);
