@@ -76,7 +76,7 @@ public final class Play {
 	public static Monster find(int id) {
 		for (int i = 0; i < EntityList.entities.size(); i++) {
 			AnimatedSprite s = (AnimatedSprite) EntityList.entities.elementAt(i);
-			if (s.spriteId == id && s.offsetX == 0) {
+			if (s.spriteId == id && s.entityType == 0) {
 				return (Monster) s;
 			}
 		}

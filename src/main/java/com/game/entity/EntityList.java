@@ -24,7 +24,7 @@ public final class EntityList {
 		for (int i = 0; i < entities.size(); i++) {
 			if ((sprite = (AnimatedSprite) entities.elementAt(i)) != null
 					&& sprite.isOnScreen() && sprite.hp > 0)
-				if (sprite.offsetX == 0) {
+				if (sprite.entityType == 0) {
 					Monster npc;
 					(npc = (Monster) sprite).update();
 				} else {
@@ -93,7 +93,7 @@ public final class EntityList {
 
 				if (sprite.hp > 0) {
 
-					if (sprite.offsetX == 0) {
+					if (sprite.entityType == 0) {
 						// Npc实例绘制
 						Monster npc;
 						(npc = (Monster) sprite).render(graphics);
@@ -118,7 +118,7 @@ public final class EntityList {
 			AnimatedSprite tempElement = (AnimatedSprite) EntityList.entities
 					.elementAt(i);
 
-			if (tempElement.offsetX == 0 && tempElement.isOnScreen()) {
+			if (tempElement.entityType == 0 && tempElement.isOnScreen()) {
 				Npc npc = (Monster) tempElement;
 				Npc.paused2 = false;
 
@@ -137,7 +137,7 @@ public final class EntityList {
 	public static Monster findNpcById(int id) {
 		AnimatedSprite temp;
 		for (int i = 0; i < entities.size(); i++) {
-			if ((temp = (AnimatedSprite) entities.elementAt(i)).offsetX == 0
+			if ((temp = (AnimatedSprite) entities.elementAt(i)).entityType == 0
 					&& temp.isOnScreen()
 					&& ((Monster) entities.elementAt(i)).spriteId == id) {
 				return (Monster) temp;
@@ -151,7 +151,7 @@ public final class EntityList {
 	public static void removeNpcById(int id) {
 		for (int i = 0; i < entities.size(); i++) {
 			AnimatedSprite temp;
-			if ((temp = (AnimatedSprite) entities.elementAt(i)).offsetX == 0
+			if ((temp = (AnimatedSprite) entities.elementAt(i)).entityType == 0
 					&& temp.isOnScreen()
 					&& ((Monster) entities.elementAt(i)).spriteId == id) {
 				entities.removeElementAt(i);

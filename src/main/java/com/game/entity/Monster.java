@@ -174,7 +174,7 @@ public final class Monster extends Npc {
 						Vector vector2 = EntityList.entities;
 						for (int i2 = 0; i2 < vector2.size(); i2++) {
 							AnimatedSprite m2 = (AnimatedSprite) vector2.elementAt(i2);
-							if (m2.isOnScreen() && m2.offsetX == 0 &&  m2.hp > 0){
+							if (m2.isOnScreen() && m2.entityType == 0 &&  m2.hp > 0){
 								// Every entity in the list is cast to Monster. Only those whose
 								// renderMode ends in 1 and whose spriteId is not 0 can be hit.
 								Monster m22 = (Monster)m2;

@@ -285,7 +285,7 @@ public class Npc extends AnimatedSprite {
 	public final void render(Graphics graphics, int x, int y) {
 		graphics.setColor(0);
 		// The byte cast wraps once the sprite width exceeds 123.
-		byte shadowWidth = (byte) (this.getWidth2() + 4);
+		byte shadowWidth = (byte) (this.getWidth() + 4);
 		for (int i = 0; i < shadowKinds.length; i++) {
 			if (this.renderMode == shadowKinds[i]) {
 				graphics.fillArc(x - shadowWidth / 2, y - height / 2 - 2,
@@ -415,10 +415,10 @@ public class Npc extends AnimatedSprite {
 			y += distance;
 			break;
 		case 2:
-			x -= distance + (this.getWidth2() / 2);
+			x -= distance + (this.getWidth() / 2);
 			break;
 		case 3:
-			x += distance + (this.getWidth2() / 2);
+			x += distance + (this.getWidth() / 2);
 			break;
 		}
 		return GameState.map.tileAt(x, y);
@@ -433,7 +433,7 @@ public class Npc extends AnimatedSprite {
 		int nextX = this.posX;
 		int nextY = this.posY;
 
-		int halfWidth = this.getWidth2() / 2;
+		int halfWidth = this.getWidth() / 2;
 
 		switch (direction) {
 		default:
@@ -458,7 +458,7 @@ public class Npc extends AnimatedSprite {
 			if (spriteId == KIND_PLAYER)
 				GameState.skills.currentMonster = null;
 
-			int right = nextX + (this.getWidth2() / 2);
+			int right = nextX + (this.getWidth() / 2);
 
 			// Keeps a half-width margin from the side edges and 20 px from the top.
 			if (nextX < halfWidth || nextY < 20
@@ -487,15 +487,15 @@ public class Npc extends AnimatedSprite {
 		for (int i = 0; i < list.size(); i++) {
 			AnimatedSprite sprite;
 
-			if ((sprite = (AnimatedSprite) list.elementAt(i)).offsetX == 0
+			if ((sprite = (AnimatedSprite) list.elementAt(i)).entityType == 0
 					&& sprite.hp > 0 && sprite.isOnScreen())
 			{
 				// Every entityType 0 entry must be a Monster, or this cast throws.
 				Npc other = (Monster) sprite;
 
 				if (other.serial != this.serial) {
-					int left = other.posX - (other.getWidth2() / 2);
-					int otherRight = other.posX + (other.getWidth2() / 2);
+					int left = other.posX - (other.getWidth() / 2);
+					int otherRight = other.posX + (other.getWidth() / 2);
 					// The other npc's hitbox is its width by the 8 px above its feet.
 					int top = other.posY - 8;
 					int bottom = other.posY;

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 /**
  * A skill effect sprite configured from row spriteId of the skill table. hp is its remaining
- * lifetime and attack its contact damage. offsetX = 1 marks it as an effect in the entity scan.
+ * lifetime and attack its contact damage. entityType 1 marks it as an effect in the entity scan.
  */
 public final class SkillEffect extends AnimatedSprite {
 
@@ -132,8 +132,8 @@ public final class SkillEffect extends AnimatedSprite {
         attack = dataTable.getInt(spriteId, COL_POWER); // collision damage
 
         setActionAndFrame(localSpriteId, 0);
-        // Marks this sprite as an effect; the update scan treats offsetX 0 as a monster.
-        offsetX = 1;
+        // Marks this sprite as an effect; the update scan treats entityType 0 as a monster.
+        entityType = 1;
 
         // Step sizes for the 16 directions; skill 0 uses its own set
         int dirCount = 2, dirBig = 10, dirDiag = 11, dirSmall = 5, dirDef = 7;
@@ -237,10 +237,10 @@ public final class SkillEffect extends AnimatedSprite {
                 Vector ents = EntityList.entities;
                 for (int i = 0; i < ents.size(); i++) {
                     AnimatedSprite e = (AnimatedSprite) ents.elementAt(i);
-                    if (e.offsetX == 1 && self.spriteId != 5 && self.currentLayer.hasHitBox) {
-                        GameState.map.shake(self.getHeight(), self.getWidth2());
+                    if (e.entityType == 1 && self.spriteId != 5 && self.currentLayer.hasHitBox) {
+                        GameState.map.shake(self.getHeight(), self.getWidth());
                     }
-                    if (e.offsetX == 0 && e.hp > 0 && e.isOnScreen() && self.currentLayer.hasHitBox) {
+                    if (e.entityType == 0 && e.hp > 0 && e.isOnScreen() && self.currentLayer.hasHitBox) {
                         Monster mon = (Monster) e;
                         // Only monsters with a non-zero spriteId and a render mode ending in 1 can
                         // be hit.

@@ -52,7 +52,7 @@ public class AnimatedSprite extends GameState {
 	public int posX;
 	public int posY;
 	
-	public int offsetX = 0;
+	public int entityType = 0;
 
 	public byte renderMode = 0;
 	public int spriteId;
@@ -203,7 +203,7 @@ public class AnimatedSprite extends GameState {
 	public final int getActionId() {
 		return currentAction.id;
 	}
-	public final int getWidth2() {
+	public final int getWidth() {
 		return currentLayer.bodyBox.width;
 	}
 	
@@ -371,7 +371,7 @@ public class AnimatedSprite extends GameState {
 				dg.drawImage(img, drawX - (img.getWidth() - width - x), drawY - y, 0, DirectGraphics.FLIP_HORIZONTAL);
 				break;
 			case 3:
-				dg.drawImage(img, drawX - (img.getWidth() - width - x), drawY - (img.getHeight() - height - y), 0, 180);
+				dg.drawImage(img, drawX - (img.getWidth() - width - x), drawY - (img.getHeight() - height - y), 0, DirectGraphics.ROTATE_180);
 				break;
 			case 4:
 				dg.drawImage(img, drawX - y, drawY - x, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);

@@ -22,7 +22,7 @@ public class PlayTest {
 	private static boolean effect(int skill) {
 		for (int i = 0; i < EntityList.entities.size(); i++) {
 			AnimatedSprite s = (AnimatedSprite) EntityList.entities.elementAt(i);
-			if (s.offsetX == 1 && s.spriteId == skill) {
+			if (s.entityType == 1 && s.spriteId == skill) {
 				return true;
 			}
 		}
@@ -67,14 +67,14 @@ public class PlayTest {
 		assertEquals(x - 3 * hero.moveStep, hero.posX);
 		Play.hold(52, 40);
 		// the town's west wall (column 0) stops the hero's left edge at its own
-		assertEquals(16, hero.posX - hero.getWidth2() / 2);
+		assertEquals(16, hero.posX - hero.getWidth() / 2);
 		GameCanvas canvas = new GameCanvas(null);
 		sMlt.gameEngine = Play.game;
 		canvas.pointerPressed(GameState.map.x + 80, GameState.map.y - 10);
 		GameDriver.frames(2);
 		canvas.pointerReleased(GameState.map.x + 80, GameState.map.y - 10);
 		GameDriver.frames(2);
-		assertEquals(16 + hero.getWidth2() / 2 + 2 * hero.moveStep, hero.posX);
+		assertEquals(16 + hero.getWidth() / 2 + 2 * hero.moveStep, hero.posX);
 		canvas.pointerPressed(235, 315);
 		GameDriver.frame();
 		assertEquals(-4, GameScreen.mapWidth);
