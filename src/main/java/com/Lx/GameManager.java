@@ -101,16 +101,16 @@ public final class GameManager extends GameScreen {
 		gauge = new TileSheet(this, gaugeImg, 63, 5);
 		Image panelImg = loadImage("/res/r4.png");
 		hpBarImage = loadImage("/res/exp.png");
-		leftPanel = new TileSheet(this, panelImg, 36, 17);
+		softKeys = new TileSheet(this, panelImg, 36, 17);
 		panel.iconImage = loadImage("res/num3.png");
 		// An existing skill handler is kept, so a new GameManager does not discard it.
 		if (GameState.skills == null) {
 			GameState.skills = new SkillHandler();
 		}
-		// mode and stepIndex select the soft-key tiles drawn in state 6 and in the revive menu.
+		// okTile and backTile select the soft-key tiles drawn in state 6 and in the revive menu.
 		if (savedValue == baseValue) {
-			mode = 1;
-			stepIndex = 0;
+			okTile = 1;
+			backTile = 0;
 		}
 		menu = new MenuCanvas();
 		menu.init();
@@ -146,7 +146,7 @@ public final class GameManager extends GameScreen {
 				GameState.mapLoader.load(dataInput);
 				GameState.skills.readPlayerState(dataInput);
 				GameState.map.load(dataInput);
-				resourceLoader.load(dataInput);
+				backpack.load(dataInput);
 				// readPlayerState summed the gear of the bag held before the load.
 				GameState.skills.computeOffsets();
 				// saveGame ends the record with ten ints and the slot byte. The ints are read only
@@ -164,10 +164,10 @@ public final class GameManager extends GameScreen {
 		} else {
 			// A new hero starts with these, also after going back to the title from a game.
 			// addItem is called once per entry, so item 2 is added three times.
-			resourceLoader.items.removeAllElements();
+			backpack.items.removeAllElements();
 			int[] bgTileIndices = { 0, 2, 2, 2, 3 };
 			for (int i = 0; i < bgTileIndices.length; i++) {
-				resourceLoader.addItem(bgTileIndices[i]);
+				backpack.addItem(bgTileIndices[i]);
 			}
 			GameState.mapLoader.loadFrom(dataPack);
 		}
@@ -196,14 +196,14 @@ public final class GameManager extends GameScreen {
 			frameCount++;
 		}
 
-		// onKey queues a key by setting showMenu. Each queued key is handled once, and the flag is
+		// onKey queues a key by setting keyQueued. Each queued key is handled once, and the flag is
 		// cleared below whichever state consumed it.
-		if (showMenu) {
+		if (keyQueued) {
 			GameManager gameManager = this;
 			switch (mapWidth) {
 			case 2:
 				if (GameState.mapLoader != null && GameState.mapLoader.isReady()) {
-					switch (sceneIndex) {
+					switch (gameKey) {
 					case 6:
 						gameManager.panel.load();
 						break;
@@ -250,7 +250,7 @@ public final class GameManager extends GameScreen {
 			// Confirming restores full HP and returns to state 2; the second entry also runs the
 			// camp script, back in town.
 			case 8:
-				switch (sceneIndex) {
+				switch (gameKey) {
 				case 1 : // Up
 				case 50:
 					scrollOffset = (scrollOffset - 1 < 0) ? (menuItems.length - 1) : (scrollOffset - 1);
@@ -291,18 +291,18 @@ public final class GameManager extends GameScreen {
 				// Any negative state belongs to the menu canvas, which gets the translated key
 				// code.
 				if (mapWidth < 0) {
-					menu.handleKey(sceneIndex);
+					menu.handleKey(gameKey);
 					break;
 				}
 
 				// States above 999 are purchase screens. Keys 5, 6 and 53 confirm, 7 leaves, and
 				// the skill handler is reset after any key here.
 				if (mapWidth > 999) {
-					PurchaseScreen screen = inputHandler;
+					PurchaseScreen screen = purchaseScreen;
 
 					switch (mapWidth) {
 					case 1000 : // Exp Pack
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -326,7 +326,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1001 : // Physical
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -345,7 +345,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1002 : // Defense
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -364,7 +364,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1003 : // Drop Rate
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -393,7 +393,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1004 : // Max HP
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -415,7 +415,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1005 :
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -439,7 +439,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1006 : // Gold
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -461,7 +461,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1007 : // Extra Item
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 5:
 						case 6:
 						case 53:
@@ -485,7 +485,7 @@ public final class GameManager extends GameScreen {
 						break;
 
 					case 1009 : // Skill Shop
-						switch (sceneIndex) {
+						switch (gameKey) {
 						case 1 : // Up
 						case 50:
 							screen.selectedIndex --;
@@ -545,14 +545,14 @@ public final class GameManager extends GameScreen {
 					break;
 				}
 
-				// The ranges are exclusive: 100..199 go to the shop, 201..299 to resourceLoader
+				// The ranges are exclusive: 100..199 go to the shop, 201..299 to backpack
 				// and 301..399 to the panel. Exactly 200 and 300 match none of them.
 				if (mapWidth > 99 && mapWidth < 200) {
 					shop.update();
 					break;
 				}
 				if (mapWidth > 200 && mapWidth < 300) {
-					resourceLoader.handleKey();
+					backpack.handleKey();
 					break;
 				}
 				if (mapWidth > 300 && mapWidth < 400) {
@@ -560,7 +560,7 @@ public final class GameManager extends GameScreen {
 				}
 				break;
 			}
-			showMenu = false;
+			keyQueued = false;
 		}
 
 		// The skill handler only advances in states 2, 5, 7, 9 and 1009. Every other state,
@@ -726,8 +726,8 @@ public final class GameManager extends GameScreen {
 					break;
 				}
 			}
-			sceneIndex = actionKey;
-			showMenu = true;
+			gameKey = actionKey;
+			keyQueued = true;
 		}
 
 		// Every key, queued or not, resets the message inset to 20, resumes the script and clears
@@ -751,10 +751,10 @@ public final class GameManager extends GameScreen {
 	 * Resets input state.
 	 */
 	public static void resetInput() {
-		hasSave = false;
-		gameOver = false;
-		soundOn = false;
-		paused = false;
+		keyLeft = false;
+		keyDown = false;
+		keyRight = false;
+		keyUp = false;
 
 		// Only a hero in mode 1 is put back to mode 0. Other modes are left as they are.
 		if (GameState.player != null && GameState.player.pose == 1) {
@@ -900,8 +900,8 @@ public final class GameManager extends GameScreen {
 				break;
 
 			case 6:
-				leftPanel.drawTile(graphics, 4, GameState.screenHeight - leftPanel.tileHeight - 4, mode);
-				leftPanel.drawTile(graphics, GameState.screenWidth - leftPanel.tileWidth - 4, GameState.screenHeight - leftPanel.tileHeight - 4, stepIndex);
+				softKeys.drawTile(graphics, 4, GameState.screenHeight - softKeys.tileHeight - 4, okTile);
+				softKeys.drawTile(graphics, GameState.screenWidth - softKeys.tileWidth - 4, GameState.screenHeight - softKeys.tileHeight - 4, backTile);
 				break;
 
 			case 7:
@@ -933,13 +933,13 @@ public final class GameManager extends GameScreen {
 
 			default:
 				if (mapWidth > 90) {
-					inputHandler.paint(graphics);
+					purchaseScreen.paint(graphics);
 				}
 				break;
 			}
 
 			// In 201..299 the panel is drawn first. When the controller menu sprite is on frame 3
-			// or 5, states 202 and 203 also draw resourceLoader, and the gold count is drawn
+			// or 5, states 202 and 203 also draw backpack, and the gold count is drawn
 			// beside the icon rect.
 			if (mapWidth > 200 && mapWidth < 300) {
 				gameManager.panel.paint(graphics2D);
@@ -949,7 +949,7 @@ public final class GameManager extends GameScreen {
 					switch (mapWidth) {
 					case 202:
 					case 203:
-						resourceLoader.drawBackpack(g);
+						backpack.drawBackpack(g);
 					default:
 						break;
 					}
@@ -1088,7 +1088,7 @@ public final class GameManager extends GameScreen {
 			}
 		}
 
-		leftPanel.drawTile(gc, menuX + 4, boxY + 4 + menuHeight - 24, mode);
+		softKeys.drawTile(gc, menuX + 4, boxY + 4 + menuHeight - 24, okTile);
 	}
 
 	private void drawDialog(Graphics gc) {
@@ -1264,8 +1264,8 @@ public final class GameManager extends GameScreen {
 		gc.drawImage(c.hpBarImage, 86, 311, 0);
 		gc.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		c.hudPanel.animate(gc, GameState.screenWidth / 2, GameState.screenHeight);
-		resourceLoader.drawWeaponSlot(gc, 183, 290);
-		resourceLoader.drawArmorSlot(gc, 208, 290);
+		backpack.drawWeaponSlot(gc, 183, 290);
+		backpack.drawArmorSlot(gc, 208, 290);
 		// The area name is announced once per change because the flag is cleared right after.
 		if (GameState.map.areaChanged) {
 			showMessage(new StringBuffer().append("踏入").append(GameState.map.getMapName()).toString());
@@ -1331,7 +1331,7 @@ public final class GameManager extends GameScreen {
 			int id_2 = GameState.mapLoader.intArg(1);
 			obj = new Mission((byte) 0);
 			obj.loadRow(id_2);
-			resourceLoader.addItem(obj.getRewardItemId());
+			backpack.addItem(obj.getRewardItemId());
 			GameState.player.gold += obj.getGold();
 			GameState.player.experience += obj.getExp();
 			GameState.skills.checkLevelUp();
@@ -1442,7 +1442,7 @@ public final class GameManager extends GameScreen {
 			} catch (Exception ignored) {
 			}
 
-			resourceLoader.save(dataOut);
+			backpack.save(dataOut);
 
 			// Ten ints, always 1, fill the part of the record that startGame skips before it reads
 			// the slot byte.

@@ -51,12 +51,12 @@ public final class GameDriver {
 	/** A new engine, set up the way GameCanvas.run sets it up, at the title's splash. */
 	public static GameManager newGame() throws Exception {
 		device();
-		GameScreen.resourceLoader.items.removeAllElements();
+		GameScreen.backpack.items.removeAllElements();
 		GameScreen.messageNew = false;
 		GameScreen.dirty = false;
 		game = new GameManager();
 		GameState.controller = game;
-		GameScreen.onKey(240, 320);
+		GameScreen.initScreen(240, 320);
 		buffer = Image.createImage(240, 320);
 		return game;
 	}

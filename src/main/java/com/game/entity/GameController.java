@@ -73,13 +73,13 @@ public class GameController extends GameScreen {
 			}
 		}
 		// Held arrow keys scroll the view, using the usual 0-3 direction codes.
-		if (GameScreen.gameOver)
+		if (GameScreen.keyDown)
 			GameState.map.moveView((byte) 1);
-		if (GameScreen.paused)
+		if (GameScreen.keyUp)
 			GameState.map.moveView((byte) 0);
-		if (GameScreen.soundOn)
+		if (GameScreen.keyRight)
 			GameState.map.moveView((byte) 3);
-		if (GameScreen.hasSave)
+		if (GameScreen.keyLeft)
 			GameState.map.moveView((byte) 2);
 
 		EntityList.updateAll();
@@ -301,17 +301,17 @@ public class GameController extends GameScreen {
 	 * bonus 2 and tier 3 give 12.
 	 */
 	public final void computeOffsets() {
-		this.drawOffsetY = GameScreen.resourceLoader.sumEquippedByKind(0);
-		this.drawOffsetX = GameScreen.resourceLoader.sumEquippedByKind(1);
+		this.drawOffsetY = GameScreen.backpack.sumEquippedByKind(0);
+		this.drawOffsetX = GameScreen.backpack.sumEquippedByKind(1);
 		int tempY = 0;
-		for (int i = 0; i < GameScreen.inputHandler.physicalLevel + 1; i++) {
-			tempY += GameScreen.inputHandler.bonus * i;
+		for (int i = 0; i < GameScreen.purchaseScreen.physicalLevel + 1; i++) {
+			tempY += GameScreen.purchaseScreen.bonus * i;
 		}
 
 		this.drawOffsetY += tempY;
 		int tempX = 0;
-		for (int i = 0; i < GameScreen.inputHandler.defenseLevel + 1; i++) {
-			tempX += GameScreen.inputHandler.bonus * i;
+		for (int i = 0; i < GameScreen.purchaseScreen.defenseLevel + 1; i++) {
+			tempX += GameScreen.purchaseScreen.bonus * i;
 		}
 
 		this.drawOffsetX += tempX;

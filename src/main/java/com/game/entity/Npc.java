@@ -511,7 +511,7 @@ public class Npc extends AnimatedSprite {
 						// announces it. Setting hp to 0 then lets the list drop the gate, and
 						// the move is allowed.
 						if (other.renderMode == KIND_GATE && this.spriteId == KIND_PLAYER) {
-							GameScreen.resourceLoader.addItem(other.hp);
+							GameScreen.backpack.addItem(other.hp);
 							Item item = new Item(other.hp);
 							GameController.showMessage2(
 									new StringBuffer().append("\u5F97\u5230:")

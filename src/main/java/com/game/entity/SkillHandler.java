@@ -14,13 +14,13 @@ public final class SkillHandler extends GameController {
     // ── Activate action ──────────────────────────────────────────
 
     public final void handleAction() {
-        // Each action is reachable from two scene indices, for example 1 and 50 both pause.
-        switch (GameScreen.sceneIndex) {
+        // Each action is reachable from two game keys, for example 1 and 50 both hold up.
+        switch (GameScreen.gameKey) {
 
-            case 1:  case 50: GameScreen.paused   = true; break;
-            case 2:  case 56: GameScreen.gameOver = true; break;
-            case 3:  case 52: GameScreen.hasSave  = true; break;
-            case 4:  case 54: GameScreen.soundOn  = true; break;
+            case 1:  case 50: GameScreen.keyUp    = true; break;
+            case 2:  case 56: GameScreen.keyDown  = true; break;
+            case 3:  case 52: GameScreen.keyLeft  = true; break;
+            case 4:  case 54: GameScreen.keyRight = true; break;
 
             case 5:
             case 53:
@@ -35,8 +35,8 @@ public final class SkillHandler extends GameController {
                 }
                 break;
 
-            case 35: GameScreen.resourceLoader.unequipWeapon(); break;
-            case 42: GameScreen.resourceLoader.unequipArmor();  break;
+            case 35: GameScreen.backpack.unequipWeapon(); break;
+            case 42: GameScreen.backpack.unequipArmor();  break;
 
             // ── Skills that need a minimum level ─────────────────
             case 49:
@@ -175,7 +175,7 @@ public final class SkillHandler extends GameController {
         // Any hp below 1, including negatives, counts as defeated.
         if (target.hp < 1) {
             // Enemy killed — award gold
-            int goldGained = target.gold * (GameScreen.inputHandler.goldBonus + 1);
+            int goldGained = target.gold * (GameScreen.purchaseScreen.goldBonus + 1);
             GameState.player.gold += goldGained;
 
             showMessage2("得到: " + goldGained + "金币");
@@ -183,18 +183,18 @@ public final class SkillHandler extends GameController {
             // Award experience (scaled by level difference)
             if (target.level > GameState.player.level + 2) {
                 // Harder enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
+                GameState.player.experience += target.experience * (GameScreen.purchaseScreen.expLevel + 1);
             } else if (target.level > GameState.player.level + 5) {
                 // Much harder enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
+                GameState.player.experience += target.experience * (GameScreen.purchaseScreen.expLevel + 1);
             } else if (target.level < GameState.player.level - 10) {
                 // Much weaker enemy → 40% XP
                 GameState.player.experience += (target.experience * 40) / 100;
             } else if (target.level < GameState.player.level - 5) {
                 // Weaker enemy → full XP
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
+                GameState.player.experience += target.experience * (GameScreen.purchaseScreen.expLevel + 1);
             } else {
-                GameState.player.experience += target.experience * (GameScreen.inputHandler.expLevel + 1);
+                GameState.player.experience += target.experience * (GameScreen.purchaseScreen.expLevel + 1);
             }
 
             // Runs once, so a single kill raises at most one level.

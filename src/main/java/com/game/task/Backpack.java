@@ -37,7 +37,7 @@ public final class Backpack
     private TextPanel infoPanel = new TextPanel();
 
     /**
-     * Handles keys for the current mode; GameScreen.sceneIndex carries the key. Always returns
+     * Handles keys for the current mode; GameScreen.gameKey carries the key. Always returns
      * true.
      */
     public final boolean handleKey() {
@@ -47,7 +47,7 @@ public final class Backpack
                 // In the grid, 1/50 and 2/56 move the cursor by four and 3/52 and 4/54 by one,
                 // each only while staying inside the list. 5, 6 and 53 open the menu only when the
                 // cursor is on an item.
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 1:
                     case 50: {
                         if (this.scrollOffset4 - 4 >= 0) {
@@ -94,7 +94,7 @@ public final class Backpack
             }
             case 203: {
                 this.menu.update();
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 5:
                     case 6:
                     case 53: {
@@ -160,7 +160,7 @@ public final class Backpack
                 break;
             }
             case 204: {
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 1:
                     case 50: {
                         if (--this.listIndex < 0) {
@@ -195,7 +195,7 @@ public final class Backpack
                 break;
             }
             case 205: {
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 1:
                     case 50: {
                         if (--this.subTab < 0) {

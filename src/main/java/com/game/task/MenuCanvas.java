@@ -247,7 +247,7 @@ public final class MenuCanvas extends GameScreen {
                     g.setColor(0xffff00);
                     g.drawString(details[i], 5, 25 + i * (GameScreen.fontHeight + 1), 0);
                 }
-                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
+                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
                 break;
             //游戏等待界面
             case -2:
@@ -288,8 +288,8 @@ public final class MenuCanvas extends GameScreen {
                 textRenderer.setText(sound, GameState.screenWidth);
                 // The text is centred by the width of its first wrapped line only.
                 textRenderer.draw(g, (GameState.screenWidth - GameScreen.stringWidth(textRenderer.lines[0])) / 2, GameState.screenHeight / 2);
-                GameScreen.leftPanel.drawTile(g, 0, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.mode);
-                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
+                GameScreen.softKeys.drawTile(g, 0, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.okTile);
+                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
                 break;
             case -4:
                 g.setColor(0);
@@ -306,7 +306,7 @@ public final class MenuCanvas extends GameScreen {
                 }
                 g.setColor(0xffffff);
                 textRenderer.draw(g, 5, 5 + GameScreen.fontHeight);
-                GameScreen.leftPanel.drawTile(g, GameState.screenWidth - GameScreen.leftPanel.tileWidth, GameState.screenHeight - GameScreen.leftPanel.tileHeight - 4, GameScreen.stepIndex);
+                GameScreen.softKeys.drawTile(g, GameState.screenWidth - GameScreen.softKeys.tileWidth, GameState.screenHeight - GameScreen.softKeys.tileHeight - 4, GameScreen.backTile);
                 break;
            //游戏启动界面
             case -1:
@@ -338,7 +338,7 @@ public final class MenuCanvas extends GameScreen {
     public final void handleKey(int key) {
         switch (GameScreen.mapWidth) {
             case -10:
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 5:
                     case 6:
                     case 53:
@@ -368,7 +368,7 @@ public final class MenuCanvas extends GameScreen {
                 }
                 break;
             case -3://系统选择窗口逻辑
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 4:
                     case 54:
                         // selectedIndex wraps at both ends of menuItems.
@@ -437,7 +437,7 @@ public final class MenuCanvas extends GameScreen {
                 }
                 break;
             case -5:
-                switch (GameScreen.sceneIndex) {
+                switch (GameScreen.gameKey) {
                     case 5:
                     case 6:
                     case 53:
@@ -467,7 +467,7 @@ public final class MenuCanvas extends GameScreen {
                 }
                 break;
             case -6:
-                if (GameScreen.sceneIndex == 7) {
+                if (GameScreen.gameKey == 7) {
                     GameScreen.mapWidth = -3;
                 }
                 break;
@@ -485,46 +485,46 @@ public final class MenuCanvas extends GameScreen {
                 break;
             case -111:
                 // Going on to the page prompt preloads the logo. Going back clears it.
-                if (GameScreen.sceneIndex == 6) {
+                if (GameScreen.gameKey == 6) {
                     GameScreen.mapWidth = -113;
                     if (logoImage == null) {
                         logoImage = GameScreen.loadImage("/logo/logo8.png");
                     }
                 }
-                if (GameScreen.sceneIndex == 7) {
+                if (GameScreen.gameKey == 7) {
                     GameScreen.mapWidth = -3;
                     logoImage = null;
                 }
                 break;
             case -112:
-                if (GameScreen.sceneIndex == 6) {
+                if (GameScreen.gameKey == 6) {
                     openWebsite();
                     GameScreen.mapWidth = -3;
                 }
-                if (GameScreen.sceneIndex == 7) {
+                if (GameScreen.gameKey == 7) {
                     GameScreen.mapWidth = -3;
                 }
                 break;
             // Both choices exit here, and 6 opens the page first.
             case -113:
-                if (GameScreen.sceneIndex == 6) {
+                if (GameScreen.gameKey == 6) {
                     openWebsite();
                     GameScreen.mapWidth = -8;
                     sMlt.exitApp();
                 }
-                if (GameScreen.sceneIndex == 7) {
+                if (GameScreen.gameKey == 7) {
                     GameScreen.mapWidth = -8;
                     sMlt.exitApp();
                 }
                 break;
             // Going back from here keeps logoImage loaded.
             case -114:
-                if (GameScreen.sceneIndex == 6) {
+                if (GameScreen.gameKey == 6) {
                     openWebsite();
                     GameScreen.mapWidth = -8;
                     sMlt.exitApp();
                 }
-                if (GameScreen.sceneIndex == 7) {
+                if (GameScreen.gameKey == 7) {
                     GameScreen.mapWidth = -3;
                 }
                 break;

@@ -181,13 +181,13 @@ public final class MenuScreen extends GameScreen {
 		            break;
 				}
 				Rect rect = menuSprites.getPartRect(17, 24);
-	            leftPanel.drawTile(w, rect.x + 8, rect.y - leftPanel.tileHeight + 4, mode);
-	            leftPanel.drawTile(w, rect.x + 130, rect.y - leftPanel.tileHeight + 4, stepIndex);
+	            softKeys.drawTile(w, rect.x + 8, rect.y - softKeys.tileHeight + 4, okTile);
+	            softKeys.drawTile(w, rect.x + 130, rect.y - softKeys.tileHeight + 4, backTile);
 			}
 	        if (GameScreen.mapWidth == 308 ) {
 	            itemDetail.loadRow(shopIndex);
 	            itemDetail.paintDetail(w);
-	            leftPanel.drawTile(w, GameState.screenWidth - leftPanel.tileWidth, GameState.screenHeight-leftPanel.tileHeight-4, stepIndex);
+	            softKeys.drawTile(w, GameState.screenWidth - softKeys.tileWidth, GameState.screenHeight-softKeys.tileHeight-4, backTile);
 	        }
 		} catch ( Exception ex ) {}
         if (GameScreen.mapWidth == 309 ) {
@@ -196,8 +196,8 @@ public final class MenuScreen extends GameScreen {
             w.fillRect(0, boxY, GameState.screenWidth, 40);
             w.setColor(16776960);
             w.drawString("是否返回主菜单", GameState.screenWidth/2, GameState.screenHeight/2-fontHeight/2, 17);
-            leftPanel.drawTile(w, 2, GameState.screenHeight/2+20, mode);
-            leftPanel.drawTile(w, GameState.screenWidth-leftPanel.tileWidth-2, GameState.screenHeight/2+20, stepIndex);
+            softKeys.drawTile(w, 2, GameState.screenHeight/2+20, okTile);
+            softKeys.drawTile(w, GameState.screenWidth-softKeys.tileWidth-2, GameState.screenHeight/2+20, backTile);
         }
     }
 
@@ -222,7 +222,7 @@ public final class MenuScreen extends GameScreen {
     	MenuScreen self;
         switch (GameScreen.mapWidth) {
         case 301:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
 			case 50:
 				// The top cursor wraps across 0 to 4 in both directions.
@@ -266,14 +266,14 @@ public final class MenuScreen extends GameScreen {
             }
             return;
         case 302:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 7:
             	backToMenu();
             	return;
             }
             return;
         case 303:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
             case 50:
                 --shopIndex;
@@ -301,7 +301,7 @@ public final class MenuScreen extends GameScreen {
             return;
         case 304:
         case 1008:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
 			case 50:
 				// Up stops at 0 but down wraps from 4 to 0. Entry 4 does nothing on confirm.
@@ -345,7 +345,7 @@ public final class MenuScreen extends GameScreen {
             }
             return;
         case 305:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 3:
             case 52:
                 // With two sides, moving always toggles between 0 and 1. itemIndex resets only
@@ -380,7 +380,7 @@ public final class MenuScreen extends GameScreen {
             }
             return;
         case 306:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
             case 50:
                 // On side 1, down jumps to index 3 and remembers the previous index in
@@ -426,7 +426,7 @@ public final class MenuScreen extends GameScreen {
             return;
         case 307:
             optionMenu.update();
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 5:
 			case 6:
 			case 53:
@@ -452,7 +452,7 @@ public final class MenuScreen extends GameScreen {
 			}
             return;
         case 308:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
             case 50:
             	TextPanel.scrollUp();
@@ -467,7 +467,7 @@ public final class MenuScreen extends GameScreen {
             }
             return;
         case 309:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 6:
             	// Leaving for the title drops both sprite sets, unloads the world, clears the
             	// player and resets the save store.

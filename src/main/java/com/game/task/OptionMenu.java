@@ -21,7 +21,7 @@ public final class OptionMenu {
 	}
 
 	public final void update() {
-		switch (GameScreen.sceneIndex) {
+		switch (GameScreen.gameKey) {
 		case 1:
 		case 50:
 			if (--selected < 0) {

@@ -94,7 +94,7 @@ public final class TradeScreen extends GameScreen {
         switch (GameScreen.mapWidth) {
         case 101:
         	optionMenu.update();
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 5:
             case 6:
             case 53:
@@ -103,18 +103,18 @@ public final class TradeScreen extends GameScreen {
                 	selectedIndex = 0;
                 	GameScreen.mapWidth = 102;
                 	if ( mode2 == 0 ) {
-                		items = resourceLoader.listShopItems(6, 8);
+                		items = backpack.listShopItems(6, 8);
                 	} else {
-                		items = resourceLoader.listShopItems(-1, 5);
+                		items = backpack.listShopItems(-1, 5);
                 	}
                 	return;
                 case 1:
                 	selectedIndex = 0;
                 	GameScreen.mapWidth = 103;
                 	if ( mode2 == 0 ) {
-                		items = resourceLoader.findItemsInRange(6, 8, 0);
+                		items = backpack.findItemsInRange(6, 8, 0);
                 	} else {
-                		items = resourceLoader.findItemsInRange(-1, 5, 0);
+                		items = backpack.findItemsInRange(-1, 5, 0);
                 	}
                 	GameScreen.mapWidth = 103;
                 	return;
@@ -130,7 +130,7 @@ public final class TradeScreen extends GameScreen {
             return;
         case 102:
         case 103:
-            switch (GameScreen.sceneIndex) {
+            switch (GameScreen.gameKey) {
             case 1:
             case 50:
             	int index;
@@ -164,14 +164,14 @@ public final class TradeScreen extends GameScreen {
             case 53:
             	if ( items == null || items.size() < 1 ) break;
                 // item[0] is the goods' id, so the price and the coins come from it. For a sale,
-                // item[1] indexes resourceLoader.items.
+                // item[1] indexes backpack.items.
                 int[] item = (int[])(int[])items.elementAt(selectedIndex);
                 Item iteminfo = new Item(item[0]);
                 switch (optionMenu.selected) {
                 case 0:
                 	// Gold is deducted only after addItem succeeds, so a full bag costs nothing.
                 	if (iteminfo.price<=GameState.player.gold) {
-                        if (!resourceLoader.addItem(item[0])) showMessage(bagFullText);
+                        if (!backpack.addItem(item[0])) showMessage(bagFullText);
                         else {
                             showMessage(buySuccessText);
                             GameState.player.gold -= iteminfo.price;
@@ -183,16 +183,16 @@ public final class TradeScreen extends GameScreen {
                 case 1:
                 	// The sell list is rebuilt before removal, so removeElementAt below acts on
                 	// the fresh list at the same selectedIndex.
-                	if (mode2 == 0) items = resourceLoader.findItemsInRange(6, 8, 0);
-                    else items = resourceLoader.findItemsInRange(-1, 5, 0);
+                	if (mode2 == 0) items = backpack.findItemsInRange(6, 8, 0);
+                    else items = backpack.findItemsInRange(-1, 5, 0);
                 	item = (int[])items.elementAt(selectedIndex);
-                	int[] garbage = (int[])(int[])resourceLoader.items.elementAt(item[1]);
+                	int[] garbage = (int[])(int[])backpack.items.elementAt(item[1]);
                 	int i = iteminfo.type;
                     // Types 7 and up with a count above 1 only lose one from the stack in
                     // garbage[2]. Anything else leaves both the inventory and the list.
                     if (i >= 7 && garbage[2] > 1) --garbage[2];
                     else {
-                    	resourceLoader.items.removeElementAt(item[1]);
+                    	backpack.items.removeElementAt(item[1]);
                         items.removeElementAt(selectedIndex);
                         // Keeps the selection inside the shortened list. Removing the last of 5
                         // entries at index 4 moves it to 3, and an emptied list leaves it at 0.

@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		sMlt.gameEngine = new GameManager();
 		GameState.controller = sMlt.gameEngine;
-		GameScreen.onKey(getWidth(), getHeight());
+		GameScreen.initScreen(getWidth(), getHeight());
 		while (sMlt.instance != null) {
 			sMlt.gameEngine.update();
 			repaint();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreen extends GameState {
 
-	public static PurchaseScreen inputHandler;
+	public static PurchaseScreen purchaseScreen;
 
 	public static int mapWidth;
 
@@ -23,29 +23,29 @@ public class GameScreen extends GameState {
 
 	public String skinName = "LXS_Black2";
 
-	public static int sceneIndex;
+	public static int gameKey;
 
 	public static boolean dirty;
 
-	public static Backpack resourceLoader;
+	public static Backpack backpack;
 
 	private static boolean useRgbSlicing = false;
 	
 	public static byte baseValue;
 	public static byte savedValue;
 
-	public static boolean paused;
+	public static boolean keyUp;
 
 	
 	public static TileSheet tileSheet;
 
-	public static boolean soundOn;
+	public static boolean keyRight;
 
 	public static int frameCount;
 
-	public static boolean gameOver;
+	public static boolean keyDown;
 	
-	public static boolean hasSave;
+	public static boolean keyLeft;
 
 	public static byte actionCode;
 
@@ -62,7 +62,7 @@ public class GameScreen extends GameState {
 
 	public static int messageTimer;
 
-	public static boolean showMenu;
+	public static boolean keyQueued;
 
 	public static boolean inBattle;
 
@@ -79,10 +79,10 @@ public class GameScreen extends GameState {
 
 	private static Image[] tileImages;
 
-	public static TileSheet leftPanel;
+	public static TileSheet softKeys;
 
 
-	public static byte mode;
+	public static byte okTile;
 
 	public static Font font;
     
@@ -90,14 +90,14 @@ public class GameScreen extends GameState {
 	
 	public static int wideCharWidth;
 	
-	public static byte stepIndex;
+	public static byte backTile;
 
 	private static int transparentArgb;
 
 	
 	static {
 		baseValue = 100;
-		inputHandler = new PurchaseScreen();
+		purchaseScreen = new PurchaseScreen();
 		dirty = false;
 		actionCode = (byte) 0;
 		pendingAction = (byte) 0;
@@ -108,13 +108,13 @@ public class GameScreen extends GameState {
 
 		messageNew = false;
 
-		mode = (byte) 0;
+		okTile = 0;
 
-		stepIndex = (byte) 1;
+		backTile = 1;
 
 		transparentArgb = -1;
 
-		showMenu = false;
+		keyQueued = false;
 
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
@@ -123,14 +123,14 @@ public class GameScreen extends GameState {
 
 		wideCharWidth = font.charWidth('宽');
 
-	    resourceLoader = new Backpack();
+	    backpack = new Backpack();
 	}
 
 	/**
 	 * Stores the screen size and adjusts the font for some heights. It then slices /res/rect.png
 	 * into 12x12 tiles, which drawPanel needs.
 	 */
-	public static void onKey(int width, int height) {
+	public static void initScreen(int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
 		// Height 205 gets a font one pixel taller and 149 one pixel shorter. Both also copy
@@ -535,7 +535,7 @@ public class GameScreen extends GameState {
 	/**
 	 * Draws a nine-slice panel from tiles 0-8: 0, 2, 6 and 8 are the corners, 1 and 7 the top and
 	 * bottom edges, 3 and 5 the sides, and 4 the fill. The tiles are treated as squares of width
-	 * k, and onKey must have run first.
+	 * k, and initScreen must have run first.
 	 */
 	public static void drawPanel(Graphics g,int x, int y, int width, int height){
 

@@ -32,7 +32,7 @@ public class CombatTest {
 	@Test
 	public void aKillPaysExperienceByTheLevelGap() {
 		hero.level = 30;
-		int bonus = GameScreen.inputHandler.expLevel + 1;
+		int bonus = GameScreen.purchaseScreen.expLevel + 1;
 		Monster weak = new Monster(7, 1);
 		weak.chooseRandomDirection();
 		GameState.skills.onEnemyDamaged(weak.hp, weak, 0);
@@ -75,14 +75,14 @@ public class CombatTest {
 		drop.posX = wolf.posX;
 		drop.posY = wolf.posY + 6;
 		EntityList.add(drop);
-		int items = GameScreen.resourceLoader.items.size();
+		int items = GameScreen.backpack.items.size();
 		wolf.canMove((byte) 1, 4, 3);
-		assertEquals(items, GameScreen.resourceLoader.items.size());
+		assertEquals(items, GameScreen.backpack.items.size());
 		assertEquals(4, drop.hp);
 		drop.posX = hero.posX;
 		drop.posY = hero.posY - 2;
 		Play.hold(50, 1);
-		assertEquals(items + 1, GameScreen.resourceLoader.items.size());
+		assertEquals(items + 1, GameScreen.backpack.items.size());
 		assertEquals("得到:大红药一件", GameScreen.title);
 		assertEquals(0, drop.hp);
 	}

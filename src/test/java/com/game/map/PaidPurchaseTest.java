@@ -23,10 +23,10 @@ public class PaidPurchaseTest {
 		for (int i = 0; i < times; i++) {
 			GameScreen.mapWidth = screen;
 			GameDriver.press(53);
-			assertEquals(GameScreen.inputHandler.successMessage, GameScreen.message);
+			assertEquals(GameScreen.purchaseScreen.successMessage, GameScreen.message);
 			GameDriver.clearMessages();
 		}
-		assertEquals(levels(GameScreen.inputHandler), levels(new PurchaseScreen()));
+		assertEquals(levels(GameScreen.purchaseScreen), levels(new PurchaseScreen()));
 	}
 
 	private static String levels(PurchaseScreen s) {
@@ -39,7 +39,7 @@ public class PaidPurchaseTest {
 		Play.newGame();
 		PurchaseInfo.granted = true;
 		Monster p = GameState.player;
-		PurchaseScreen s = GameScreen.inputHandler;
+		PurchaseScreen s = GameScreen.purchaseScreen;
 		int level = p.level;
 		buy(1000, 1);
 		assertEquals(level + 5, p.level);

@@ -19,7 +19,7 @@ public class BackpackTest {
 	@Before
 	public void start() throws Exception {
 		Play.newGame();
-		bag = GameScreen.resourceLoader;
+		bag = GameScreen.backpack;
 		bag.items.removeAllElements();
 	}
 
@@ -91,7 +91,7 @@ public class BackpackTest {
 	/** A bag whose grid is empty opens, as on a fresh start with nothing but worn gear. */
 	@Test
 	public void anEmptyBagOpens() {
-		GameScreen.resourceLoader = new Backpack();
+		GameScreen.backpack = new Backpack();
 		InGameTest.keys(new int[] { 6, 56, 53 });
 		assertEquals(202, GameScreen.mapWidth);
 	}
@@ -107,7 +107,7 @@ public class BackpackTest {
 		shop.open(1, false);
 		int[] keys = { 56, 53, 53, 53 };
 		for (int i = 0; i < keys.length; i++) {
-			GameScreen.sceneIndex = keys[i];
+			GameScreen.gameKey = keys[i];
 			shop.update();
 		}
 		assertEquals(103, GameScreen.mapWidth);
@@ -120,7 +120,7 @@ public class BackpackTest {
 		}
 		int[] buy = { 7, 50, 53, 53 };
 		for (int i = 0; i < buy.length; i++) {
-			GameScreen.sceneIndex = buy[i];
+			GameScreen.gameKey = buy[i];
 			shop.update();
 		}
 		assertEquals(102, GameScreen.mapWidth);

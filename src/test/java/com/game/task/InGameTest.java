@@ -62,7 +62,7 @@ public class InGameTest {
 	}
 
 	static int[] record(int i) {
-		return (int[]) GameScreen.resourceLoader.items.elementAt(i);
+		return (int[]) GameScreen.backpack.items.elementAt(i);
 	}
 
 	static void keys(int[] keys) {
@@ -105,7 +105,7 @@ public class InGameTest {
 		GameDriver.clearMessages();
 		keys(new int[] { 7, 50, 50, 53 });
 		assertEquals(2, GameScreen.mapWidth);
-		assertEquals(4, GameScreen.resourceLoader.items.size());
+		assertEquals(4, GameScreen.backpack.items.size());
 	}
 
 	/** J19: every page of the pause menu, then back to the title and a new game. */
@@ -125,7 +125,7 @@ public class InGameTest {
 		assertEquals(hp, GameState.player.hp);
 		assertEquals(2, record(1)[2]);
 		keys(new int[] { 54, 53, 56, 53 });
-		assertEquals(3, GameScreen.resourceLoader.items.size());
+		assertEquals(3, GameScreen.backpack.items.size());
 		assertEquals(7, record(2)[0]);
 		keys(new int[] { 7 });
 		assertEquals(2, GameScreen.mapWidth);
@@ -162,7 +162,7 @@ public class InGameTest {
 		assertEquals(0, GameState.player.level);
 		assertEquals(1, GameState.player.gold);
 		assertEquals(0, GameState.mapLoader.getStatus(3));
-		assertEquals(3, GameScreen.resourceLoader.items.size());
+		assertEquals(3, GameScreen.backpack.items.size());
 		assertArrayEquals(new int[] { 0, 0, 1, 0 }, record(0));
 		assertArrayEquals(new int[] { 2, 0, 3, 0 }, record(1));
 	}
@@ -208,7 +208,7 @@ public class InGameTest {
 		int drawX = GameState.skills.getDrawX();
 		int drawY = GameState.skills.getDrawY();
 		int inhabitants = EntityList.entities.size();
-		int[] bag = new int[GameScreen.resourceLoader.items.size() * 4];
+		int[] bag = new int[GameScreen.backpack.items.size() * 4];
 		for (int i = 0; i < bag.length; i++) {
 			bag[i] = record(i / 4)[i % 4];
 		}

@@ -38,7 +38,7 @@ public class ScriptScreensTest {
 
 	private static String snapshot() {
 		Monster p = GameState.player;
-		PurchaseScreen s = GameScreen.inputHandler;
+		PurchaseScreen s = GameScreen.purchaseScreen;
 		return p.level + " " + p.experience + " " + p.maxHp + " " + p.gold + " " + s.physicalLevel + " " + s.defenseLevel
 				+ " " + s.dropMode + " " + s.hpLevel + " " + s.expLevel + " " + s.goldLevel + " " + s.extraLevel + " "
 				+ s.attackLevel + " " + s.purchaseFlags[0] + s.purchaseFlags[1];
@@ -54,19 +54,19 @@ public class ScriptScreensTest {
 			String before = snapshot();
 			if (screen == 1009) {
 				GameDriver.press(50);
-				assertEquals(2, GameScreen.inputHandler.selectedIndex);
+				assertEquals(2, GameScreen.purchaseScreen.selectedIndex);
 				GameDriver.press(56);
-				assertEquals(0, GameScreen.inputHandler.selectedIndex);
+				assertEquals(0, GameScreen.purchaseScreen.selectedIndex);
 			}
 			GameDriver.press(53);
-			assertEquals(screen == 1009 ? "等级不够" : GameScreen.inputHandler.failMessage, GameScreen.message);
+			assertEquals(screen == 1009 ? "等级不够" : GameScreen.purchaseScreen.failMessage, GameScreen.message);
 			assertEquals(before, snapshot());
 			GameDriver.clearMessages();
 			if (screen == 1009) {
 				GameState.player.level = 61;
 				GameDriver.press(53);
-				assertEquals(GameScreen.inputHandler.failMessage, GameScreen.message);
-				assertFalse(GameScreen.inputHandler.purchaseFlags[0]);
+				assertEquals(GameScreen.purchaseScreen.failMessage, GameScreen.message);
+				assertFalse(GameScreen.purchaseScreen.purchaseFlags[0]);
 				GameState.player.level = 0;
 				GameDriver.clearMessages();
 			}

@@ -59,7 +59,7 @@ public class HostPauseTest {
 		waitFor(2);
 		assertTrue(GameState.controller.bgm.playing);
 
-		// Left held, not released: the hero walks and GameScreen.hasSave marks the held key.
+		// Left held, not released: the hero walks and GameScreen.keyLeft marks the held key.
 		keys.keyPressed(-3);
 		final int x = GameState.player.posX;
 		GameDriver.waitFor(new GameDriver.Condition() {
@@ -67,14 +67,14 @@ public class HostPauseTest {
 				return GameState.player.posX < x - 8;
 			}
 		}, 5000);
-		assertTrue(GameScreen.hasSave);
+		assertTrue(GameScreen.keyLeft);
 		Display.getDisplay(sMlt.instance).setCurrent(new Canvas() {
 			protected void paint(Graphics g) {
 			}
 		});
 		GameDriver.waitFor(new GameDriver.Condition() {
 			public boolean holds() {
-				return !GameScreen.hasSave && GameState.player.pose == 0;
+				return !GameScreen.keyLeft && GameState.player.pose == 0;
 			}
 		}, 5000);
 		int stopped = GameState.player.posX;

@@ -31,8 +31,8 @@ public class PlayTest {
 
 	private static int count(int item) {
 		int n = 0;
-		for (int i = 0; i < GameScreen.resourceLoader.items.size(); i++) {
-			int[] record = (int[]) GameScreen.resourceLoader.items.elementAt(i);
+		for (int i = 0; i < GameScreen.backpack.items.size(); i++) {
+			int[] record = (int[]) GameScreen.backpack.items.elementAt(i);
 			n += record[0] == item ? record[2] : 0;
 		}
 		return n;
@@ -115,7 +115,7 @@ public class PlayTest {
 	@Test
 	public void hashAndStarDrinkAnHpAndAnEnergyPotion() throws Exception {
 		Play.newGame();
-		GameScreen.resourceLoader.addItem(1);
+		GameScreen.backpack.addItem(1);
 		hero.hp = 10;
 		hero.energy = 0;
 		GameDriver.press(35);
@@ -152,7 +152,7 @@ public class PlayTest {
 			int gold = hero.gold;
 			GameDriver.press(53);
 			GameDriver.until(() -> wolf.hp < 1, 20);
-			assertEquals(gold + wolf.gold * (GameScreen.inputHandler.goldBonus + 1), hero.gold);
+			assertEquals(gold + wolf.gold * (GameScreen.purchaseScreen.goldBonus + 1), hero.gold);
 			assertEquals(n, GameState.mapLoader.getKilled(0));
 			GameDriver.frames(6);
 		}
@@ -167,7 +167,7 @@ public class PlayTest {
 		GameDriver.press(53);
 		GameDriver.until(() -> GameScreen.mapWidth == 3, 20);
 		Play.settle();
-		assertEquals(gold + king.gold * (GameScreen.inputHandler.goldBonus + 1) + 30, hero.gold);
+		assertEquals(gold + king.gold * (GameScreen.purchaseScreen.goldBonus + 1) + 30, hero.gold);
 	}
 
 	/** J15 */
