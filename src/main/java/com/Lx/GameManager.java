@@ -208,7 +208,7 @@ public final class GameManager extends GameScreen {
 						gameManager.panel.load();
 						break;
 					case 7:
-						mapHeight = 2;
+						returnState = 2;
 						mapWidth = -4;
 						break;
 					default:
@@ -278,10 +278,10 @@ public final class GameManager extends GameScreen {
 				}
 				break;
 				
-			// Leaving pause restores the state enterPause saved in mapHeight. Music restarts only
+			// Leaving pause restores the state enterPause saved in returnState. Music restarts only
 			// if it was playing when the game was paused.
 			case 10:
-				mapWidth = mapHeight;
+				mapWidth = returnState;
 				if (bgmPending && bgm != null) {
 					bgm.play();
 				}
@@ -980,13 +980,13 @@ public final class GameManager extends GameScreen {
 			if (messageShown) {
 				graphics.setColor(15866651);
 				gameManager.textBox.draw(graphics, (GameState.screenWidth - stringWidth(gameManager.textBox.lines[0])) / 2, panelY + 4);
-				pendingAction++;
+				messageTicks++;
 				// Once fully open, the text stays for 60 frames. The band then closes by 4 per
 				// frame; when it has closed, the script resumes and a dead hero is revived as in
 				// onKey.
-				if (pendingAction / 10 == 6) {
+				if (messageTicks / 10 == 6) {
 					messageActive = false;
-					pendingAction = 0;
+					messageTicks = 0;
 				}
 			}
 
@@ -1020,29 +1020,29 @@ public final class GameManager extends GameScreen {
 			}
 		}
 
-		if (title != null) {
+		if (noticeText != null) {
 			Graphics graphics = graphics2D;
 			GameManager gameManager = this;
 			int height = fontHeight + 6;
 			graphics.setColor(13827840);
 			graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-			// While dirty, panelHeight falls by 2 per frame. Once it drops below 0 the hint is
-			// drawn every frame, and after 30 such frames dirty is cleared and panelHeight climbs
+			// While noticeShown, panelHeight falls by 2 per frame. Once it drops below 0 the hint is
+			// drawn every frame, and after 30 such frames noticeShown is cleared and panelHeight climbs
 			// back to fontHeight + 6.
 			if (gameManager.panelOpen) {
 				graphics.setColor(0);
-				if (title != null) {
-					drawOutlinedString(graphics, title, 10, GameState.screenHeight - 50, 15131873, 10577685, 0);
+				if (noticeText != null) {
+					drawOutlinedString(graphics, noticeText, 10, GameState.screenHeight - 50, 15131873, 10577685, 0);
 				}
-				actionCode++;
-				if (actionCode / 10 == 3) {
-					dirty = false;
-					actionCode = 0;
+				noticeTicks++;
+				if (noticeTicks / 10 == 3) {
+					noticeShown = false;
+					noticeTicks = 0;
 				}
 			}
 
-			if (dirty) {
+			if (noticeShown) {
 				gameManager.panelHeight -= 2;
 				if (gameManager.panelHeight < 0) {
 					gameManager.panelHeight = 0;
@@ -1396,7 +1396,7 @@ public final class GameManager extends GameScreen {
 	public final void enterPause() {
 		// The guard keeps a second pause from overwriting the saved state with 10.
 		if (mapWidth != 10) {
-			mapHeight = mapWidth;
+			returnState = mapWidth;
 			mapWidth = 10;
 			if (bgm.playing) {
 				bgmPending = true;

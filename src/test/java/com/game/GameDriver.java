@@ -53,7 +53,7 @@ public final class GameDriver {
 		device();
 		GameScreen.backpack.items.removeAllElements();
 		GameScreen.messageNew = false;
-		GameScreen.dirty = false;
+		GameScreen.noticeShown = false;
 		game = new GameManager();
 		GameState.controller = game;
 		GameScreen.initScreen(240, 320);

@@ -120,7 +120,7 @@ public final class EntityList {
 
 			if (tempElement.entityType == 0 && tempElement.isOnScreen()) {
 				Npc npc = (Monster) tempElement;
-				Npc.paused2 = false;
+				Npc.aiPaused = false;
 
 				npc.action = Npc.ACTION_CHASE;
 			}

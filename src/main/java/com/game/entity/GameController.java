@@ -288,12 +288,11 @@ public class GameController extends GameScreen {
 		AnimatedSprite.clearCache();
 	}
 
-	public static void showMessage2(String ts) {
+	public static void showNotice(String text) {
 
-		GameScreen.dirty = true;
-		GameScreen.actionCode = 0;
-		GameScreen.title = ts;
-		GameScreen.actionCode = 0;
+		GameScreen.noticeShown = true;
+		GameScreen.noticeTicks = 0;
+		GameScreen.noticeText = text;
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class Npc extends AnimatedSprite {
 
 	public static int spawnCount = 0;
 
-	public static boolean paused2 = false;
+	public static boolean aiPaused = false;
 
 	public static short nextSerial = 0;
 
@@ -183,7 +183,7 @@ public class Npc extends AnimatedSprite {
 		if (renderMode % 10 == 1) {
 			if (spriteId != KIND_PLAYER) {
 				if (GameScreen.inBattle) {
-					if (!paused2) {
+					if (!aiPaused) {
 						this.idleTicks++;
 						int dx = Math.abs(this.posX - GameState.player.posX);
 						int dy = Math.abs(this.posY - GameState.player.posY);
@@ -513,7 +513,7 @@ public class Npc extends AnimatedSprite {
 						if (other.renderMode == KIND_GATE && this.spriteId == KIND_PLAYER) {
 							GameScreen.backpack.addItem(other.hp);
 							Item item = new Item(other.hp);
-							GameController.showMessage2(
+							GameController.showNotice(
 									new StringBuffer().append("\u5F97\u5230:")
 											.append(item.itemName)
 											.append("\u4E00\u4EF6")

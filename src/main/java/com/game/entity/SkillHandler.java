@@ -178,7 +178,7 @@ public final class SkillHandler extends GameController {
             int goldGained = target.gold * (GameScreen.purchaseScreen.goldBonus + 1);
             GameState.player.gold += goldGained;
 
-            showMessage2("得到: " + goldGained + "金币");
+            showNotice("得到: " + goldGained + "金币");
 
             // Award experience (scaled by level difference)
             if (target.level > GameState.player.level + 2) {
@@ -233,10 +233,10 @@ public final class SkillHandler extends GameController {
     // ── Level-up ─────────────────────────────────────────────────
 
     public final void checkLevelUp() {
-        // At level 100 expForLevel returns 0, so this branch always runs there. It clears dirty
+        // At level 100 expForLevel returns 0, so this branch always runs there. It clears noticeShown
         // and returns without computeOffsets.
         if (GameState.player.experience >= expForLevel()) {
-            GameScreen.dirty = false;
+            GameScreen.noticeShown = false;
             if (GameState.player.level >= 100) {
                 GameState.player.level = 100;
                 // At the level cap the offsets are left as they are
@@ -263,9 +263,9 @@ public final class SkillHandler extends GameController {
             GameState.player.energy = GameState.player.maxEnergy;
             GameState.player.level++;
 
-            GameScreen.dirty      = true;
-            GameScreen.title       = "恭喜升级" + GameState.player.level;
-            GameScreen.actionCode = 0;
+            GameScreen.noticeShown = true;
+            GameScreen.noticeText  = "恭喜升级" + GameState.player.level;
+            GameScreen.noticeTicks = 0;
         }
         // Runs whether or not a level was gained.
         computeOffsets();

@@ -416,9 +416,9 @@ public final class MenuCanvas extends GameScreen {
                                 GameScreen.mapWidth = -5;
                                 break;
                             case 3:
-                                // mapHeight records where help was opened from. -3 sends Back to
+                                // returnState records where help was opened from. -3 sends Back to
                                 // the menu, while 2 sends it to code 2.
-                                GameScreen.mapHeight = -3;
+                                GameScreen.returnState = -3;
                                 GameScreen.mapWidth = -4;
                                 break;
                             case 4:
@@ -458,7 +458,7 @@ public final class MenuCanvas extends GameScreen {
                 switch (key) {
                     case 7:
                         GameScreen.mapWidth = -3;
-                        if (GameScreen.mapHeight == 2) {
+                        if (GameScreen.returnState == 2) {
                             GameScreen.mapWidth = 2;
                         }
                         break;

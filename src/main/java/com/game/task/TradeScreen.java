@@ -21,7 +21,7 @@ public final class TradeScreen extends GameScreen {
     private String sellSuccessText;
     private AnimatedSprite shopSprites;
     private OptionMenu optionMenu;
-    private byte mode2;
+    private byte shopType;
     private int maxVisible;
     private Vector items;
     
@@ -102,7 +102,7 @@ public final class TradeScreen extends GameScreen {
                 case 0:
                 	selectedIndex = 0;
                 	GameScreen.mapWidth = 102;
-                	if ( mode2 == 0 ) {
+                	if ( shopType == 0 ) {
                 		items = backpack.listShopItems(6, 8);
                 	} else {
                 		items = backpack.listShopItems(-1, 5);
@@ -111,7 +111,7 @@ public final class TradeScreen extends GameScreen {
                 case 1:
                 	selectedIndex = 0;
                 	GameScreen.mapWidth = 103;
-                	if ( mode2 == 0 ) {
+                	if ( shopType == 0 ) {
                 		items = backpack.findItemsInRange(6, 8, 0);
                 	} else {
                 		items = backpack.findItemsInRange(-1, 5, 0);
@@ -183,7 +183,7 @@ public final class TradeScreen extends GameScreen {
                 case 1:
                 	// The sell list is rebuilt before removal, so removeElementAt below acts on
                 	// the fresh list at the same selectedIndex.
-                	if (mode2 == 0) items = backpack.findItemsInRange(6, 8, 0);
+                	if (shopType == 0) items = backpack.findItemsInRange(6, 8, 0);
                     else items = backpack.findItemsInRange(-1, 5, 0);
                 	item = (int[])items.elementAt(selectedIndex);
                 	int[] garbage = (int[])(int[])backpack.items.elementAt(item[1]);
@@ -221,7 +221,7 @@ public final class TradeScreen extends GameScreen {
 	 * mapWidth is left as it was.
 	 */
 	public final void open(int shopType, boolean flag) {
-		mode2 = (byte)shopType;
+		this.shopType = (byte) shopType;
 		selectedIndex = 0;
 		String[] shopImages = { "/m2.png", "/m6.png" };
         shopSprites = new AnimatedSprite();
@@ -231,6 +231,6 @@ public final class TradeScreen extends GameScreen {
         choiceSprites = new AnimatedSprite();
         choiceSprites.load(choiceImages, "/choice.at", loader, 1);
         items = null;
-        if ( mode2 < 2 ) GameScreen.mapWidth = 101;
+        if ( this.shopType < 2 ) GameScreen.mapWidth = 101;
 	}
 }

@@ -17,7 +17,7 @@ public class GameScreen extends GameState {
 
 	public static int mapWidth;
 
-	public static int mapHeight;
+	public static int returnState;
 
 	public static GameCanvas activeView;
 
@@ -25,7 +25,7 @@ public class GameScreen extends GameState {
 
 	public static int gameKey;
 
-	public static boolean dirty;
+	public static boolean noticeShown;
 
 	public static Backpack backpack;
 
@@ -47,11 +47,11 @@ public class GameScreen extends GameState {
 	
 	public static boolean keyLeft;
 
-	public static byte actionCode;
+	public static byte noticeTicks;
 
-	public static byte pendingAction;
+	public static byte messageTicks;
 
-	public static String title;
+	public static String noticeText;
 
 	public static String message;
 
@@ -98,9 +98,9 @@ public class GameScreen extends GameState {
 	static {
 		baseValue = 100;
 		purchaseScreen = new PurchaseScreen();
-		dirty = false;
-		actionCode = (byte) 0;
-		pendingAction = (byte) 0;
+		noticeShown = false;
+		noticeTicks = 0;
+		messageTicks = 0;
 		messageShown = false;
 		messageActive = false;
 
@@ -524,7 +524,7 @@ public class GameScreen extends GameState {
 		messageActive = true;
 		messageShown = false;
 		messageNew = true;
-		pendingAction = 0;
+		messageTicks = 0;
 		messageTimer = 20;
 		message = text;
 		if (activeView != null){

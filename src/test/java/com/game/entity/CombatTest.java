@@ -83,7 +83,7 @@ public class CombatTest {
 		drop.posY = hero.posY - 2;
 		Play.hold(50, 1);
 		assertEquals(items + 1, GameScreen.backpack.items.size());
-		assertEquals("得到:大红药一件", GameScreen.title);
+		assertEquals("得到:大红药一件", GameScreen.noticeText);
 		assertEquals(0, drop.hp);
 	}
 

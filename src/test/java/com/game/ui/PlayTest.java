@@ -184,7 +184,7 @@ public class PlayTest {
 		GameDriver.press(53);
 		GameDriver.until(() -> wolf.hp < 1, 20);
 		assertEquals(2, hero.level);
-		assertEquals("恭喜升级2", GameScreen.title);
+		assertEquals("恭喜升级2", GameScreen.noticeText);
 		assertEquals(maxHp + 25, hero.maxHp);
 		assertEquals(hero.maxHp, hero.hp);
 		assertEquals(hero.maxEnergy, hero.energy);
