@@ -49,7 +49,7 @@ public final class GameManager extends GameScreen {
 	private boolean scrolling;
 	private boolean scrollUp;
 	private boolean scrollDone;
-	private int scrollOffset2 = 0;
+	private int bandOffset = 0;
 	private int scrollPos = 0;
 	private int savedSlot;
 	private String savedSlotName = "";
@@ -1154,33 +1154,33 @@ public final class GameManager extends GameScreen {
 		if (scrolling) {
 			scrollPos += 2;
 			if (scrollUp) {
-				scrollOffset2 -= 3;
-				if (scrollOffset2 < 0) {
+				bandOffset -= 3;
+				if (bandOffset < 0) {
 					scrollDone = true;
 					scrolling = false;
 				}
 			} else {
 				// The offset grows by 3 per frame, and the band is drawn three times as tall as
 				// the offset.
-				scrollOffset2 += 3;
+				bandOffset += 3;
 			}
-			int top = (GameState.screenHeight >> 1) - scrollOffset2 - 20;
+			int top = (GameState.screenHeight >> 1) - bandOffset - 20;
 			g.setColor(0);
-			g.fillRect(-1, top, GameState.screenWidth + 2, scrollOffset2 * 3 + 2);
+			g.fillRect(-1, top, GameState.screenWidth + 2, bandOffset * 3 + 2);
 			g.setColor(8947316);
-			g.drawRect(-1, top - 2, GameState.screenWidth + 2, scrollOffset2 * 3 + 4);
+			g.drawRect(-1, top - 2, GameState.screenWidth + 2, bandOffset * 3 + 4);
 			g.setColor(1184012);
-			g.drawRect(-1, top - 1, GameState.screenWidth + 2, scrollOffset2 * 3 + 2);
-			g.setClip(0, top + 3, GameState.screenWidth, scrollOffset2 * 3 - 5);
-			if (scrollOffset2 > fontHeight << 1) {
-				scrollOffset2 = fontHeight << 1;
+			g.drawRect(-1, top - 1, GameState.screenWidth + 2, bandOffset * 3 + 2);
+			g.setClip(0, top + 3, GameState.screenWidth, bandOffset * 3 - 5);
+			if (bandOffset > fontHeight << 1) {
+				bandOffset = fontHeight << 1;
 				g.setColor(16776960);
 				textBox.draw(g, (GameState.screenWidth - stringWidth(textBox.lines[0])) >> 1,
-						top + (scrollOffset2 << 2) - fontHeight - scrollPos);
+						top + (bandOffset << 2) - fontHeight - scrollPos);
 				// The band starts closing once the text has scrolled past the band and all wrapped
 				// lines. Example: fontHeight 12 caps the offset at 24 and the band at 72; with 3
 				// lines, closing starts at scrollPos 72 + 42 = 114.
-				if (scrollPos >= scrollOffset2 * 3 + (fontHeight + 2) * wrapped.length) {
+				if (scrollPos >= bandOffset * 3 + (fontHeight + 2) * wrapped.length) {
 					scrollUp = true;
 				}
 			}
@@ -1310,7 +1310,7 @@ public final class GameManager extends GameScreen {
 			scrollDone = false;
 			scrollUp = false;
 			scrollPos = 0;
-			scrollOffset2 = 0;
+			bandOffset = 0;
 			scrolling = true;
 			// The script stays suspended until drawDialogBox finishes the band.
 			GameState.mapLoader.suspend();

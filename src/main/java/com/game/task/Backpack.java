@@ -30,7 +30,7 @@ public final class Backpack
     private int listIndex;
     private String[] buttonLabels = new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u53d6\u6d88"};
     private int maxSlots = 16;
-    private int scrollOffset4 = 0;
+    private int gridIndex = 0;
     private OptionMenu menu = new OptionMenu(this.buttonLabels, 16777215, 16776960);
     private int[] slotIconIds = new int[]{36, 37, 38, 39, 40};
     private int[] slotIconTypes = new int[]{0, 1, 2, 3, 4};
@@ -50,36 +50,36 @@ public final class Backpack
                 switch (GameScreen.gameKey) {
                     case 1:
                     case 50: {
-                        if (this.scrollOffset4 - 4 >= 0) {
-                            this.scrollOffset4 -= 4;
+                        if (this.gridIndex - 4 >= 0) {
+                            this.gridIndex -= 4;
                         }
                         break;
                     }
                     case 2:
                     case 56: {
-                        if (this.scrollOffset4 + 4 < this.visibleItems.size()) {
-                            this.scrollOffset4 += 4;
+                        if (this.gridIndex + 4 < this.visibleItems.size()) {
+                            this.gridIndex += 4;
                         }
                         break;
                     }
                     case 3:
                     case 52: {
-                        if (this.scrollOffset4 > 0) {
-                            --this.scrollOffset4;
+                        if (this.gridIndex > 0) {
+                            --this.gridIndex;
                         }
                         break;
                     }
                     case 4:
                     case 54: {
-                        if (this.scrollOffset4 < this.visibleItems.size() - 1) {
-                            ++this.scrollOffset4;
+                        if (this.gridIndex < this.visibleItems.size() - 1) {
+                            ++this.gridIndex;
                         }
                         break;
                     }
                     case 5:
                     case 6:
                     case 53: {
-                        if (this.scrollOffset4 < this.visibleItems.size()) {
+                        if (this.gridIndex < this.visibleItems.size()) {
                             GameScreen.mapWidth = 203;
                         }
                         break;
@@ -103,7 +103,7 @@ public final class Backpack
                                 // visibleItems entries are {index into items, item id} as built by
                                 // listByTab. The list is the one last drawn, since drawBackpack
                                 // rebuilds it every frame.
-                                int[] entry = (int[]) this.visibleItems.elementAt(this.scrollOffset4);
+                                int[] entry = (int[]) this.visibleItems.elementAt(this.gridIndex);
                                 int[] record = (int[]) this.items.elementAt(entry[0]);
                                 Item item = new Item(entry[1]);
                                 // A rank above the player's level stops here and leaves the menu
@@ -137,7 +137,7 @@ public final class Backpack
                                 break;
                             }
                             case 1: {
-                                int[] entry = (int[]) this.visibleItems.elementAt(this.scrollOffset4);
+                                int[] entry = (int[]) this.visibleItems.elementAt(this.gridIndex);
                                 // Drops the whole record, including every unit of a stack.
                                 this.items.removeElementAt(entry[0]);
                                 break;
@@ -276,7 +276,7 @@ public final class Backpack
         for (int n6 = 0; n6 < this.visibleItems.size(); n6++) {
             int[] entry = (int[]) this.visibleItems.elementAt(n6);
             Item item1 = new Item(entry[1]);
-            if (n6 == this.scrollOffset4) {
+            if (n6 == this.gridIndex) {
                 this.cursorItem = item1;
             }
             Rect rect = GameState.controller.panel.menuSprites.getPartRect(18, n6 + 20);
@@ -300,7 +300,7 @@ public final class Backpack
                 }
             }
         }
-        Rect s2 = GameState.controller.panel.menuSprites.getPartRect(18, 20 + this.scrollOffset4);
+        Rect s2 = GameState.controller.panel.menuSprites.getPartRect(18, 20 + this.gridIndex);
         GameState.controller.panel.choiceSprites.animate(graphics, s2.x + s2.width / 2 + 1, s2.y + s2.height / 2);
         Rect s3 = GameState.controller.panel.menuSprites.getPartRect(18, 1);
         GameState.player.drawLayer(graphics, 0, s3.x + s3.width / 2, s3.y + s3.height - 24);
