@@ -64,7 +64,7 @@ public final class TradeScreen extends GameScreen {
                     if ( maxVisible > 16 ) maxVisible = 16;
                     int i = 0;
                     while ( i < maxVisible ) {
-                        int[] item = (int[])(int[])items.elementAt(i);
+                        int[] item = (int[])items.elementAt(i);
                         Item iteminfo = new Item(item[0]);
                         Rect rect = shopSprites.getPartRect(6, i + 2);
                         if ( i == selectedIndex ) displayItem = iteminfo;
@@ -165,7 +165,7 @@ public final class TradeScreen extends GameScreen {
             	if ( items == null || items.size() < 1 ) break;
                 // item[0] is the goods' id, so the price and the coins come from it. For a sale,
                 // item[1] indexes backpack.items.
-                int[] item = (int[])(int[])items.elementAt(selectedIndex);
+                int[] item = (int[])items.elementAt(selectedIndex);
                 Item iteminfo = new Item(item[0]);
                 switch (optionMenu.selected) {
                 case 0:
@@ -186,11 +186,11 @@ public final class TradeScreen extends GameScreen {
                 	if (shopType == 0) items = backpack.findItemsInRange(6, 8, 0);
                     else items = backpack.findItemsInRange(-1, 5, 0);
                 	item = (int[])items.elementAt(selectedIndex);
-                	int[] garbage = (int[])(int[])backpack.items.elementAt(item[1]);
+                	int[] record = (int[])backpack.items.elementAt(item[1]);
                 	int i = iteminfo.type;
                     // Types 7 and up with a count above 1 only lose one from the stack in
-                    // garbage[2]. Anything else leaves both the inventory and the list.
-                    if (i >= 7 && garbage[2] > 1) --garbage[2];
+                    // record[2]. Anything else leaves both the inventory and the list.
+                    if (i >= 7 && record[2] > 1) --record[2];
                     else {
                     	backpack.items.removeElementAt(item[1]);
                         items.removeElementAt(selectedIndex);
