@@ -188,8 +188,8 @@ public final class GameManager extends GameScreen {
 			GameState.mapLoader.update();
 		}
 
-		// The counter wraps to 0 long before int overflow. It drives blinking (tick % 20) and the
-		// banner timeout (tick % 50), and it is reset to time the ending in state 9.
+		// The counter wraps to 0 long before int overflow. It drives blinking (frameCount % 20) and the
+		// banner timeout (frameCount % 50), and it is reset to time the ending in state 9.
 		if (frameCount > 90000000) {
 			frameCount = 0;
 		} else {
@@ -1212,8 +1212,8 @@ public final class GameManager extends GameScreen {
 		GameManager c = this;
 		if (banner != null && c.banner.renderMode % 10 == 1 && c.banner.hp > 0) {
 			int bannerWidth = 123;
-			// The banner width scales hp/maxHp over 123 pixels. It shows only while displayCounter
-			// % 10 == 1 and hp is positive, and it is dropped when tick is a multiple of 50.
+			// The banner width scales hp/maxHp over 123 pixels. It shows only while renderMode
+			// % 10 == 1 and hp is positive, and it is dropped when frameCount is a multiple of 50.
 			if ((num = c.banner.hp * bannerWidth / c.banner.maxHp) > bannerWidth) {
 				num = bannerWidth;
 			}

@@ -111,7 +111,7 @@ public final class Monster extends Npc {
     	if(gold<1) gold = 1;
     	maxHp = hp;
     	maxEnergy = energy;
-		// Higher tiers subtract from moveCountDown, so it is clamped to at least 1.
+		// Higher tiers subtract from actionInterval, so it is clamped to at least 1.
 		if(actionInterval < 1){
     		actionInterval = 1;
     	}
@@ -144,7 +144,7 @@ public final class Monster extends Npc {
 			if (m.spriteId == 0) {
 				m.setAction(2);
 			}
-			// The hit logic is skipped while frameIndex equals hitFrame.
+			// The hit logic is skipped while frameIndex equals lastFrame.
 			if (m.currentLayer.hasHitBox && m.lastFrame != m.frameIndex) {
 				switch (m.pose) {
 					case 2:
@@ -184,7 +184,7 @@ public final class Monster extends Npc {
 										int miss = GameState.randomInt(0, 100);
 										// The hit chance is 92%, and 20% of hits are type 2. A
 										// miss queues {2, 10, screenX, screenY} on
-										// floatingNumbers.
+										// popups.
 										if (miss < 92) {
 											// 是否暴击
 										      hitType = 1;

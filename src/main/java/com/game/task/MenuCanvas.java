@@ -162,7 +162,7 @@ public final class MenuCanvas extends GameScreen {
                     g.drawImage(logoImages[0], x + 13 + 50, y + 83 + 10, 0);
                     g.drawImage(logoImages[1], x + 13 + 103, y + 83 + 10, 0);
                 }
-                // Images 5 to 7 cycle with tickCount while frame runs from 5 to 19.
+                // Images 5 to 7 cycle with frameCount while frame runs from 5 to 19.
                 if (frame >= 5 && frame < 20) {
                     g.drawImage(logoImages[5 + (frameCount % 3)], x + 10, y + 73, 0);
                     g.drawImage(logoImages[5 + ((frameCount - 1) % 3)], x + 10 + 52, y + 73, 0);
