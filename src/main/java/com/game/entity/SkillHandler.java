@@ -247,7 +247,7 @@ public final class SkillHandler extends GameController {
             GameState.player.maxHp      += 25;
             GameState.player.maxEnergy  += 20;
             GameState.player.attack     += 30;
-            GameState.player.defense     += 25;
+            GameState.player.defense    += 25;
 
             // Tested before the increment, so the extra gains start with the level-up from 21 to
             // 22. That level-up adds 55 max HP.
@@ -255,7 +255,7 @@ public final class SkillHandler extends GameController {
                 GameState.player.maxHp      += 30;
                 GameState.player.maxEnergy  += 25;
                 GameState.player.attack     += 40;
-                GameState.player.defense     += 30;
+                GameState.player.defense    += 30;
             }
 
             // A level-up refills hp and energy to the new maximums.
